@@ -1,0 +1,81 @@
+package com.renmeren.shoppings.adapter;
+
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+
+import com.renmeren.shoppings.fragment.mobpark.MobParkPayParkFragment;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class MobParkPagerAdapter extends FragmentStatePagerAdapter {
+
+    private FragmentManager mFragmentManager;
+    /**
+     * Maps each position to the fragment tag recorded in instantiateItem, so getFragment can find
+     * the live fragment.
+     */
+    private Map<Integer, String> mFragmentTags;
+
+    int mNumOfTabs;
+
+    public MobParkPagerAdapter(FragmentManager fm, int NumOfTabs) {
+        super(fm);
+        mFragmentManager = fm;
+        mFragmentTags = new HashMap<>();
+
+        this.mNumOfTabs = NumOfTabs;
+    }
+
+    /**
+     * Only position 0 has a fragment, and it is a new instance on every call, so the tab count
+     * should be at most 1.
+     */
+    @Override
+    public Fragment getItem(int position) {
+
+        switch (position) {
+            case 0:
+                MobParkPayParkFragment mobParkPayParkFragment = new MobParkPayParkFragment();
+                return mobParkPayParkFragment;
+            default:
+                return null;
+        }
+    }
+
+    @Override
+    public int getCount() {
+        return mNumOfTabs;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object obj = super.instantiateItem(container, position);
+        if (obj instanceof Fragment) {
+            // record the fragment tag here.
+            Fragment f = (Fragment) obj;
+            String tag = f.getTag();
+            mFragmentTags.put(position, tag);
+        }
+        return obj;
+    }
+
+    /**
+     * Returns null until a tag has been recorded for that position.
+     */
+    public Fragment getFragment(int position) {
+        String tag = mFragmentTags.get(position);
+        if (tag == null)
+            return null;
+        return (Fragment) mFragmentManager.findFragmentByTag(tag);
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        // POSITION_NONE makes it possible to reload the PagerAdapter
+        return POSITION_NONE;
+    }
+}
