@@ -1,0 +1,64 @@
+package com.renmeren.shoppings;
+
+import android.os.Bundle;
+import android.text.Html;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import com.renmeren.shoppings.util.CustomTypeFaceSpan;
+
+/**
+ * About the mall: its picture and name, with its phone and website as links, all from the mall's
+ * own resources.
+ */
+public class AboutActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_about);
+
+        setCustomActionBar(getString(R.string.screen_about_title));
+
+        TextView name = findViewById(R.id.about_name);
+        TextView phone = findViewById(R.id.about_phone);
+        TextView website = findViewById(R.id.about_website);
+
+        name.setTypeface(MyApp.klavika_bold_bold);
+        phone.setTypeface(MyApp.klavika_regular);
+        website.setTypeface(MyApp.klavika_regular);
+
+        // The layout links these texts (autoLink), so the phone dials and the site opens.
+        phone.setText(Html.fromHtml(getString(R.string.telefone_shopping)).toString());
+        website.setText(Html.fromHtml(getString(R.string.formated_website_shopping)).toString());
+    }
+
+    private void setCustomActionBar(String title) {
+        SpannableString s = new SpannableString(title);
+        s.setSpan(new CustomTypeFaceSpan(title, MyApp.klavika_bold), 0, s.length(),
+                Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+
+        Toolbar toolbar = findViewById(R.id.MOBPARK_TOOLBAR);
+        TextView titleTextView = findViewById(R.id.MOBPARK_TOOLBAR_TITLE);
+        ImageView backButton = findViewById(R.id.MOBPARK_BACK_BUTTON);
+
+        backButton.setVisibility(View.VISIBLE);
+        titleTextView.setText(s);
+        titleTextView.setTypeface(MyApp.klavika_bold_bold);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+
+        backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+    }
+}

@@ -1,0 +1,84 @@
+package com.renmeren.shoppings;
+
+import android.os.Bundle;
+import android.text.Html;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.method.LinkMovementMethod;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import com.renmeren.shoppings.models.novidades.Novidade;
+import com.renmeren.shoppings.util.CustomTypeFaceSpan;
+import com.squareup.picasso.Picasso;
+
+/**
+ * Shows one news item, passed in as a Novidade under the "news" extra: its image, publication
+ * date, title and full text, rendered as HTML with working links.
+ */
+public class NewsActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_news);
+
+        setCustomActionBar(getString(R.string.screen_news_title));
+
+        Novidade novidade = (Novidade) getIntent().getSerializableExtra("news");
+
+        ImageView image = findViewById(R.id.news_detail_image);
+        TextView date = findViewById(R.id.news_detail_date);
+        TextView title = findViewById(R.id.news_detail_title);
+        TextView text = findViewById(R.id.news_detail_text);
+
+        date.setTypeface(MyApp.klavika_bold);
+        title.setTypeface(MyApp.klavika_bold_bold);
+        text.setTypeface(MyApp.klavika_regulartf);
+
+        // The date is shown as in the news lists: its first ten characters, "yyyy-MM-dd".
+        String data = novidade.getDtPublicacaoString();
+        if (data != null) {
+            date.setText(data.substring(0, 10));
+        } else {
+            date.setVisibility(View.GONE);
+        }
+
+        title.setText(novidade.getTitulo());
+        text.setText(Html.fromHtml(novidade.getTextoCompleto()));
+        text.setMovementMethod(LinkMovementMethod.getInstance());
+
+        Picasso.get()
+                .load(novidade.getImagemURLCompleta())
+                .error(R.drawable.placeholder_novidades)
+                .placeholder(R.drawable.placeholder_novidades)
+                .into(image);
+    }
+
+    private void setCustomActionBar(String title) {
+        SpannableString s = new SpannableString(title);
+        s.setSpan(new CustomTypeFaceSpan(title, MyApp.klavika_bold), 0, s.length(),
+                Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+
+        Toolbar toolbar = findViewById(R.id.MOBPARK_TOOLBAR);
+        TextView titleTextView = findViewById(R.id.MOBPARK_TOOLBAR_TITLE);
+        ImageView backButton = findViewById(R.id.MOBPARK_BACK_BUTTON);
+
+        backButton.setVisibility(View.VISIBLE);
+        titleTextView.setText(s);
+        titleTextView.setTypeface(MyApp.klavika_bold_bold);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+
+        backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+    }
+}
