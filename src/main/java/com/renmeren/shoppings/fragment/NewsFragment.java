@@ -140,7 +140,7 @@ public class NewsFragment extends CustomFragment  implements View.OnClickListene
             ReusableLayouts.killSoftLoading(rl, softProgressBar);
 
             // The adapter gets its own copy, so later changes to the shared list do not reach it.
-            final List<Novidade> listaNovidades = new ArrayList<>(Constants.todasAsNovidades);
+            final ArrayList<Novidade> listaNovidades = new ArrayList<>(Constants.todasAsNovidades);
 
             HomeNewsAdapter adapter = new HomeNewsAdapter(getContext(), listaNovidades);
             newsRecycelerView.setAdapter(adapter);

@@ -254,7 +254,7 @@ public class MobParkCreateAccStepTwo extends Fragment implements UserInterface {
         String dataEncrypt = "";
         try
         {
-            String keyPublic;
+            java.security.PublicKey keyPublic;
             keyPublic = ManagerRSA.getKeyPublic(getContext());
             dataEncrypt = ManagerRSA.encryptData(data, keyPublic);
             Log.d(MobParkCreateAccStepTwo.class.getName(), "DATA ENCRYPTED " + dataEncrypt);

@@ -8,7 +8,7 @@ import java.io.Serializable;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Categoria extends SugarRecord<Categoria> implements Serializable, Comparable {
+public class Categoria extends SugarRecord implements Serializable, Comparable {
 	@Ignore
 	private static final long serialVersionUID = 7253886528586243279L;
 

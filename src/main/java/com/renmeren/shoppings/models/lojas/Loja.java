@@ -14,7 +14,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Loja extends SugarRecord<Loja> implements Serializable {
+public class Loja extends SugarRecord implements Serializable {
 
     @Ignore
     private static final long serialVersionUID = 6259246861586620610L;

@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * loja_id is never set from JSON and has to be assigned through setLoja_id; arrayListSegmento is
  * not filled by any code here.
  */
-public class Luc extends SugarRecord<Luc> implements Serializable {
+public class Luc extends SugarRecord implements Serializable {
 
     private static final long serialVersionUID = 7253886528586243279L;
 

@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * Only segments whose FlagPreferencial is 3 carry categories; any other value, or no flag at all,
  * leaves flagPreferencial null and the list empty.
  */
-public class Segmento extends SugarRecord<Segmento> implements Serializable {
+public class Segmento extends SugarRecord implements Serializable {
 
 
     @Ignore

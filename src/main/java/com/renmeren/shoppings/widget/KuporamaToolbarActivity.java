@@ -1,0 +1,30 @@
+package com.renmeren.shoppings.widget;
+
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import com.renmeren.shoppings.MyApp;
+import com.renmeren.shoppings.R;
+
+/**
+ * Base of the coupon screens whose layout holds the KUPORAMA_TOOLBAR: setupToolbar makes it the
+ * action bar with the given title and an up arrow.
+ */
+public class KuporamaToolbarActivity extends AppCompatActivity {
+
+    protected void setupToolbar(String title) {
+        Toolbar toolbar = findViewById(R.id.KUPORAMA_TOOLBAR);
+        TextView toolbarTitle = findViewById(R.id.KUPORAMA_TOOLBAR_TITLE);
+        toolbarTitle.setText(title);
+        toolbarTitle.setTypeface(MyApp.klavika_bold_bold);
+
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+        }
+    }
+}
