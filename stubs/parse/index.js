@@ -29,7 +29,8 @@ const config = {
   allowClientClassCreation: true, // the old SDK creates classes (Favorite, MobParkEvents) on first save
   enableAnonymousUsers: true,     // ParseAnonymousUtils.logIn
   enforcePrivateUsers: false,     // new _User rows publicly readable
-  protectedFields: { _User: { '*': [] } }, // the app finds users by e-mail
+  protectedFields: { _User: { '*': [] } }, // the app finds users by e-mail:
+  protectedFieldsOwnerExempt: false,       // without this the default (email hidden) is merged in
   logLevel: process.env.PARSE_LOG_LEVEL || 'warn',
 };
 
