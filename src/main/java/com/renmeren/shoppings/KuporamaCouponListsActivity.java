@@ -2,7 +2,6 @@ package com.renmeren.shoppings;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
@@ -47,8 +46,11 @@ public class KuporamaCouponListsActivity extends KuporamaToolbarActivity impleme
                         ? KuporamaEditAccountActivity.class : KuporamaLoginOrCreateAccActivity.class));
             }
         };
-        findViewById(R.id.KUPORAMA_TOOLBAR_USERNAME).setOnClickListener(openAccount);
-        findViewById(R.id.KUPORAMA_TOOLBAR_USERINFO).setOnClickListener(openAccount);
+        // setupToolbar hides the user views, which this screen shows.
+        for (int id : new int[]{R.id.KUPORAMA_TOOLBAR_USERNAME, R.id.KUPORAMA_TOOLBAR_USERINFO}) {
+            findViewById(id).setVisibility(View.VISIBLE);
+            findViewById(id).setOnClickListener(openAccount);
+        }
 
         loggedIn = Kuporama.getInstance().isLoggedIn();
     }
@@ -79,14 +81,5 @@ public class KuporamaCouponListsActivity extends KuporamaToolbarActivity impleme
     @Override
     public void toAllCoupons() {
         viewPager.setCurrentItem(0);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

@@ -1,7 +1,6 @@
 package com.renmeren.shoppings;
 
 import android.os.Bundle;
-import android.view.MenuItem;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -35,14 +34,5 @@ public class KuporamaLoginOrCreateAccActivity extends KuporamaToolbarActivity {
      */
     public void createAccountViewPager() {
         viewPager.setCurrentItem(1);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }
