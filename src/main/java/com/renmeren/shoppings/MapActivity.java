@@ -1,7 +1,7 @@
 package com.renmeren.shoppings;
 
 import android.app.ProgressDialog;
-import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
@@ -17,17 +16,16 @@ import androidx.fragment.app.FragmentManager;
 
 import com.renmeren.shoppings.api.LojasAsyncTask;
 import com.renmeren.shoppings.fragment.RouteFragment;
+import com.renmeren.shoppings.fragment.StoresFragment;
 import com.renmeren.shoppings.models.lojas.Loja;
 import com.renmeren.shoppings.util.CustomTypeFaceSpan;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Indoor map screen: hosts RouteFragment (tag "MAPA") once the stores are loaded, since the map
  * names every store's luc. Without an extra the map is shown as it is. With a Loja under "loja" (a
- * store, or the saved parking place) the user picks the store where they are, and RouteFragment
- * traces the route from there to it.
+ * store, or the saved parking place) the user first picks the store where they are, in this screen
+ * started again with "escolher" around StoresFragment, and RouteFragment traces the route from
+ * there to it.
  */
 public class MapActivity extends AppCompatActivity {
 
@@ -38,6 +36,21 @@ public class MapActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_map);
+
+        // Started by this screen to choose the route's origin: StoresFragment lists the stores and
+        // hands the chosen one back under "loja".
+        int escolher = getIntent().getIntExtra("escolher", 0);
+        if (escolher != 0) {
+            setCustomActionBar(getString(R.string.screen_map_where_are_you));
+            if (savedInstanceState == null) {
+                StoresFragment stores = StoresFragment.newInstance();
+                stores.setEscolher(escolher);
+                getSupportFragmentManager().beginTransaction()
+                        .add(R.id.container, stores, "LOJAS")
+                        .commit();
+            }
+            return;
+        }
 
         mLoja = (Loja) getIntent().getSerializableExtra("loja");
         setCustomActionBar(mLoja != null ? mLoja.getNome() : getString(R.string.screen_map_title));
@@ -65,7 +78,7 @@ public class MapActivity extends AppCompatActivity {
 
     /**
      * Called by LojasAsyncTask once Constants.todasAsLojas is filled, or at once when it already
-     * was.
+     * was. With a Loja to reach, the user first chooses where they are.
      */
     public void finishLoading() {
         if (progress != null) {
@@ -73,36 +86,21 @@ public class MapActivity extends AppCompatActivity {
         }
         if (mLoja == null) {
             showMap(null);
-            return;
+        } else {
+            startActivityForResult(new Intent(this, MapActivity.class).putExtra("escolher", 1), 1);
         }
+    }
 
-        // Only stores with a luc can be a route's origin.
-        final List<Loja> origens = new ArrayList<>();
-        for (Loja loja : Constants.todasAsLojas) {
-            if (!loja.getArrayListLucs().isEmpty()) {
-                origens.add(loja);
-            }
+    /**
+     * StoresFragment returns the chosen store with RESULT_CANCELED, so the extra is read whatever
+     * the result code; leaving the list without choosing shows the map alone.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1) {
+            showMap(data != null ? (Loja) data.getSerializableExtra("loja") : null);
         }
-        String[] nomes = new String[origens.size()];
-        for (int i = 0; i < nomes.length; i++) {
-            nomes[i] = origens.get(i).getNome();
-        }
-
-        new AlertDialog.Builder(this)
-                .setTitle(R.string.screen_map_where_are_you)
-                .setItems(nomes, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        showMap(origens.get(which));
-                    }
-                })
-                .setOnCancelListener(new DialogInterface.OnCancelListener() {
-                    @Override
-                    public void onCancel(DialogInterface dialog) {
-                        showMap(null);
-                    }
-                })
-                .show();
     }
 
     /**
