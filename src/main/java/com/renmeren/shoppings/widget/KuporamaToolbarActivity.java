@@ -1,5 +1,6 @@
 package com.renmeren.shoppings.widget;
 
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -10,13 +11,15 @@ import com.renmeren.shoppings.R;
 
 /**
  * Base of the coupon screens whose layout holds the KUPORAMA_TOOLBAR: setupToolbar makes it the
- * action bar with the given title and an up arrow.
+ * action bar with the given title and an up arrow, without the user views.
  */
 public class KuporamaToolbarActivity extends AppCompatActivity {
 
     protected void setupToolbar(String title) {
         Toolbar toolbar = findViewById(R.id.KUPORAMA_TOOLBAR);
         TextView toolbarTitle = findViewById(R.id.KUPORAMA_TOOLBAR_TITLE);
+        findViewById(R.id.KUPORAMA_TOOLBAR_USERNAME).setVisibility(View.GONE);
+        findViewById(R.id.KUPORAMA_TOOLBAR_USERINFO).setVisibility(View.GONE);
         toolbarTitle.setText(title);
         toolbarTitle.setTypeface(MyApp.klavika_bold_bold);
 
@@ -26,5 +29,12 @@ public class KuporamaToolbarActivity extends AppCompatActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
+    }
+
+    /** The up arrow closes the screen. */
+    @Override
+    public boolean onSupportNavigateUp() {
+        finish();
+        return true;
     }
 }
