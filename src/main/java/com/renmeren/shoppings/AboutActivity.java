@@ -1,5 +1,7 @@
 package com.renmeren.shoppings;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.Spannable;
@@ -11,6 +13,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import com.renmeren.shoppings.models.accessibility.ConfigAccessibilityManager;
 import com.renmeren.shoppings.util.CustomTypeFaceSpan;
 
 /**
@@ -34,9 +37,17 @@ public class AboutActivity extends AppCompatActivity {
         phone.setTypeface(MyApp.klavika_regular);
         website.setTypeface(MyApp.klavika_regular);
 
-        // The layout links these texts (autoLink), so the phone dials and the site opens.
+        // The layout links the phone (autoLink), so it dials; the site opens as in
+        // InformationActivity.
         phone.setText(Html.fromHtml(getString(R.string.telefone_shopping)).toString());
-        website.setText(Html.fromHtml(getString(R.string.formated_website_shopping)).toString());
+        website.setText(Html.fromHtml(getString(R.string.formated_website_shopping)));
+        website.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ConfigAccessibilityManager.getInstance(AboutActivity.this).feedbackClickContext(v);
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.website_shopping_URL))));
+            }
+        });
     }
 
     private void setCustomActionBar(String title) {
