@@ -48,14 +48,15 @@ public class Constants {
     /**
      * Home shortcuts built into the app. Each name is a label CollapsingFragment dispatches on, and
      * buttonImgIds holds the icon of the name at the same index. The buttons that ParseConfig
-     * turns on are added to dynamicButtons by DynamicButtons.
+     * turns on (Easy Promo or Vivariomar, Compras Online, Prizor, Conteudo Dinâmico, BlackFriday,
+     * Cupom, Horários) are added to dynamicButtons by DynamicButtons.
      */
     public static String[] buttonNames = {"Inbox", "Novidades", "Mapa", "Entretenimento", "Cinema",
-            "Eventos", "Localizar Vaga", "Localizar Shopping", "Vivariomar"};
+            "Eventos", "Localizar Vaga", "Localizar Shopping"};
     public static int[] buttonImgIds = {R.drawable.icn_inbox, R.drawable.icn_novidades,
             R.drawable.icn_mapa, R.drawable.icn_entretenimento, R.drawable.icn_cinema,
             R.drawable.icn_eventos, R.drawable.icn_localizar_vaga,
-            R.drawable.icn_localizar_shopping, R.drawable.icone_vivariomar};
+            R.drawable.icn_localizar_shopping};
     public static ArrayList<MenuButton> dynamicButtons = new ArrayList<>();
 
     // ParseConfig flags
