@@ -1,0 +1,38 @@
+package com.renmeren.shoppings;
+
+import android.content.ContentProvider;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+
+import java.lang.reflect.Method;
+import java.util.Arrays;
+import java.util.Comparator;
+
+/**
+ * The host's part of an app start, which Robolectric 4.18.1 leaves out: Android starts the
+ * manifest's content providers before Application.onCreate (FirebaseInitProvider and
+ * PicassoProvider initialise there), and each start is a new process, so Parse starts unset.
+ * Robolectric keeps one JVM for all tests: Parse's own reset (Parse.destroy) stands for the new
+ * process. Then the real MyApp.onCreate runs. Named by application= in robolectric.properties.
+ */
+public class TestMyApp extends MyApp {
+    @Override
+    public void onCreate() {
+        try {
+            Method destroy = Class.forName("com.parse.Parse").getDeclaredMethod("destroy");
+            destroy.setAccessible(true);
+            destroy.invoke(null);
+            PackageInfo pi = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_PROVIDERS);
+            ProviderInfo[] providers = pi.providers == null ? new ProviderInfo[0] : pi.providers.clone();
+            Arrays.sort(providers, Comparator.comparingInt((ProviderInfo p) -> p.initOrder).reversed());
+            for (ProviderInfo p : providers) {
+                ContentProvider cp = (ContentProvider) Class.forName(p.name).getDeclaredConstructor().newInstance();
+                cp.attachInfo(this, p); // calls onCreate()
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException("starting the app as Android's host would", e);
+        }
+        super.onCreate();
+    }
+}
