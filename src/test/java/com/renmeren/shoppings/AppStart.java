@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +37,7 @@ public class AppStart {
     public void start() throws Exception {
         ShadowChoreographer.setPaused(true);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Intent next = StartTest.nextStarted(splash);
+        Intent next = AppRun.started(splash);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         // let the home screen's fetches come back and their results reach the main thread
         for (int i = 0; i < 40; i++) {

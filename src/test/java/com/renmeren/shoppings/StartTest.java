@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import androidx.fragment.app.Fragment;
 
@@ -21,23 +20,12 @@ import org.robolectric.shadows.ShadowChoreographer;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-    /** Waits (real time) for the splash's 3 s thread to start the next screen. */
-    static Intent nextStarted(android.app.Activity activity) throws InterruptedException {
-        long end = SystemClock.uptimeMillis() + 10000;
-        Intent next;
-        while ((next = shadowOf(activity).getNextStartedActivity()) == null && SystemClock.uptimeMillis() < end) {
-            Thread.sleep(100);
-        }
-        return next;
-    }
-
     @Test
     public void splashOpensMainWithHomeInContentMain() throws Exception {
         // the splash pans for ever: frames come only as the clock moves, as on a device
         ShadowChoreographer.setPaused(true);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Intent next = nextStarted(splash);
-        assertNotNull("splash started nothing", next);
+        Intent next = AppRun.started(splash);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
