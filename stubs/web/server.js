@@ -15,9 +15,9 @@ const HERE = __dirname, DATA = path.join(HERE, '..', 'data');
 const ROUTES_NAME = 'shopping';
 const read = name => JSON.parse(fs.readFileSync(path.join(DATA, name), 'utf8'));
 // Read again on each request (load() in answer), so edits to the data files need no restart.
-let lojas, filmes, pecas, banners, promocoes, eventos, news;
+let lojas, pontos, filmes, pecas, banners, promocoes, eventos, news;
 function load() {
-  lojas = read('lojas.json').lojas, filmes = read('cinema.json').filmes, pecas = read('teatro.json').pecas;
+  ({ lojas, pontos } = read('lojas.json')), filmes = read('cinema.json').filmes, pecas = read('teatro.json').pecas;
   banners = read('banners.json').banners, promocoes = read('promocao.json').promocoes;
   eventos = read('eventos.json').eventos, news = read('news.json').news;
 }
@@ -69,31 +69,39 @@ function getBanner() {
     ({ ...b, inicio: day(inicio).toISOString(), fim: day(fim).toISOString() })) };
 }
 
-// {"rota": {...}} from one store unit (LUC) to another, over the units' map coordinates (10 per
-// metre), changing floors by the escalator; {"rota": null} when a unit is unknown.
+// {"rota": {...}} from one unit of the indoor map to another, named as the app names them (a
+// store's NomeLuc, or a parking entrance of lojas.json "pontos"), over their map coordinates (10 per
+// metre), changing floors by the escalator; {"rota": null} when a unit is unknown. Steps are worded
+// as RouteFragment reads them: FRENTE, DIREITA, ESQUERDA, SUPERIOR, INFERIOR pick the arrow and
+// "#unit" names the unit, shown with the store in it.
 function rota(from, to) {
-  const find = code => { for (const l of lojas) for (const u of l.Lucs) if (u.CodigoLuc === code) return { loja: l, luc: u }; };
+  const find = nome => {
+    for (const l of lojas) for (const u of l.Lucs) if (u.NomeLuc === nome) return { nome: l.Nome, luc: u };
+    const p = pontos.find(u => u.NomeLuc === nome);
+    return p && { nome: p.NomeLuc, luc: p };
+  };
   const a = find(from), b = find(to);
   if (!a || !b) return { rota: null };
   const xy = u => [Number(u.Coordenadas.posicaoX), Number(u.Coordenadas.posicaoY)];
   const [ax, ay] = xy(a.luc), [bx, by] = xy(b.luc);
   const metros = Math.round(Math.hypot(bx - ax, by - ay) / 10);
-  const floors = a.luc.CodigoPiso !== b.luc.CodigoPiso;
-  const steps = (lang) => {
-    const pt = lang === 'pt', s = [];
+  const sobe = Number(b.luc.CodigoPiso) - Number(a.luc.CodigoPiso), direita = bx >= ax;
+  const steps = (pt) => {
+    const s = [];
     const add = (img, text, dist) => s.push({ ordem: String(s.length + 1), descricao: text, idImagemOrientacao: String(img),
-      imagemOrientacao: ['', 'saida', 'escada', 'reto', 'chegada'][img], distancia: String(dist), visible: '1' });
-    add(1, pt ? `Saia de ${a.loja.Nome} (${a.luc.NomeLuc}, ${a.luc.NomePiso}).` : `Leave ${a.loja.Nome} (${a.luc.NomeLuc}, ${a.luc.NomePiso}).`, 0);
-    if (floors) add(2, pt ? `Pegue a escada rolante até o ${b.luc.NomePiso}.` : `Take the escalator to ${b.luc.NomePiso}.`, 0);
-    add(3, pt ? `Siga ${metros} m pelo corredor.` : `Walk ${metros} m along the corridor.`, metros);
-    add(4, pt ? `Você chegou a ${b.loja.Nome} (${b.luc.NomeLuc}).` : `You have reached ${b.loja.Nome} (${b.luc.NomeLuc}).`, 0);
+      imagemOrientacao: ['', 'frente', 'escada', 'direita', 'esquerda'][img], distancia: String(dist), visible: '1' });
+    add(1, pt ? 'SAIA E SIGA EM FRENTE' : 'Leave and go straight ahead', 0);
+    if (sobe) add(2, pt ? `PEGUE A ESCADA ROLANTE PARA O PISO ${sobe > 0 ? 'SUPERIOR' : 'INFERIOR'}: ${b.luc.NomePiso}`
+      : `Take the escalator ${sobe > 0 ? 'up' : 'down'} to ${b.luc.NomePiso}`, 0);
+    add(1, pt ? `SIGA EM FRENTE POR ${metros} METROS` : `Go straight ahead for ${metros} m`, metros);
+    add(direita ? 3 : 4, pt ? `VIRE À ${direita ? 'DIREITA' : 'ESQUERDA'} E CHEGUE A#${to}` : `Turn ${direita ? 'right' : 'left'} to reach#${to}`, 0);
     return s;
   };
   return { rota: {
-    Lista: { primaryKey: `${from}-${to}`, ponto_primaryKey: from, pontoOrigem: a.loja.Nome, ponto_primaryKey2: to,
-      pontoDestino: b.loja.Nome, distanciaTotal: `${metros} m` },
+    Lista: { primaryKey: `${from}-${to}`, ponto_primaryKey: from, pontoOrigem: a.nome, ponto_primaryKey2: to,
+      pontoDestino: b.nome, distanciaTotal: `${metros} m` },
     Ponto_Destino: { posicaoX: b.luc.Coordenadas.posicaoX, posicaoY: b.luc.Coordenadas.posicaoY, piso_primaryKey: Number(b.luc.CodigoPiso) },
-    Instrucao_Portugues: steps('pt'), Instrucao_Ingles: steps('en') } };
+    Instrucao_Portugues: steps(true), Instrucao_Ingles: steps(false) } };
 }
 
 // www.mall.example/eventos.json: periods as dt_inicial/dt_final.

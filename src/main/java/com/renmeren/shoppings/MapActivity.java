@@ -65,9 +65,10 @@ public class MapActivity extends AppCompatActivity {
             }
         }, false);
 
-        // After recreation the fragment manager restores RouteFragment itself.
+        // After recreation the fragment manager restores RouteFragment itself. Offline the map opens
+        // without the store names (LojasAsyncTask would wait for them for ever).
         if (savedInstanceState == null) {
-            if (Constants.todasAsLojas.isEmpty()) {
+            if (Constants.todasAsLojas.isEmpty() && ((MyApp) getApplication()).isOnline()) {
                 progress = ProgressDialog.show(this, null, "Carregando...", true, false);
                 new LojasAsyncTask(this).execute();
             } else {
@@ -107,6 +108,8 @@ public class MapActivity extends AppCompatActivity {
      * With an origin RouteFragment traces the route to mLoja; without one it shows the map alone.
      */
     private void showMap(Loja origem) {
+        // RotaAssyncTask fills the steps of this route; no steps of an earlier one are shown.
+        Constants.arrayListInstrucoes.clear();
         Bundle arguments = new Bundle();
         arguments.putSerializable("origem", origem);
         arguments.putSerializable("destino", mLoja);

@@ -4,6 +4,11 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.renmeren.shoppings.Constants;
+import com.renmeren.shoppings.models.rota.Etapa;
+
+import java.util.ArrayList;
+
 /**
  * The origin and destination are static and must be set before execute. All instances share them.
  */
@@ -37,6 +42,12 @@ public class RotaAssyncTask extends AsyncTask<Integer, String, Integer> {
 
 				rota.lucOrigem = getLucOrigem();
 				rota.lucDestino = getLucDestino();
+
+				// The route's steps are the instructions RouteFragment shows, in order.
+				ArrayList<Etapa> etapas = rota.getData().getEtapasPtBr();
+				Constants.arrayListInstrucoes.clear();
+				for (Etapa etapa : etapas)
+					Constants.arrayListInstrucoes.add(etapa.getMensagem());
 
             } catch (Exception e) {
                 e.printStackTrace();

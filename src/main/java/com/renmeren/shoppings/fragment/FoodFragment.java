@@ -82,6 +82,7 @@ public class FoodFragment extends CustomFragment implements AdapterView.OnItemSe
         v = inflater.inflate(R.layout.fragment_stores, container, false);
         listView = (FastSearchListView) v.findViewById(R.id.listView);
         spinner = (Spinner)v.findViewById(R.id.spinner);
+        spinner.setOnItemSelectedListener(this);
         mSearchers = (LinearLayout) v.findViewById(R.id.spinnerLLayout);
         addToolbar(v, R.id.linearLayout, TAG, true, false);
         rl = (RelativeLayout) v.findViewById(R.id.lojaRelative);

@@ -275,7 +275,7 @@ public class ParkingDialogFragment extends DialogFragment implements
                             }
                         } else {
                             Toast.makeText(getContext(),
-                                    "Erro na Seleção!", Toast.LENGTH_SHORT);
+                                    "Erro na Seleção!", Toast.LENGTH_SHORT).show();
                         }
                     }
 

@@ -180,11 +180,11 @@ public class ParkingFragment extends CustomFragment implements
 
 							} else {
 								progress.dismiss();
-								// parkingDialog is told whether that package is installed on the
-								// device.
+								// parkingDialog is told whether the MobPark app it launches is
+								// installed on the device.
 								if (Tools
 										.isPackageInstalled(
-												"br.com.mobilicidade.mobpark.salvadorshopping",
+												getString(R.string.mobilidade_mobpark_package_prefix) + getString(R.string.mobilidade_mobpark_package_sufix),
 												getActivity())) {
 									mainActivity.parkingDialog(true);
 								} else {

@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.renmeren.shoppings.Constants;
 import com.renmeren.shoppings.MyApp;
 import com.renmeren.shoppings.R;
+import com.renmeren.shoppings.api.RotaAssyncTask;
 import com.renmeren.shoppings.models.lojas.Loja;
 import com.renmeren.shoppings.models.lojas.Luc;
 import com.renmeren.shoppings.util.CustomFragment;
@@ -236,6 +237,15 @@ import org.json.JSONException;
 									
 									ultimoDestino = loja2;
 									ultimaOrigem = luc_id;
+
+									//os passos da rota vêm do servidor (RotaAssyncTask) antes de a página marcá-la
+									RotaAssyncTask.setLucOrigem(luc_id);
+									RotaAssyncTask.setLucDestino(luc_id_destino1);
+									try {
+										new RotaAssyncTask(getActivity()).execute(1).get();
+									} catch (Exception e) {
+										e.printStackTrace();
+									}
 									if (getActivity() != null) {
 										final String finalLuc_id = luc_id;
 										final String finalLuc_id_destino = luc_id_destino1;
@@ -721,6 +731,7 @@ import org.json.JSONException;
 							
 							@Override
 							public void onClick(View v) {
+								pisoAtual = targetFloor;
 								webview.loadUrl("javascript:App.carregarImagemPiso('"+ targetFloor +"')");
 		
 								for (int c = 0; c < buttonLayout.getChildCount(); c++){
