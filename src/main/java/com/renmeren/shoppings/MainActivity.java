@@ -531,6 +531,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     intent.putExtra("idMessage", AppParseHelper.getInstance().getInboxObjectId());
                     Bundle bundle = new Bundle();
                     startActivity(intent);
+                    AppParseHelper.getInstance().reset();   // opened once, as the dialog's OK does
                 }
             } else {
                 if (AppParseHelper.getInstance().hasImage()) {

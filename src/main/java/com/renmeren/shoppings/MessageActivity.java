@@ -344,9 +344,9 @@ public class MessageActivity extends AppCompatActivity {
      * favorite".
      */
     private boolean checkFavorite() {
-        // The favorite key is "I" plus the current user's object id; checkFavorite, actionFavorite
-        // and the removal query must build the same key to find each other's rows.
-        String favoritemsgId = ParseUser.getCurrentUser().getObjectId();
+        // The favorite key is "I" plus the message's object id; checkFavorite, actionFavorite and
+        // the removal query must build the same key to find each other's rows.
+        String favoritemsgId = mensagem.getObjectId();
         ParseQuery<ParseObject> query = ParseQuery.getQuery("Favorite");
         query.whereEqualTo("user", ParseUser.getCurrentUser());
         query.whereEqualTo("event", "I" + favoritemsgId);
@@ -368,7 +368,7 @@ public class MessageActivity extends AppCompatActivity {
      * The save runs in the background, so the caller changes the icon before the server confirms.
      */
     private void actionFavorite() {
-        String favoritemsgId = ParseUser.getCurrentUser().getObjectId();
+        String favoritemsgId = mensagem.getObjectId();
         ParseObject parseObject = new ParseObject("Favorite");
         parseObject.put("event", "I" + favoritemsgId);
         parseObject.put("user", ParseUser.getCurrentUser());
@@ -392,7 +392,7 @@ public class MessageActivity extends AppCompatActivity {
                 ConfigAccessibilityManager.getInstance(this).feedbackClickContext(view);
                 if (checkFavorite()) {
                     // Remove the existing favorite
-                    String msgId = ParseUser.getCurrentUser().getObjectId();
+                    String msgId = mensagem.getObjectId();
                     ParseQuery<ParseObject> query = ParseQuery.getQuery("Favorite");
                     query.whereEqualTo("event", "I" + msgId);
                     query.whereEqualTo("user", ParseUser.getCurrentUser());
@@ -425,6 +425,12 @@ public class MessageActivity extends AppCompatActivity {
                     StrictMode.setThreadPolicy(policy);
                 }
 
+                // A message without image bytes (text, or its preview not downloaded yet) shares
+                // its text
+                if (mensagem.getImage() == null) {
+                    startActivity(Intent.createChooser(getShareIntent(), "Compartilhar via..."));
+                    break;
+                }
                 // mensagem.getImage() must hold encoded image bytes; the shared picture comes from
                 // them, not from the downloaded cover.
                 Bitmap bitmapImage = BitmapFactory.decodeByteArray(mensagem.getImage(), 0, mensagem.getImage().length);

@@ -7,6 +7,7 @@ import android.text.SpannableString;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -18,7 +19,7 @@ import com.squareup.picasso.Picasso;
 
 /**
  * Shows one news item, passed in as a Novidade under the "news" extra: its image, publication
- * date, title and full text, rendered as HTML with working links.
+ * date, title and full text, rendered as HTML with working links, then its gallery.
  */
 public class NewsActivity extends AppCompatActivity {
 
@@ -57,6 +58,20 @@ public class NewsActivity extends AppCompatActivity {
                 .error(R.drawable.placeholder_novidades)
                 .placeholder(R.drawable.placeholder_novidades)
                 .into(image);
+
+        // The gallery's large pictures, below the text (each entry is a path without "_large.jpg").
+        LinearLayout gallery = findViewById(R.id.news_detail_gallery);
+        for (String foto : novidade.getGaleria()) {
+            ImageView picture = new ImageView(this);
+            picture.setAdjustViewBounds(true);
+            gallery.addView(picture, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                    LinearLayout.LayoutParams.WRAP_CONTENT));
+            Picasso.get()
+                    .load(Routes.routes.getWEBSITE_URL() + "/arquivos/news/" + foto + "_large.jpg")
+                    .placeholder(R.drawable.placeholder_novidades)
+                    .error(R.drawable.placeholder_novidades)
+                    .into(picture);
+        }
     }
 
     private void setCustomActionBar(String title) {

@@ -188,14 +188,14 @@ public class EventosDetailFragment extends CustomFragment {
         mTitulo.setTypeface(MyApp.klavika_regulartf);
         mPreco.setTypeface(MyApp.klavika_regulartf);
 
-        mDescricao.setMovementMethod(LinkMovementMethod.getInstance());
-        Linkify.addLinks(mDescricao, Linkify.ALL);
-
         mTitulo.setTextColor(getResources().getColor(R.color.cinza_escuro));
         mPreco.setTextColor(getResources().getColor(R.color.cinza_escuro));
 
         mTitulo.setText(mEvento.getNome());
         mDescricao.setText(mEvento.getDescricao());
+        // Linkify works on the text already set, so it runs after setText
+        mDescricao.setMovementMethod(LinkMovementMethod.getInstance());
+        Linkify.addLinks(mDescricao, Linkify.ALL);
         // Free events always show "Gratuito", whatever getTextoPagamento returns.
         String textoPreco =mEvento.isGratuito() ? "Gratuito" : mEvento.getTextoPagamento();
         mPreco.setText(textoPreco);
@@ -249,7 +249,7 @@ public class EventosDetailFragment extends CustomFragment {
                     ConfigAccessibilityManager.getInstance(mContext).feedbackClickContext(v);
 
                     String urlComprar = mEvento.getUrlComprar();
-                    Toast.makeText(EventosDetailFragment.this.mContext, urlComprar, Toast.LENGTH_LONG);
+                    Toast.makeText(EventosDetailFragment.this.mContext, urlComprar, Toast.LENGTH_LONG).show();
                     confirmacaoCompra(urlComprar);
                 }
             };

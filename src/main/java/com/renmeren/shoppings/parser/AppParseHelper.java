@@ -48,11 +48,13 @@ public class AppParseHelper {
     }
 
     /**
-     * Clears data and the stored "pushMessage" synchronously through commit. The in-memory message
-     * field is left as it was.
+     * Clears data, the message and the stored "pushMessage" (synchronously through commit), so the
+     * next MainActivity shows the push no more.
      */
     public void reset() {
         this.data = null;
+        this.message = "";
+        this.isFromInbox = false;
         this.mPreferences.edit().putString("pushMessage", "").commit();
     }
 

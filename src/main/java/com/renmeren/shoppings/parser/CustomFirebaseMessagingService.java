@@ -18,12 +18,15 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
+import com.renmeren.shoppings.MainActivity;
 import com.renmeren.shoppings.R;
 import com.renmeren.shoppings.models.main.GlobalAppContextSingleton;
 import com.parse.ParseException;
 import com.parse.ParseInstallation;
 import com.parse.SaveCallback;
 import com.parse.fcm.ParseFCM;
+
+import org.json.JSONObject;
 
 /**
  * Receives FCM tokens and messages. Registers the device with Parse, then shows a system
@@ -74,6 +77,8 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
 
         if (remoteMessage.getData().size() > 0) {
             Log.d(TAG, "Message data payload: " + remoteMessage.getData());
+            // The push's keys (alert, pushMedia, inboxObjectId) for MainActivity's next start
+            AppParseHelper.getInstance().setup(new JSONObject(remoteMessage.getData()));
         }
 
         // Only messages with a notification part are handled; data-only payloads are just logged.
@@ -98,10 +103,12 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
      * @param messageBody
      */
     private void sendNotification(String messageBody) {
-        Intent intent = new Intent(this, CustomFirebaseMessagingService.class);
+        // A tap opens the app, whose MainActivity shows the stored message at its start.
+        Intent intent = new Intent(this, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // FLAG_ONE_SHOT lets this pending intent fire only once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        // FLAG_ONE_SHOT lets this pending intent fire only once; from target SDK 31 on its
+        // mutability must be given.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
