@@ -8,6 +8,6 @@ async function claim(cupom, user, code, status) {
   const png = await QRCode.toBuffer(code, { type: 'png', width: 256 });
   const qrcode = await new Parse.File(`qr_${code}.png`, { base64: png.toString('base64') }, 'image/png').save(master);
   const acl = new Parse.ACL(user);
-  return new Parse.Object('CupomUser').save({ user, cupom, code, qrcode, status, expired: false, ACL: acl }, master);
+  return new Parse.Object('CupomUser').save({ user, cupom, code, qrcode, status, ACL: acl }, master);
 }
 module.exports = { claim };

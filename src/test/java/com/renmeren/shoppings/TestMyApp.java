@@ -13,8 +13,9 @@ import java.util.Comparator;
  * The host's part of an app start, which Robolectric 4.18.1 leaves out: Android starts the
  * manifest's content providers before Application.onCreate (FirebaseInitProvider and
  * PicassoProvider initialise there), and each start is a new process, so Parse starts unset.
- * Robolectric keeps one JVM for all tests: Parse's own reset (Parse.destroy) stands for the new
- * process. Then the real MyApp.onCreate runs. Named by application= in robolectric.properties.
+ * Robolectric keeps one JVM for all tests: Parse's own reset (Parse.destroy, and automatic users
+ * off again) stands for the new process. Then the real MyApp.onCreate runs. Named by application=
+ * in robolectric.properties.
  */
 public class TestMyApp extends MyApp {
     @Override
@@ -23,6 +24,9 @@ public class TestMyApp extends MyApp {
             Method destroy = Class.forName("com.parse.Parse").getDeclaredMethod("destroy");
             destroy.setAccessible(true);
             destroy.invoke(null);
+            Method manualUser = Class.forName("com.parse.ParseUser").getDeclaredMethod("disableAutomaticUser");
+            manualUser.setAccessible(true);
+            manualUser.invoke(null);
             PackageInfo pi = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_PROVIDERS);
             ProviderInfo[] providers = pi.providers == null ? new ProviderInfo[0] : pi.providers.clone();
             Arrays.sort(providers, Comparator.comparingInt((ProviderInfo p) -> p.initOrder).reversed());
@@ -33,6 +37,10 @@ public class TestMyApp extends MyApp {
         } catch (Exception e) {
             throw new IllegalStateException("starting the app as Android's host would", e);
         }
+        // Android grants the manifest's normal permissions at install; Robolectric grants none, and
+        // Parse's command cache, made at each start, then can't be torn down by the next one
+        org.robolectric.Shadows.shadowOf(this).grantPermissions(
+                android.Manifest.permission.INTERNET, android.Manifest.permission.ACCESS_NETWORK_STATE);
         super.onCreate();
     }
 }

@@ -47,9 +47,9 @@ public class ButtonAdapter extends RecyclerView.Adapter<ButtonAdapter.ViewHolder
 
     /**
      * Pads warningNumber first, because the caller may have added buttons to the shared list after
-     * construction. Counts above 999 become thousands with one decimal, e.g. 1234 gives "1.2k" and
-     * 12500 gives "12.5k". The decimal separator follows the default locale. index must be below
-     * the list size.
+     * construction. Counts 1 to 999 show as they are, zero or less clears the badge, and counts
+     * above 999 become thousands with one decimal, e.g. 1234 gives "1.2k" and 12500 gives "12.5k".
+     * The decimal separator follows the default locale. index must be below the list size.
      */
     public void setWarning(int index, int number) {
 
@@ -61,6 +61,8 @@ public class ButtonAdapter extends RecyclerView.Adapter<ButtonAdapter.ViewHolder
 
             String value = df.format(number / 1000.0) + "k";
             warningNumber.set(index, value);
+        } else {
+            warningNumber.set(index, number > 0 ? String.valueOf(number) : "");
         }
         notifyItemChanged(index);
 

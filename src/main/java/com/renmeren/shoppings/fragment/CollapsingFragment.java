@@ -384,7 +384,7 @@ public class CollapsingFragment extends Fragment implements View.OnClickListener
 				// it later.
 				if (buttonList.get(position).getName().equals("Inbox")) {
 					messageViewHolder = holder;
-				} else if (buttonList.get(position).getName().equals("Coupon")) {
+				} else if (buttonList.get(position).getName().equals("Cupom")) {
 					cupomViewHolder = holder;
 				}
 			}
@@ -584,7 +584,7 @@ public class CollapsingFragment extends Fragment implements View.OnClickListener
 		super.onResume();
 		// updateCountCoupon runs once for each button with this name.
 		for(int k= 0; k < buttonList.size(); k++){
-			if(buttonList.get(k).getName().equals("Coupon")){
+			if(buttonList.get(k).getName().equals("Cupom")){
 				updateCountCoupon();
 			}
 		}
@@ -607,7 +607,7 @@ public class CollapsingFragment extends Fragment implements View.OnClickListener
 						if (e == null) {
 							ParseQuery<ParseObject> innerQuery = ParseQuery.getQuery("CupomUser");
 							innerQuery.whereEqualTo("user", ParseUser.getCurrentUser());
-							innerQuery.whereEqualTo("expired", false);
+							innerQuery.whereEqualTo("status", false);
 							innerQuery.include("cupom");
 
 							innerQuery.findInBackground(new FindCallback<ParseObject>() {
@@ -625,7 +625,7 @@ public class CollapsingFragment extends Fragment implements View.OnClickListener
 
 										if(unseenCoupons != 0){
 											for(int j=0; j<buttonList.size(); j++){
-												if(buttonList.get(j).getName().equals("Coupon")){
+												if(buttonList.get(j).getName().equals("Cupom")){
 													cupomViewHolder = (ButtonAdapter.ViewHolder) mButtonGallery.getChildViewHolder(mButtonGallery.getChildAt(j));
 												}
 											}
@@ -699,7 +699,7 @@ public class CollapsingFragment extends Fragment implements View.OnClickListener
 					if (e == null) {
 						ParseQuery<ParseObject> innerQuery = ParseQuery.getQuery("CupomUser");
 						innerQuery.whereEqualTo("user", ParseUser.getCurrentUser());
-						innerQuery.whereEqualTo("expired", false);
+						innerQuery.whereEqualTo("status", false);
 						innerQuery.include("cupom");
 
 						innerQuery.findInBackground(new FindCallback<ParseObject>() {
@@ -717,7 +717,7 @@ public class CollapsingFragment extends Fragment implements View.OnClickListener
 
 									if (unseenCoupons != 0) {
 										for (int j = 0; j < buttonList.size(); j++) {
-											if (buttonList.get(j).getName().equals("Coupon")) {
+											if (buttonList.get(j).getName().equals("Cupom")) {
 												mAdapter.setWarning(j, unseenCoupons);
 												// Setting the adapter again forces every item to
 												// rebind so the new badge count shows.
@@ -780,7 +780,7 @@ public class CollapsingFragment extends Fragment implements View.OnClickListener
 				// Requests coupons once for each button with this name; the counts arrive in
 				// obtainedAllCoupons.
 				for(int k= 0; k < buttonList.size(); k++){
-					if(buttonList.get(k).getName().equals("Coupon")){
+					if(buttonList.get(k).getName().equals("Cupom")){
 						Kuporama.getInstance().getCupons(CollapsingFragment.this, getContext());
 
 					}

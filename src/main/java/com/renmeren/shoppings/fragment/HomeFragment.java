@@ -89,6 +89,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
 	private RecyclerView mMessageRecycler;
 	private RelativeLayout mMessageRelative;
+	private ProgressBar mMessageProgress;
 	private RelativeLayout mRelativeCinema;
 	private RelativeLayout mRelativeTeatro;
 	private RecyclerView mNewsRecycler;
@@ -212,7 +213,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 			view.findViewById(R.id.teatroText).setVisibility(View.GONE);
 		}
 
-		((MyApp) getActivity().getApplication()).getPH();
+		initMensagens(((MyApp) getActivity().getApplication()).getPH());
 
 		mNewsRecycler.setLayoutManager(mNewsLayoutManager);
 
@@ -456,9 +457,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 	 */
 	private void initMensagens(final ParserHelper ph) {
 
-    // The message loader is stored in the same field as the news loader. updateList and the
-    // waiting thread remove it through that field.
-    mNewsProgress = ReusableLayouts.softLoading(mMessageRelative,getContext(),false);
+    // The message loader has its own field, apart from the news loader that loads at the same
+    // time. updateList and the waiting thread remove it through that field.
+    mMessageProgress = ReusableLayouts.softLoading(mMessageRelative,getContext(),false);
 
 		ph.fetchReadList();
 
@@ -507,7 +508,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 									});
 						} else {
 							Boolean readFlagTemp = ph.hasRead(globalParseObjecttemp.getObjectId());
-							msgs.add(new Mensagem(globalParseObjecttemp, null, readFlagTemp));
+							msgs.set(msgs.size() - 1, new Mensagem(globalParseObjecttemp, null, readFlagTemp));
 							didEndProcessing();
 						}
 					}
@@ -559,7 +560,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 					@Override
 					public void run() {
 
-                  ReusableLayouts.killSoftLoading(mMessageRelative, mNewsProgress);
+                  ReusableLayouts.killSoftLoading(mMessageRelative, mMessageProgress);
 
                   if (noReturnedMessages == 0) {
                     ReusableLayouts.errorPrompt(mMessageRelative, retry, mActivity, "connection");
@@ -608,7 +609,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		NewsMessageAdapter msgAdapter = new NewsMessageAdapter(getContext(), mensagens);
 		mMessageRecycler.setAdapter(msgAdapter);
 
-    ReusableLayouts.killSoftLoading(mMessageRelative,mNewsProgress);
+    ReusableLayouts.killSoftLoading(mMessageRelative,mMessageProgress);
 	}
 
 
