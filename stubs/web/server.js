@@ -126,7 +126,7 @@ function staticFile(host, urlPath) {
   if (!file.startsWith(path.join(DATA, 'files', host) + path.sep) || !fs.existsSync(file) || !fs.statSync(file).isFile()) return null;
   const body = fs.readFileSync(file);
   const type = body.subarray(1, 4).toString() === 'PNG' ? 'image/png' : { '.json': 'application/json; charset=utf-8',
-    '.pdf': 'application/pdf', '.mp4': 'video/mp4' }[path.extname(file)] || 'application/octet-stream';
+    '.pdf': 'application/pdf', '.mp4': 'video/mp4', '.html': 'text/html; charset=utf-8' }[path.extname(file)] || 'application/octet-stream';
   return [200, body, type];
 }
 

@@ -195,9 +195,8 @@ public class KuporamaClaimCouponActivity extends AppCompatActivity implements Co
                 }
             }
         });
-        // This must run after agreeButton is assigned and its listener is set. The callback
-        // rewrites the button, and setOnClickListener marks a view clickable again, so setting the
-        // listener later would undo the setClickable(false) done in obtainedUserCoupons.
+        // This must run after agreeButton is assigned and its listener is set, because the
+        // callback rewrites the button.
         checkIfAlreadyHas();
 
         //click to zoom
@@ -357,12 +356,11 @@ public class KuporamaClaimCouponActivity extends AppCompatActivity implements Co
     public void obtainedUserCoupons(List<UserCoupon> userCoupons) {
         // The coupon is matched on cupomId against the selected coupon's objectId. If several
         // entries match, the last one sets userCouponId. An empty list leaves the button as it
-        // was.
+        // was. The button stays tappable: with userCouponId set it opens the user's copy.
         for (UserCoupon userCoupon : userCoupons) {
             if (userCoupon.getCupomId().equals(selectedCoupon.getObjectId())) {
                 agreeButton.setText(R.string.k_claim_coupon_see_coupon);
                 agreeButton.setBackgroundColor(ContextCompat.getColor(this, R.color.KUPORAMA_BACKGROUND_GRAY_DARK));
-                agreeButton.setClickable(false);
                 userCouponId = userCoupon.getObjectId();
             }
         }

@@ -17,13 +17,12 @@ import com.renmeren.shoppings.widget.KuporamaToolbarActivity;
 /**
  * Coupon home: page 0 lists the available coupons, page 1 the user's own. The toolbar shows the
  * logged-in user, whose tap opens the account screen (or the login screen when nobody is logged
- * in). When the login state changes, the user's coupons are fetched again.
+ * in). On every return the user's coupons are fetched again.
  */
 public class KuporamaCouponListsActivity extends KuporamaToolbarActivity implements KuporamaListActivityListener {
 
     private ViewPager viewPager;
     private KuporamaCouponViewPagerAdapter adapter;
-    private boolean loggedIn;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,26 +50,21 @@ public class KuporamaCouponListsActivity extends KuporamaToolbarActivity impleme
             findViewById(id).setVisibility(View.VISIBLE);
             findViewById(id).setOnClickListener(openAccount);
         }
-
-        loggedIn = Kuporama.getInstance().isLoggedIn();
     }
 
     /**
-     * Login, logout and account edits all happen on other screens, so the user shown is read
-     * again on every return.
+     * Login, logout, account edits and claims all happen on other screens, so the user shown and
+     * the user's coupons are read again on every return.
      */
     @Override
     protected void onResume() {
         super.onResume();
-        boolean nowLoggedIn = Kuporama.getInstance().isLoggedIn();
+        boolean loggedIn = Kuporama.getInstance().isLoggedIn();
         TextView userName = findViewById(R.id.KUPORAMA_TOOLBAR_USERNAME);
         userName.setTypeface(MyApp.klavika_bold);
-        userName.setText(nowLoggedIn ? Kuporama.getInstance().getUser().getName() : getString(R.string.screen_kuporama_login));
+        userName.setText(loggedIn ? Kuporama.getInstance().getUser().getName() : getString(R.string.screen_kuporama_login));
 
-        if (nowLoggedIn != loggedIn) {
-            loggedIn = nowLoggedIn;
-            adapter.refreshUserCoupons();
-        }
+        adapter.refreshUserCoupons();
     }
 
     @Override

@@ -285,7 +285,7 @@ public class KuporamaViewUserCouponActivity extends AppCompatActivity {
         String path = SaveImage(getBitmapFromView(qrCodeImage));
         Intent intent = new Intent(Intent.ACTION_SEND);
         Uri screenshotUri = Uri.parse(path);
-        Uri imageReference = FileProvider.getUriForFile(this, "com.renmeren.riomarfortaleza.provider", new File(path));
+        Uri imageReference = FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(path));
 
         intent.setType("image/*");
         intent.putExtra(Intent.EXTRA_STREAM, imageReference);

@@ -51,7 +51,7 @@ public class CreateAccountStepThree extends Fragment implements UserInterface{
 
 		// a webview é isso aqui
 		WebView myWebView = (WebView) rootView.findViewById(R.id.webview);
-		myWebView.loadUrl("http://203.0.113.10/kuporama/tos.html");
+		myWebView.loadUrl(getString(R.string.kuporama_tos_url));
 		// Returning false lets links on the terms page load inside this WebView.
 		myWebView.setWebViewClient(new WebViewClient(){
 			@Override

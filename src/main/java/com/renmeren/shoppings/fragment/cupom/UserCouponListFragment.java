@@ -126,7 +126,8 @@ public class UserCouponListFragment extends Fragment implements CouponInterface 
 	/**
 	 * Does nothing before onCreateView has built the adapter. The message view is removed and its
 	 * field cleared first, because the callbacks add a new message only while messageLayout is
-	 * null.
+	 * null. Only the user's list is expired: expiring all coupons would empty, in place, the list
+	 * the available-coupons page is showing.
 	 */
 	public void refresh() {
 		if(adapter != null) {
@@ -134,7 +135,7 @@ public class UserCouponListFragment extends Fragment implements CouponInterface 
                 ((ViewGroup)messageLayout.getParent()).removeView(messageLayout);
                 messageLayout = null;
             }
-			Kuporama.getInstance().expireData(true, true);
+			Kuporama.getInstance().expireData(true, false);
 			Kuporama.getInstance().getUserCupons(this, getContext());
 		}
 	}
