@@ -2,7 +2,9 @@
 // used by ./server.js. POST form calls; all but Token carry "Authorization: <token_type> <token>"
 // and one field `container`: Base64 of the RSA (PKCS#1 v1.5) encrypted query string, decrypted here
 // with the private key whose certificate the app ships as assets/certificado.crt. It keeps accounts,
-// tokens, cards, tickets, payments and sent vouchers in memory, starting from ../data/mobpark.json.
+// tokens, cards, tickets, payments and sent vouchers in memory, starting from ../data/mobpark.json;
+// the gates issue a new ticket for each number of the data's emissao.padrao, and the card operator
+// declines the data's cartoesRecusados.
 const crypto = require('crypto');
 const fs = require('fs');
 const path = require('path');
@@ -48,6 +50,14 @@ function fields(plain) {
     if (i > 0) out[pair.slice(0, i)] = pair.slice(i + 1);
   }
   return out;
+}
+
+// The ticket with that number: one of the gates' list, or one the gates issue when first read.
+function ticketOf(idTicket, now) {
+  const e = data.emissao;
+  if (!tickets.has(idTicket) && new RegExp(e.padrao).test(idTicket || ''))
+    tickets.set(idTicket, { id: idTicket, entry: new Date(now - e.entradaMinutosAtras * 60000), inputMachine: e.inputMachine });
+  return tickets.get(idTicket);
 }
 
 function tariff(minutes) {
@@ -167,7 +177,7 @@ const calls = {
     return { UserResponseData: !a ? fail('Sessão expirada. Faça login novamente.') : i < 0 ? fail('Cartão não encontrado.') : ok('Cartão removido.') };
   },
   checkTicket(f, a) {
-    const t = tickets.get(f.idTicket), now = new Date();
+    const now = new Date(), t = ticketOf(f.idTicket, now);
     if (!a || !t) return { TicketContent: { dateTimeEntry: '', dateTimeLimit: '', debitValue: '' },
       ResponseData: fail(a ? 'Ticket não encontrado.' : 'Sessão expirada. Faça login novamente.') };
     const { due, limit } = debit(t, now);
@@ -175,12 +185,13 @@ const calls = {
   },
   PayTicketSavedCard(f, a) {
     const empty = { PayTicketContent: { dateTimeEntry: '', dateTimeLimit: '', payedValue: '', ticketID: '', serialNumberRps: '', serialRps: '' } };
-    const t = tickets.get(f.idTicket), now = new Date();
+    const now = new Date(), t = ticketOf(f.idTicket, now), card = a && a.cards.find(c => c.hash === f.hashCreditCard);
     if (!a) return { ...empty, ResponseData: fail('Sessão expirada. Faça login novamente.') };
     if (!t) return { ...empty, ResponseData: fail('Ticket não encontrado.') };
-    if (!a.cards.some(c => c.hash === f.hashCreditCard)) return { ...empty, ResponseData: fail('Cartão não encontrado.') };
+    if (!card) return { ...empty, ResponseData: fail('Cartão não encontrado.') };
     const { due } = debit(t, now);
     if (!due) return { ...empty, ResponseData: fail('Não há valor a pagar para este ticket.') };
+    if (data.cartoesRecusados.includes(card.number)) return { ...empty, ResponseData: fail('Pagamento não autorizado pela operadora do cartão.') };
     const p = pay(a, t, now, due);
     return { PayTicketContent: { dateTimeEntry: p.dateTimeEntry, dateTimeLimit: p.dateTimeLimit, payedValue: p.payedValue,
       ticketID: p.ticketID, serialNumberRps: p.serialNumberRps, serialRps: p.serialRps }, ResponseData: ok('Pagamento aprovado.') };

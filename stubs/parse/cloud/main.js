@@ -5,14 +5,15 @@ const { claim } = require('./claim');
 const master = { useMasterKey: true };
 
 // logIn {username, userId}: both are the e-mail. Answers a new session token of the _User with
-// that e-mail (or that username), or null when there is none.
+// that e-mail (or that username); the parking sign-up (MobParkCreateAccStepTree) comes with a new
+// e-mail, whose _User is made here.
 Parse.Cloud.define('logIn', async req => {
   const email = req.params.username || req.params.userId;
   if (!email) return null;
   const user = await Parse.Query.or(
     new Parse.Query(Parse.User).equalTo('email', email),
-    new Parse.Query(Parse.User).equalTo('username', email)).first(master);
-  if (!user) return null;
+    new Parse.Query(Parse.User).equalTo('username', email)).first(master)
+    || await new Parse.User().save({ username: email, email, password: crypto.randomBytes(16).toString('hex') }, master);
   const token = 'r:' + crypto.randomBytes(16).toString('hex');
   await new Parse.Object('_Session').save({ user, sessionToken: token, expiresAt: new Date(Date.now() + 365 * 864e5),
     createdWith: { action: 'login', authProvider: 'password' }, restricted: false }, master);

@@ -224,7 +224,7 @@ public class MobParkCreateAccStepTwo extends Fragment implements UserInterface {
         }
 
         String datebirth = mobparkCreateAccountdateofbirth.getText().toString().replace("/","");
-        createAccountInterface.setDOB(datebirth);
+        createAccountInterface.setDOB(mobparkCreateAccountdateofbirth.getText().toString());
 
         String password = mobparkCreateAccountPassword.getText().toString();
         createAccountInterface.setPassword(password);

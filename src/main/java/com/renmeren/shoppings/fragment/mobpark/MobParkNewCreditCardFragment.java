@@ -312,7 +312,7 @@ public class MobParkNewCreditCardFragment extends Fragment {
                                 public void getSaveCreditCard(String message) {
 
                                     // On success the returned message is shown. This form is then
-                                    // replaced by the card list inside container_new_creditcard,
+                                    // replaced by the card list inside mobpark_layout_creditcards,
                                     // and the change is added to the back stack.
                                     progress.dismiss();
                                     errorAlert(message);
@@ -320,7 +320,7 @@ public class MobParkNewCreditCardFragment extends Fragment {
                                     MobParkCreditCardsFragment mobParkCreditCardsFragment = new MobParkCreditCardsFragment();
                                     FragmentManager fragmentManager = getFragmentManager();
                                     FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                                    fragmentTransaction.replace(R.id.container_new_creditcard,
+                                    fragmentTransaction.replace(R.id.mobpark_layout_creditcards,
                                             mobParkCreditCardsFragment, MobParkCreditCardsFragment.getTAG());
                                     fragmentTransaction.addToBackStack(null);
                                     fragmentTransaction.commit();
@@ -366,7 +366,7 @@ public class MobParkNewCreditCardFragment extends Fragment {
                         MobParkCreditCardsFragment mobParkCreditCardsFragment = new MobParkCreditCardsFragment();
                         FragmentManager fragmentManager = getFragmentManager();
                         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                        fragmentTransaction.replace(R.id.container_new_creditcard,
+                        fragmentTransaction.replace(R.id.mobpark_layout_creditcards,
                                 mobParkCreditCardsFragment, MobParkCreditCardsFragment.getTAG());
                         fragmentTransaction.addToBackStack(null);
                         fragmentTransaction.commit();

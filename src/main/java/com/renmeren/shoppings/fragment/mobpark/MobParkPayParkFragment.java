@@ -366,7 +366,7 @@ public class MobParkPayParkFragment extends Fragment {
         parseObject.put("card", ticket);
 
         // A missing email is stored as the text "user: null".
-        String email = getContext().getSharedPreferences("preferences", Context.MODE_PRIVATE).getString("email", null);
+        String email = getContext().getSharedPreferences("preferences", Context.MODE_PRIVATE).getString("Username", null);
         parseObject.put("description", "user: " + email);
         // Saved asynchronously, so the fragment transaction is not held up by the network.
         parseObject.saveInBackground();

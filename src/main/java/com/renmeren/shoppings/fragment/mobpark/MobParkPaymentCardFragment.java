@@ -84,6 +84,7 @@ public class MobParkPaymentCardFragment extends Fragment implements AdapterView.
     private MobParkCreditCardsPaymentAdapter adapter;
     private List<String> listMask;
     private String mHashCreditCard;
+    private List<String> listHash;
     private Context mContext;
     private SharedPreferences.Editor ed;
     private SharedPreferences preferencias;
@@ -144,7 +145,7 @@ public class MobParkPaymentCardFragment extends Fragment implements AdapterView.
                     MobParkPayParkFragment mpkPayPark = new MobParkPayParkFragment();
                     FragmentManager fragmentManager = getFragmentManager();
                     FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                    fragmentTransaction.replace(R.id.container_PayticketPark, mpkPayPark, MobParkPayParkFragment.getTAG());
+                    fragmentTransaction.replace(R.id.container_pay_park, mpkPayPark, MobParkPayParkFragment.getTAG());
                     fragmentTransaction.addToBackStack(null);
                     fragmentTransaction.commit();
 
@@ -166,7 +167,7 @@ public class MobParkPaymentCardFragment extends Fragment implements AdapterView.
                         MobParkPayParkFragment mpkPayPark = new MobParkPayParkFragment();
                         FragmentManager fragmentManager = getFragmentManager();
                         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                        fragmentTransaction.replace(R.id.container_PayticketPark, mpkPayPark, MobParkPayParkFragment.getTAG());
+                        fragmentTransaction.replace(R.id.container_pay_park, mpkPayPark, MobParkPayParkFragment.getTAG());
                         fragmentTransaction.addToBackStack(null);
                         fragmentTransaction.commit();
 
@@ -355,12 +356,9 @@ public class MobParkPaymentCardFragment extends Fragment implements AdapterView.
                         list = CreditCardManager.getmInstance(mContext).getListFlagUrl();
                     }
 
+                    // onItemSelected picks the hash that payTicketWithCreditCard sends.
+                    MobParkPaymentCardFragment.this.listHash = listHash;
                     for (int i = 0; i < MobParkPaymentCardFragment.this.listMask.size(); i++) {
-                        // Overwritten on every pass, so after the loop it holds the last card's
-                        // hash. Spinner selection does not change it, and payTicketWithCreditCard
-                        // sends this value.
-                        mHashCreditCard = listHash.get(i);
-
                         // The prefix is 20 characters: four groups of four plus four spaces. Each
                         // mask needs at least 4 characters, or substring throws. Example: mask
                         // "5555666677771234" gives "**** **** **** **** 1234".
@@ -417,7 +415,7 @@ public class MobParkPaymentCardFragment extends Fragment implements AdapterView.
         events.put("title","CheckTicketResult");
         events.put("card", numberCardPark);
         events.put("description",
-                "user: "+getContext().getSharedPreferences("preferences", Context.MODE_PRIVATE).getString("email",null)+", " +
+                "user: "+getContext().getSharedPreferences("preferences", Context.MODE_PRIVATE).getString("Username",null)+", " +
                         "message: "+
                         message);
         events.saveInBackground();
@@ -570,7 +568,7 @@ public class MobParkPaymentCardFragment extends Fragment implements AdapterView.
                                 MobParkPayParkFragment mpkPayPark = new MobParkPayParkFragment();
                                 FragmentManager fragmentManager = getFragmentManager();
                                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                                fragmentTransaction.replace(R.id.container_PayticketPark, mpkPayPark, MobParkPayParkFragment.getTAG());
+                                fragmentTransaction.replace(R.id.container_pay_park, mpkPayPark, MobParkPayParkFragment.getTAG());
                                 fragmentTransaction.addToBackStack(null);
                                 // The cancel can arrive after the activity saved its state.
                                 // commitAllowingStateLoss avoids the exception a plain commit
@@ -616,7 +614,7 @@ public class MobParkPaymentCardFragment extends Fragment implements AdapterView.
             events.put("title", "PayTicketResult");
             events.put("card", idTicket);
             events.put("description",
-                    "user: " + getContext().getSharedPreferences("preferences", Context.MODE_PRIVATE).getString("email", null) + ", " +
+                    "user: " + getContext().getSharedPreferences("preferences", Context.MODE_PRIVATE).getString("Username", null) + ", " +
                             "message: " + "Pago: " + value + " - Horário(saída): " + exitDate);
             events.saveInBackground();
 
@@ -634,8 +632,7 @@ public class MobParkPaymentCardFragment extends Fragment implements AdapterView.
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-        // The selected item is read and discarded; selection has no effect on the payment.
-        parent.getItemAtPosition(position).toString();
+        mHashCreditCard = listHash.get(position);
 
     }
 
