@@ -26,6 +26,7 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -81,10 +82,13 @@ final class CouponScreens {
 
     /**
      * MainActivity's drawer item "kuporama" opens the coupon home, shown once its lists have
-     * loaded: the coupons, and the user's coupons of whoever is logged in (none yet).
+     * loaded: the coupons, and the user's coupons of whoever is logged in (none yet). The user
+     * waits on the home screen for what MainActivity opens by itself (the banner after 5 s).
      */
     static ActivityController<KuporamaCouponListsActivity> fromDrawer() {
         MainActivity main = AppRun.main();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        forgetStarted(main);
         NavigationView drawer = main.findViewById(R.id.nav_view);
         AppRun.waitFor("the drawer's coupon item", drawer.getMenu().findItem(R.id.kuporama)::isVisible);
         drawer.getMenu().performIdentifierAction(R.id.kuporama, 0);
@@ -100,7 +104,7 @@ final class CouponScreens {
         return home;
     }
 
-    /** Forgets the screens started so far (MainActivity's location permission request). */
+    /** Forgets the screens started so far (MainActivity's location permission request, banner). */
     static void forgetStarted(Activity any) {
         while (shadowOf(any).getNextStartedActivity() != null) {
             // dropped
