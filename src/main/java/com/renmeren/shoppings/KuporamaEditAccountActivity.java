@@ -178,6 +178,8 @@ public class KuporamaEditAccountActivity extends KuporamaToolbarActivity impleme
 
     @Override
     public void onFinishedObtainingData() {
+        // The interests button is set up once the stores are in, as when they were there already.
+        setupInterests();
         // A null list becomes empty, so selectedList gets length 0.
         if(fullInterestList==null)
             fullInterestList = new LinkedList<>();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import com.parse.ParseUser;
 import com.renmeren.shoppings.parser.Kuporama;
 
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -198,12 +200,15 @@ public class CouponAccountTest {
         assertEquals("Não encontramos uma conta com este e-mail.", nextDialog(before));
     }
 
-    // E11: the user info in the coupon home's toolbar opens the account, whose edits reach the server
+    // E11: the user info in the coupon home's toolbar opens the account, whose edits reach the
+    // server; the interests come from the stores, here read by the account screen itself (the
+    // store list MyApp fetches at start has not come in)
     @Test
     public void editAccountSavesToTheServer() throws Exception {
         String email = CouponScreens.newUser()[0];
         ActivityController<KuporamaCouponListsActivity> home = CouponScreens.fromDrawer();
         CouponScreens.logIn(home, email);
+        Constants.todasAsLojas.clear();
         home.get().findViewById(R.id.KUPORAMA_TOOLBAR_USERINFO).performClick();
         home.pause();
         KuporamaEditAccountActivity edit = AppRun.open(home.get(), KuporamaEditAccountActivity.class);
@@ -215,6 +220,13 @@ public class CouponAccountTest {
         name.setText("Maria Souza");
         ((EditText) edit.findViewById(R.id.k_User_Profile_CPF)).setText("98765432100");
         edit.findViewById(R.id.k_User_Profile_Gender_Chooser_Male).performClick();
+        edit.findViewById(R.id.k_User_Profile_Interests_Button).performClick();
+        android.app.AlertDialog interests = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        String interest = interests.getListView().getAdapter().getItem(0).toString();
+        shadowOf(interests).clickOnItem(0);
+        interests.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(interest, ((EditText) edit.findViewById(R.id.k_User_Profile_Interests)).getText().toString());
         ((EditText) edit.findViewById(R.id.k_User_Profile_Password)).setText("Nova1234");
         Dialog before = ShadowDialog.getLatestDialog();
         edit.findViewById(R.id.k_User_Profile_Update_Button).performClick();
@@ -229,6 +241,7 @@ public class CouponAccountTest {
         assertEquals("Maria Souza", saved.getString("name"));
         assertEquals("987.654.321-00", saved.getString("cpf_cnpj"));
         assertEquals("M", saved.getString("gender"));
+        assertEquals(Collections.singletonList(interest), saved.getList("categories"));
     }
 
     // E11

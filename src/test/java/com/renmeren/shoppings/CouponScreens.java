@@ -29,6 +29,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -59,7 +60,10 @@ final class CouponScreens {
         ((Map<?, ?>) paths.get(null)).clear();
     }
 
-    /** A new user with a unique e-mail, signed up on the Parse stand-in: {e-mail, objectId}. */
+    /**
+     * A new user with a unique e-mail and no interests yet, signed up on the Parse stand-in as the
+     * app's sign-up does: {e-mail, objectId}.
+     */
     static String[] newUser() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         String email = "cupom" + System.nanoTime() + "@mail.example";
@@ -71,7 +75,7 @@ final class CouponScreens {
         c.setRequestProperty("X-Parse-Client-Key", app.getString(R.string.parseClientKey));
         c.setRequestProperty("Content-Type", "application/json");
         JSONObject user = new JSONObject().put("username", email).put("email", email).put("password", PASSWORD)
-                .put("name", "Cliente Teste").put("phone", "(81) 98765-4321");
+                .put("name", "Cliente Teste").put("phone", "(81) 98765-4321").put("categories", new JSONArray());
         try (OutputStream out = c.getOutputStream()) {
             out.write(user.toString().getBytes(StandardCharsets.UTF_8));
         }

@@ -90,6 +90,17 @@ public class CouponsTest {
         assertEquals("ENTRAR", ((TextView) home.findViewById(R.id.KUPORAMA_TOOLBAR_USERNAME)).getText().toString());
 
         RecyclerView list = coupons(home);
+        // scrolling reuses the rows: each shows the claim button unless its coupon is a PROMO
+        for (int scroll = 0; scroll < 20 && list.canScrollVertically(1); scroll++) {
+            list.scrollBy(0, list.getHeight() / 2);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                boolean promo = "PROMO".contentEquals(((TextView) row.findViewById(R.id.KUPORAMA_COUPON_CELL_COUPON_TYPE_TEXT)).getText());
+                assertEquals(promo ? View.INVISIBLE : View.VISIBLE, row.findViewById(R.id.KUPORAMA_COUPON_CELL_CLAIM_COUPON_BUTTON).getVisibility());
+            }
+        }
+        assertFalse(list.canScrollVertically(1));
+
         View promo = cell(list, "Semana do Cliente: ofertas em todo o shopping");
         assertEquals(0, list.getChildAdapterPosition(promo));
         assertEquals(View.INVISIBLE, promo.findViewById(R.id.KUPORAMA_COUPON_CELL_CLAIM_COUPON_BUTTON).getVisibility());

@@ -120,12 +120,15 @@ public class KuporamaCouponListAdapter extends RecyclerView.Adapter<KuporamaCoup
         String type = selectedCoupon.getType();
 
         // These checks use substring matching, so a type that merely includes "PROMO" still counts
-        // as PROMO. PROMO coupons hide the claim button, but the cell itself stays tappable.
+        // as PROMO. PROMO coupons hide the claim button, but the cell itself stays tappable; a
+        // recycled cell gets the button back for the other coupons.
         if (type.contains("DESCONTO"))
             holder.couponType.setTextSize(10);
         if (type.contains("PROMO")) {
             holder.couponType.setTextSize(12);
             holder.couponClaimButton.setVisibility(View.INVISIBLE);
+        } else {
+            holder.couponClaimButton.setVisibility(View.VISIBLE);
         }
         if (type.contains("BRINDE"))
             holder.couponType.setTextSize(12);
