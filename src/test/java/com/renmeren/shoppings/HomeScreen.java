@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,7 +19,6 @@ import java.util.List;
 
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-
 
 /** The home screen as a user meets it, for ShellTest and HomeTest. */
 final class HomeScreen {
@@ -61,8 +59,12 @@ final class HomeScreen {
     }
 
     private static View cell(RecyclerView gallery, int position) {
-        gallery.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idle();
+        // scrolled again while not laid out: a badge update sets the gallery's adapter anew
+        AppRun.waitFor("shortcut " + position + " laid out", () -> {
+            if (gallery.findViewHolderForAdapterPosition(position) != null) return true;
+            gallery.scrollToPosition(position);
+            return false;
+        });
         return gallery.findViewHolderForAdapterPosition(position).itemView;
     }
 

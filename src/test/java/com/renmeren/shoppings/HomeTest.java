@@ -1,7 +1,7 @@
 package com.renmeren.shoppings;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -267,7 +267,7 @@ public class HomeTest {
         Fragment shown = main.getSupportFragmentManager().findFragmentByTag(tag);
         assertEquals(type, shown.getClass());
         assertTrue(shown.isVisible());
-        assertNotEquals(true, main.getSupportFragmentManager().findFragmentByTag("HOME").isVisible());
+        assertFalse(main.getSupportFragmentManager().findFragmentByTag("HOME").isVisible());
     }
 
     private static void type(PrizorActivity prizor, int field, String text) {

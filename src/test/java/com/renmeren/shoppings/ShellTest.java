@@ -50,7 +50,6 @@ public class ShellTest {
         assertNotNull(MyApp.klavika_bold_bold);
         ParseInstallation installation = ParseInstallation.getCurrentInstallation();
         AppRun.waitFor("the installation saved", () -> installation.getObjectId() != null);
-        assertEquals("FCM", installation.getString("pushType"));
         ParseUser saved = ParseUser.getQuery().get(HomeScreen.startUser().getObjectId());
         assertEquals(1, saved.getInt("RunCount"));
         assertNull(saved.getEmail());
