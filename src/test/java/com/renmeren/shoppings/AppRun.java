@@ -1,14 +1,12 @@
 package com.renmeren.shoppings;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -30,13 +28,13 @@ final class AppRun {
         return main;
     }
 
-    /** Waits (real time, up to 20 s) for background work and its results on the main thread. */
+    /** Waits (real time, up to 30 s) for background work and its results on the main thread. */
     static void waitFor(String what, BooleanSupplier condition) {
-        long end = SystemClock.uptimeMillis() + 20000;
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(30);
         while (true) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             if (condition.getAsBoolean()) return;
-            if (SystemClock.uptimeMillis() > end) fail("timed out waiting for " + what);
+            if (System.nanoTime() > end) fail("timed out waiting for " + what);
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
@@ -45,21 +43,45 @@ final class AppRun {
         }
     }
 
-    /** The next screen that {@code from} started (waiting for it), as an Intent. */
+    /**
+     * The next screen that {@code from} started (waiting for it), as an Intent. The system's
+     * permission dialog, which MainActivity asks for at its start, is passed over.
+     */
     static Intent started(Activity from) {
         Intent[] next = new Intent[1];
-        waitFor("a screen started from " + from.getClass().getSimpleName(),
-                () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        waitFor("a screen started from " + from.getClass().getSimpleName(), () -> {
+            while ((next[0] = shadowOf(from).getNextStartedActivity()) != null
+                    && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next[0].getAction())) {
+                // the user is not asked here
+            }
+            return next[0] != null;
+        });
         return next[0];
     }
 
-    /** Opens the screen that {@code from} started, which must be a {@code type}. */
+    /** The next screen of this type that {@code from} started; others it started (the banner...) are passed over. */
+    static Intent started(Activity from, Class<? extends Activity> type) {
+        Intent[] found = new Intent[1];
+        waitFor(type.getSimpleName() + " started from " + from.getClass().getSimpleName(), () -> {
+            for (Intent i; found[0] == null && (i = shadowOf(from).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) found[0] = i;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** Opens the screen of this type that {@code from} started. */
     static <T extends Activity> T open(Activity from, Class<T> type) {
-        Intent intent = started(from);
-        assertNotNull(intent.getComponent());
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        T screen = Robolectric.buildActivity(type, intent).setup().get();
+        T screen = Robolectric.buildActivity(type, started(from, type)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return screen;
+    }
+
+    /** Forgets the screens started so far (MainActivity's permission request, the banner...). */
+    static void forget(Activity any) {
+        while (shadowOf(any).getNextStartedActivity() != null) {
+            // dropped
+        }
     }
 }

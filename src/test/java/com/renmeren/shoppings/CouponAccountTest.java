@@ -24,7 +24,6 @@ import com.renmeren.shoppings.parser.Kuporama;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,10 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class CouponAccountTest {
 
-    @Before
-    public void newProcess() throws Exception {
-        CouponScreens.newProcess();
-    }
 
     private static KuporamaLoginOrCreateAccActivity loginScreen(ActivityController<KuporamaCouponListsActivity> home) {
         home.get().findViewById(R.id.KUPORAMA_TOOLBAR_USERINFO).performClick();

@@ -3,7 +3,6 @@ package com.renmeren.shoppings;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -13,21 +12,17 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.navigation.NavigationView;
-import com.renmeren.shoppings.parser.Kuporama;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -44,21 +39,6 @@ final class CouponScreens {
     private CouponScreens() {}
 
     static final String PASSWORD = "Senha123";
-
-    /**
-     * A new process, as TestMyApp makes one for Parse: the Kuporama singleton (its cached lists and
-     * user) and the user kept in Constants start empty, and FileProvider forgets the paths it
-     * resolved against an earlier test's storage folders.
-     */
-    static void newProcess() throws Exception {
-        Field instance = Kuporama.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        Constants.usuario = null;
-        Field paths = FileProvider.class.getDeclaredField("sCache");
-        paths.setAccessible(true);
-        ((Map<?, ?>) paths.get(null)).clear();
-    }
 
     /**
      * A new user with a unique e-mail and no interests yet, signed up on the Parse stand-in as the
@@ -92,13 +72,13 @@ final class CouponScreens {
     static ActivityController<KuporamaCouponListsActivity> fromDrawer() {
         MainActivity main = AppRun.main();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        forgetStarted(main);
+        AppRun.forget(main);
         NavigationView drawer = main.findViewById(R.id.nav_view);
         AppRun.waitFor("the drawer's coupon item", drawer.getMenu().findItem(R.id.kuporama)::isVisible);
         drawer.getMenu().performIdentifierAction(R.id.kuporama, 0);
         Intent intent = AppRun.started(main);
         assertEquals(KuporamaCouponListsActivity.class.getName(), intent.getComponent().getClassName());
-        forgetStarted(main);
+        AppRun.forget(main);
         ActivityController<KuporamaCouponListsActivity> home = Robolectric.buildActivity(KuporamaCouponListsActivity.class, intent).setup();
         RecyclerView coupons = home.get().findViewById(R.id.KUPORAMA_COUPON_LIST_RECYCLERVIEW);
         ViewPager mine = home.get().findViewById(R.id.kuporama_user_coupon_pager);
@@ -106,13 +86,6 @@ final class CouponScreens {
         AppRun.waitFor("the coupon lists", () -> coupons.getAdapter().getItemCount() > 0
                 && available.findViewById(R.id.KUPORAMA_MESSAGE_OVERLAY_DESCRIPTION) != null);
         return home;
-    }
-
-    /** Forgets the screens started so far (MainActivity's location permission request, banner). */
-    static void forgetStarted(Activity any) {
-        while (shadowOf(any).getNextStartedActivity() != null) {
-            // dropped
-        }
     }
 
     /** Fills and sends the login page (page 0), waiting until it closes with the user logged in. */

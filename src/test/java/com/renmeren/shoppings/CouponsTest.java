@@ -33,10 +33,8 @@ import com.renmeren.shoppings.fragment.cupom.CouponListFragment;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,10 +50,6 @@ public class CouponsTest {
     private static final String SUMMER = "20% em toda a coleção de verão";
     private static final String COFFEE = "Café expresso em dobro";
 
-    @Before
-    public void newProcess() throws Exception {
-        CouponScreens.newProcess();
-    }
 
     private static RecyclerView coupons(KuporamaCouponListsActivity home) {
         return home.findViewById(R.id.KUPORAMA_COUPON_LIST_RECYCLERVIEW);

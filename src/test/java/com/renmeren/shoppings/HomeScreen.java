@@ -1,11 +1,8 @@
 package com.renmeren.shoppings;
 
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -85,20 +82,5 @@ final class HomeScreen {
             }
         }
         return false;
-    }
-
-    /** The next screen of this type that {@code from} started; others (banner, permissions) are passed over. */
-    static Intent opened(Activity from, Class<?> type) {
-        Intent[] found = new Intent[1];
-        AppRun.waitFor(type.getSimpleName() + " started", () -> {
-            for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
-                if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
-                    found[0] = i;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
     }
 }

@@ -126,7 +126,7 @@ public class HomeTest {
         assertEquals(TheaterDetailActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(Constants.arrayListTeatro.get(0).getCodigo(), ((Filme) play.getSerializableExtra("filme")).getCodigo());
 
-        while (shadowOf(main).getNextStartedActivity() != null) { }
+        AppRun.forget(main);
         news.getChildAt(0).findViewById(R.id.newsLayout).performClick();
         Intent item = shadowOf(main).getNextStartedActivity();
         assertEquals(NewsActivity.class.getName(), item.getComponent().getClassName());
@@ -176,7 +176,7 @@ public class HomeTest {
         // Viva not installed: the drawer item offers it on the Play Store
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.viva_lateral, 0);
         shadowOf(Looper.getMainLooper()).idle();
-        while (shadowOf(main).getNextStartedActivity() != null) { }
+        AppRun.forget(main);
         ((androidx.appcompat.app.AlertDialog) HomeScreen.dialogSaying(main.getString(R.string.viva_fail)))
                 .getButton(Dialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -257,7 +257,7 @@ public class HomeTest {
         main.findViewById(R.id.bottom_navigation_home).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         View img = HomeScreen.shortcut(main, name).findViewById(R.id.img);
-        while (shadowOf(main).getNextStartedActivity() != null) { }
+        AppRun.forget(main);
         img.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(main).getNextStartedActivity();

@@ -11,7 +11,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -83,18 +82,6 @@ public class InboxPushTest {
         });
         adapter.getView(row[0], null, list).findViewById(R.id.msgRelative).performClick();
         return AppRun.open(inbox, MessageActivity.class);
-    }
-
-    /** The next screen of this type that {@code from} started (other starts are skipped). */
-    static <T extends Activity> T screen(Activity from, Class<T> type) {
-        while (true) {
-            Intent intent = AppRun.started(from);
-            if (intent.getComponent() != null && type.getName().equals(intent.getComponent().getClassName())) {
-                T screen = Robolectric.buildActivity(type, intent).setup().get();
-                shadowOf(Looper.getMainLooper()).idle();
-                return screen;
-            }
-        }
     }
 
     static String inboxId(String title) throws Exception {
@@ -182,8 +169,8 @@ public class InboxPushTest {
         service().onMessageReceived(push("Nova mensagem na caixa de entrada", "inboxObjectId", id));
 
         MainActivity main = AppRun.main();
-        InboxActivity inbox = screen(main, InboxActivity.class);
-        MessageActivity message = screen(inbox, MessageActivity.class);
+        InboxActivity inbox = AppRun.open(main, InboxActivity.class);
+        MessageActivity message = AppRun.open(inbox, MessageActivity.class);
         assertEquals(TEXT_MESSAGE, text(message.getWindow().getDecorView(), R.id.msgText));
 
         MainActivity again = AppRun.main();

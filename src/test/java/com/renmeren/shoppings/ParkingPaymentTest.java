@@ -43,7 +43,6 @@ import com.renmeren.shoppings.fragment.mobpark.MobParkPayParkFragment;
 import com.renmeren.shoppings.fragment.mobpark.MobParkPaymentCardFragment;
 import com.renmeren.shoppings.fragment.mobpark.MobParkTermsOfUse;
 import com.renmeren.shoppings.models.mobpark.CreditCardManager;
-import com.renmeren.shoppings.models.mobpark.ListFlagObject;
 import com.renmeren.shoppings.parser.MobPark;
 import com.renmeren.shoppings.util.ManagerRSA;
 import com.renmeren.shoppings.util.MobParkManager;
@@ -56,7 +55,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.ThreadLocalRandom;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -78,12 +76,6 @@ public class ParkingPaymentTest {
     static final String VISA = "4111111111111111_123_12_2030_TESTE";
     static final String DECLINED = "4000000000000002_123_12_2030_TESTE", DECLINED2 = "5105105105105100_123_12_2030_TESTE";
 
-    @Before
-    public void newProcess() {
-        // the card brands are kept for the process; a new start has none
-        ListFlagObject.getmInstance().setFlagList(null);
-        CreditCardManager.getmInstance(RuntimeEnvironment.getApplication()).setListFlagUrl(null);
-    }
 
     static String newEmail() {
         return "vaga" + System.nanoTime() + "@example.com";
@@ -95,19 +87,6 @@ public class ParkingPaymentTest {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The screen of that type which {@code from} started (others it started are passed over). */
-    static <T extends Activity> T open(Activity from, Class<T> type) {
-        Intent[] found = new Intent[1];
-        AppRun.waitFor(type.getSimpleName(), () -> {
-            for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; )
-                if (i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) found[0] = i;
-            return found[0] != null;
-        });
-        T screen = Robolectric.buildActivity(type, found[0]).setup().get();
-        idle();
-        return screen;
     }
 
     /** Taps a field and types into it. */
@@ -250,7 +229,7 @@ public class ParkingPaymentTest {
     static MobParkLoginOrCreateAccount loginScreen() {
         MainActivity main = AppRun.main();
         main.findViewById(R.id.bottom_navigation_parking_payment).performClick();
-        return open(main, MobParkLoginOrCreateAccount.class);
+        return AppRun.open(main, MobParkLoginOrCreateAccount.class);
     }
 
     /** D1: bottom navigation "parking payment", e-mail and password, ENTRAR; the account home once ready. */
@@ -259,7 +238,7 @@ public class ParkingPaymentTest {
         type(login.findViewById(R.id.emailEditText), email);
         type(login.findViewById(R.id.passwordEditText), PASSWORD);
         login.findViewById(R.id.MOBPARK_BUTTON_ENTER).performClick();
-        MobParkAccountManager home = open(login, MobParkAccountManager.class);
+        MobParkAccountManager home = AppRun.open(login, MobParkAccountManager.class);
         AppRun.waitFor("account home", () -> CreditCardManager.getmInstance(home).getListFlagUrl() != null);
         return home;
     }
@@ -296,7 +275,7 @@ public class ParkingPaymentTest {
         account(email);
         MobParkLoginOrCreateAccount login = loginScreen();
         login.findViewById(R.id.recovered_password).performClick();
-        MobParkRecoverPassword recover = open(login, MobParkRecoverPassword.class);
+        MobParkRecoverPassword recover = AppRun.open(login, MobParkRecoverPassword.class);
         type(recover.findViewById(R.id.k_Recover_Password_Emailfield), email);
         recover.findViewById(R.id.k_Recover_Password_Button).performClick();
 
@@ -339,7 +318,7 @@ public class ParkingPaymentTest {
         idle();
         three.findViewById(R.id.btn_advance_finish).performClick();
 
-        open(login, MobParkAccountManager.class);
+        AppRun.open(login, MobParkAccountManager.class);
         assertEquals("Cartão cadastrado com sucesso.", toast("Cartão"));
         // the mall's user for that e-mail (cloud logIn) gets the sign-up's birthday
         AppRun.waitFor("the birthday saved", () -> {
@@ -365,7 +344,7 @@ public class ParkingPaymentTest {
         // with the renewed session, parking payment opens the account without the login
         MainActivity main = AppRun.main();
         main.findViewById(R.id.bottom_navigation_parking_payment).performClick();
-        open(main, MobParkAccountManager.class);
+        AppRun.open(main, MobParkAccountManager.class);
     }
 
     @Test
@@ -547,7 +526,7 @@ public class ParkingPaymentTest {
 
         assertTrue(home.isFinishing());
         assertTrue(home.getSharedPreferences("preferences", 0).getAll().isEmpty());
-        open(home, MobParkLoginOrCreateAccount.class);
+        AppRun.open(home, MobParkLoginOrCreateAccount.class);
         loginScreen(); // parking payment asks for the login again
     }
 

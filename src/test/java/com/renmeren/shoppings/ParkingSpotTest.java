@@ -96,8 +96,6 @@ public class ParkingSpotTest {
     public void payOpensMobPark() {
         MainActivity main = AppRun.main();
         parking(main).findViewById(R.id.pagarButton).performClick();
-        Intent next;
-        do next = AppRun.started(main); while (next.getComponent() == null); // MainActivity's location permission request
-        assertEquals(MobParkLoginOrCreateAccount.class.getName(), next.getComponent().getClassName());
+        AppRun.started(main, MobParkLoginOrCreateAccount.class);
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -109,7 +110,7 @@ public class ShellTest {
     public void bannerOpensTheWebViewWhosePageClosesItAndHandsAppLinksToPrizor() {
         MainActivity main = AppRun.main();
         WebViewActivity banner = Robolectric.buildActivity(WebViewActivity.class,
-                HomeScreen.opened(main, WebViewActivity.class)).setup().get();
+                AppRun.started(main, WebViewActivity.class)).setup().get();
 
         WebView page = banner.findViewById(R.id.webView1);
         assertEquals("https://ads.example/banner?appId=" + main.getString(R.string.parseApplicationId),
@@ -140,7 +141,7 @@ public class ShellTest {
         dialog.getButton(Dialog.BUTTON_POSITIVE).performClick(); // Participar
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog offer = (AlertDialog) HomeScreen.dialogSaying(main.getString(R.string.easypromo_fail));
-        while (shadowOf(main).getNextStartedActivity() != null) { }
+        AppRun.forget(main);
         offer.getButton(Dialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         String easyPromo = main.getString(R.string.easypromo_package_prefix) + main.getString(R.string.easypromo_sufix);
@@ -156,7 +157,7 @@ public class ShellTest {
         MainActivity main = AppRun.main();
 
         Dialog rate = HomeScreen.dialogSaying("Está gostando do aplicativo? Avalie-nos na Play Store!");
-        while (shadowOf(main).getNextStartedActivity() != null) { }
+        AppRun.forget(main);
         rate.findViewById(R.id.buttonAvaliar).performClick();
         assertEquals(Uri.parse("market://details?id=" + main.getPackageName()), shadowOf(main).getNextStartedActivity().getData());
         assertFalse(rate.isShowing());
@@ -172,11 +173,10 @@ public class ShellTest {
         assertEquals(R.id.content_main, shown.getId());
     }
 
-    private static void assertOpens(MainActivity main, NavigationView drawer, int item, Class<?> type) {
-        while (shadowOf(main).getNextStartedActivity() != null) { }
+    private static void assertOpens(MainActivity main, NavigationView drawer, int item, Class<? extends Activity> type) {
+        AppRun.forget(main);
         tapItem(main, drawer, item);
-        Intent next = HomeScreen.opened(main, type);
-        Robolectric.buildActivity(type.asSubclass(android.app.Activity.class), next).setup();
+        AppRun.open(main, type);
     }
 
     private static void tapItem(MainActivity main, NavigationView drawer, int item) {
