@@ -4,23 +4,18 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
-import android.text.Spannable;
-import android.text.SpannableString;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import com.renmeren.shoppings.models.accessibility.ConfigAccessibilityManager;
-import com.renmeren.shoppings.util.CustomTypeFaceSpan;
+import com.renmeren.shoppings.widget.ShoppingToolbarActivity;
 
 /**
  * About the mall: its picture and name, with its phone and website as links, all from the mall's
  * own resources.
  */
-public class AboutActivity extends AppCompatActivity {
+public class AboutActivity extends ShoppingToolbarActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -46,29 +41,6 @@ public class AboutActivity extends AppCompatActivity {
             public void onClick(View v) {
                 ConfigAccessibilityManager.getInstance(AboutActivity.this).feedbackClickContext(v);
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.website_shopping_URL))));
-            }
-        });
-    }
-
-    private void setCustomActionBar(String title) {
-        SpannableString s = new SpannableString(title);
-        s.setSpan(new CustomTypeFaceSpan(title, MyApp.klavika_bold), 0, s.length(),
-                Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-
-        Toolbar toolbar = findViewById(R.id.MOBPARK_TOOLBAR);
-        TextView titleTextView = findViewById(R.id.MOBPARK_TOOLBAR_TITLE);
-        ImageView backButton = findViewById(R.id.MOBPARK_BACK_BUTTON);
-
-        backButton.setVisibility(View.VISIBLE);
-        titleTextView.setText(s);
-        titleTextView.setTypeface(MyApp.klavika_bold_bold);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayShowTitleEnabled(false);
-
-        backButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
             }
         });
     }

@@ -2,22 +2,15 @@ package com.renmeren.shoppings;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.Spannable;
-import android.text.SpannableString;
-import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import com.renmeren.shoppings.adapter.MensagemAdapter;
 import com.renmeren.shoppings.models.mensagens.Mensagem;
 import com.renmeren.shoppings.parser.ParserHelper;
-import com.renmeren.shoppings.util.CustomTypeFaceSpan;
+import com.renmeren.shoppings.widget.ShoppingToolbarActivity;
 import com.renmeren.shoppings.util.ReusableLayouts;
 import com.parse.FindCallback;
 import com.parse.GetDataCallback;
@@ -32,7 +25,7 @@ import java.util.List;
  * image previews filled in as they download. Opened from a push (flagPushOpenInbox) it also opens
  * the pushed message, idMessage, once the list has loaded.
  */
-public class InboxActivity extends AppCompatActivity {
+public class InboxActivity extends ShoppingToolbarActivity {
 
     private RelativeLayout mRelative;
     private ListView mList;
@@ -126,29 +119,6 @@ public class InboxActivity extends AppCompatActivity {
                     mensagens.set(position, new Mensagem(object, data, mensagens.get(position).isRead()));
                     mAdapter.notifyDataSetChanged();
                 }
-            }
-        });
-    }
-
-    private void setCustomActionBar(String title) {
-        SpannableString s = new SpannableString(title);
-        s.setSpan(new CustomTypeFaceSpan(title, MyApp.klavika_bold), 0, s.length(),
-                Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-
-        Toolbar toolbar = findViewById(R.id.MOBPARK_TOOLBAR);
-        TextView titleTextView = findViewById(R.id.MOBPARK_TOOLBAR_TITLE);
-        ImageView backButton = findViewById(R.id.MOBPARK_BACK_BUTTON);
-
-        backButton.setVisibility(View.VISIBLE);
-        titleTextView.setText(s);
-        titleTextView.setTypeface(MyApp.klavika_bold_bold);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayShowTitleEnabled(false);
-
-        backButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
             }
         });
     }

@@ -3,14 +3,8 @@ package com.renmeren.shoppings;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.Spannable;
-import android.text.SpannableString;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -18,7 +12,7 @@ import com.renmeren.shoppings.api.LojasAsyncTask;
 import com.renmeren.shoppings.fragment.RouteFragment;
 import com.renmeren.shoppings.fragment.StoresFragment;
 import com.renmeren.shoppings.models.lojas.Loja;
-import com.renmeren.shoppings.util.CustomTypeFaceSpan;
+import com.renmeren.shoppings.widget.ShoppingToolbarActivity;
 
 /**
  * Indoor map screen: hosts RouteFragment (tag "MAPA") once the stores are loaded, since the map
@@ -27,7 +21,7 @@ import com.renmeren.shoppings.util.CustomTypeFaceSpan;
  * started again with "escolher" around StoresFragment, and RouteFragment traces the route from
  * there to it.
  */
-public class MapActivity extends AppCompatActivity {
+public class MapActivity extends ShoppingToolbarActivity {
 
     private Loja mLoja;
     private ProgressDialog progress;
@@ -119,28 +113,5 @@ public class MapActivity extends AppCompatActivity {
         getSupportFragmentManager().beginTransaction()
                 .add(R.id.container, fragment, RouteFragment.TAG)
                 .commit();
-    }
-
-    private void setCustomActionBar(String title) {
-        SpannableString s = new SpannableString(title);
-        s.setSpan(new CustomTypeFaceSpan(title, MyApp.klavika_bold), 0, s.length(),
-                Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-
-        Toolbar toolbar = findViewById(R.id.MOBPARK_TOOLBAR);
-        TextView titleTextView = findViewById(R.id.MOBPARK_TOOLBAR_TITLE);
-        ImageView backButton = findViewById(R.id.MOBPARK_BACK_BUTTON);
-
-        backButton.setVisibility(View.VISIBLE);
-        titleTextView.setText(s);
-        titleTextView.setTypeface(MyApp.klavika_bold_bold);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayShowTitleEnabled(false);
-
-        backButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
     }
 }

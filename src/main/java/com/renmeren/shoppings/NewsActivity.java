@@ -2,26 +2,22 @@ package com.renmeren.shoppings;
 
 import android.os.Bundle;
 import android.text.Html;
-import android.text.Spannable;
-import android.text.SpannableString;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import com.renmeren.shoppings.models.novidades.Novidade;
-import com.renmeren.shoppings.util.CustomTypeFaceSpan;
+import com.renmeren.shoppings.widget.ShoppingToolbarActivity;
 import com.squareup.picasso.Picasso;
 
 /**
  * Shows one news item, passed in as a Novidade under the "news" extra: its image, publication
  * date, title and full text, rendered as HTML with working links, then its gallery.
  */
-public class NewsActivity extends AppCompatActivity {
+public class NewsActivity extends ShoppingToolbarActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -72,28 +68,5 @@ public class NewsActivity extends AppCompatActivity {
                     .error(R.drawable.placeholder_novidades)
                     .into(picture);
         }
-    }
-
-    private void setCustomActionBar(String title) {
-        SpannableString s = new SpannableString(title);
-        s.setSpan(new CustomTypeFaceSpan(title, MyApp.klavika_bold), 0, s.length(),
-                Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-
-        Toolbar toolbar = findViewById(R.id.MOBPARK_TOOLBAR);
-        TextView titleTextView = findViewById(R.id.MOBPARK_TOOLBAR_TITLE);
-        ImageView backButton = findViewById(R.id.MOBPARK_BACK_BUTTON);
-
-        backButton.setVisibility(View.VISIBLE);
-        titleTextView.setText(s);
-        titleTextView.setTypeface(MyApp.klavika_bold_bold);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayShowTitleEnabled(false);
-
-        backButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
     }
 }
