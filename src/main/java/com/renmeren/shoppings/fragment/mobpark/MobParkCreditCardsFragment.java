@@ -323,11 +323,8 @@ public class MobParkCreditCardsFragment extends Fragment {
                                                         // alike. The two must stay aligned.
                                                         creditCardsList.remove(position);
 
+                                                        // removeCard reloads the list once the server answered
                                                         removeCard(token, typeToken, userToken, listIdCard.get(position));
-
-                                                        // The reload starts right after the delete request
-                                                        // is issued, not from the delete callback.
-                                                        recoverCreditCard();
                                                     }
                                                 })
                                                 .setNegativeButton("não", null)
@@ -414,6 +411,7 @@ public class MobParkCreditCardsFragment extends Fragment {
 
                 // The success message is shown through errorAlert as well.
                 errorAlert(message);
+                recoverCreditCard();
             }
         }, new MobParkManager.onFailure() {
             @Override
