@@ -71,9 +71,11 @@ function getBanner() {
 
 // {"rota": {...}} from one unit of the indoor map to another, named as the app names them (a
 // store's NomeLuc, or a parking entrance of lojas.json "pontos"), over their map coordinates (10 per
-// metre), changing floors by the escalator; {"rota": null} when a unit is unknown. Steps are worded
-// as RouteFragment reads them: FRENTE, DIREITA, ESQUERDA, SUPERIOR, INFERIOR pick the arrow and
-// "#unit" names the unit, shown with the store in it.
+// metre); {"rota": null} when a unit is unknown. Steps are worded as RouteFragment reads them:
+// FRENTE, DIREITA, ESQUERDA, SUPERIOR, INFERIOR pick the arrow and "#unit" names the unit, shown
+// with the store in it. To another floor the steps end at the escalator one floor up or down, its
+// "#unit" the store unit there nearest to the origin, where the user arrives and the app asks for
+// the rest of the route.
 function rota(from, to) {
   const find = nome => {
     for (const l of lojas) for (const u of l.Lucs) if (u.NomeLuc === nome) return { nome: l.Nome, luc: u };
@@ -85,14 +87,20 @@ function rota(from, to) {
   const xy = u => [Number(u.Coordenadas.posicaoX), Number(u.Coordenadas.posicaoY)];
   const [ax, ay] = xy(a.luc), [bx, by] = xy(b.luc);
   const metros = Math.round(Math.hypot(bx - ax, by - ay) / 10);
-  const sobe = Number(b.luc.CodigoPiso) - Number(a.luc.CodigoPiso), direita = bx >= ax;
+  const sobe = Math.sign(Number(b.luc.CodigoPiso) - Number(a.luc.CodigoPiso)), direita = bx >= ax;
+  const perto = u => Math.hypot(xy(u)[0] - ax, xy(u)[1] - ay);
+  const chegada = lojas.flatMap(l => l.Lucs).filter(u => Number(u.CodigoPiso) === Number(a.luc.CodigoPiso) + sobe)
+    .sort((u, v) => perto(u) - perto(v))[0];
   const steps = (pt) => {
     const s = [];
     const add = (img, text, dist) => s.push({ ordem: String(s.length + 1), descricao: text, idImagemOrientacao: String(img),
       imagemOrientacao: ['', 'frente', 'escada', 'direita', 'esquerda'][img], distancia: String(dist), visible: '1' });
     add(1, pt ? 'SAIA E SIGA EM FRENTE' : 'Leave and go straight ahead', 0);
-    if (sobe) add(2, pt ? `PEGUE A ESCADA ROLANTE PARA O PISO ${sobe > 0 ? 'SUPERIOR' : 'INFERIOR'}: ${b.luc.NomePiso}`
-      : `Take the escalator ${sobe > 0 ? 'up' : 'down'} to ${b.luc.NomePiso}`, 0);
+    if (sobe) {
+      add(2, pt ? `PEGUE A ESCADA ROLANTE PARA O PISO ${sobe > 0 ? 'SUPERIOR' : 'INFERIOR'}: ${chegada.NomePiso}#${chegada.NomeLuc}`
+        : `Take the escalator ${sobe > 0 ? 'up' : 'down'} to ${chegada.NomePiso}#${chegada.NomeLuc}`, 0);
+      return s;
+    }
     add(1, pt ? `SIGA EM FRENTE POR ${metros} METROS` : `Go straight ahead for ${metros} m`, metros);
     add(direita ? 3 : 4, pt ? `VIRE À ${direita ? 'DIREITA' : 'ESQUERDA'} E CHEGUE A#${to}` : `Turn ${direita ? 'right' : 'left'} to reach#${to}`, 0);
     return s;

@@ -2,6 +2,7 @@ package com.renmeren.shoppings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Handler;
@@ -131,10 +132,10 @@ public class MapTest {
 
     @Test
     @Config(qualifiers = "pt-rBR")
-    public void storeOnTheMapIsReachedStepByStepFromWhereTheUserIs() {
+    public void storeOnAnotherFloorIsReachedStepByStepFromWhereTheUserIs() {
         MainActivity main = AppRun.main();
         main.findViewById(R.id.bottom_navigation_stores).performClick();
-        StoresTest.tapRow(StoresTest.list(main), "Livraria Página");
+        StoresTest.tapRow(StoresTest.list(main), "7 Games");
         StoreDetailActivity detail = AppRun.open(main, StoreDetailActivity.class);
         StoresTest.tapLink(detail.findViewById(R.id.txt_data), "Ver no Mapa");
         MapActivity map = AppRun.open(detail, MapActivity.class);
@@ -143,23 +144,40 @@ public class MapTest {
         MapActivity chooser = AppRun.open(map, MapActivity.class);
         ListView stores = chooser.getSupportFragmentManager().findFragmentByTag("LOJAS").getView().findViewById(R.id.listView);
         AppRun.waitFor("the stores", () -> stores.getAdapter() != null && stores.getAdapter().getCount() > 0);
-        StoresTest.tapRow(stores, "Arte & Moda");
+        StoresTest.tapRow(stores, "Café Grão");
         shadowOf(map).receiveResult(chooser.getIntent(), shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
 
         RouteFragment route = route(map);
         TextView step = route.getView().findViewById(R.id.direction_text);
         ImageView arrow = route.getView().findViewById(R.id.direction_image);
-        AppRun.waitFor("the route's first step", () -> step.getText().length() > 0);
-        assertEquals("1", MapPage.floor);
-        assertEquals("L1-101", MapPage.origem);
-        assertEquals("L1-130", MapPage.destino);
-        assertEquals("SAIA E SIGA EM FRENTE ", step.getText().toString());
-
         Button next = route.getView().findViewById(R.id.proximoButton);
+        AppRun.waitFor("the route's first step", () -> step.getText().length() > 0 && next.isEnabled());
+        assertEquals("0", MapPage.floor);
+        assertEquals("T-012", MapPage.origem);
+        assertNull(MapPage.destino);
+        assertEquals("SAIA E SIGA EM FRENTE ", step.getText().toString());
         next.performClick();
-        assertEquals("SIGA EM FRENTE POR 15 METROS ", step.getText().toString());
+        assertTrue(step.getText().toString().startsWith("PEGUE A ESCADA ROLANTE PARA O PISO SUPERIOR: Piso L1"));
+        assertEquals(R.drawable.sobe_card, shadowOf(arrow.getDrawable()).getCreatedFromResId());
+
+        // each floor's steps come when the user gets there, from the unit the escalator arrives at
         next.performClick();
-        assertEquals("VIRE À DIREITA E CHEGUE A Livraria Página", step.getText().toString());
+        AppRun.waitFor("floor L1", () -> next.isEnabled());
+        assertEquals("1", MapPage.floor);
+        assertEquals("L1-130", MapPage.origem);
+        assertEquals("SAIA E SIGA EM FRENTE ", step.getText().toString());
+        next.performClick();
+        assertTrue(step.getText().toString().startsWith("PEGUE A ESCADA ROLANTE PARA O PISO SUPERIOR: Piso L2"));
+        next.performClick();
+        AppRun.waitFor("floor L2", () -> next.isEnabled());
+        assertEquals("2", MapPage.floor);
+        assertEquals("L2-201", MapPage.origem);
+        assertEquals("L2-230", MapPage.destino);
+        assertEquals("SAIA E SIGA EM FRENTE ", step.getText().toString());
+        next.performClick();
+        assertEquals("SIGA EM FRENTE POR 22 METROS ", step.getText().toString());
+        next.performClick();
+        assertEquals("VIRE À DIREITA E CHEGUE A 7 Games", step.getText().toString());
         assertEquals(R.drawable.direita_card, shadowOf(arrow.getDrawable()).getCreatedFromResId());
     }
 }

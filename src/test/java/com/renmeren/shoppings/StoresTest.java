@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Layout;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.MotionEvent;
@@ -87,8 +88,14 @@ public class StoresTest {
         Spanned spanned = (Spanned) view.getText();
         int at = spanned.toString().indexOf(text);
         assertTrue(text, at >= 0 && spanned.getSpans(at, at, URLSpan.class).length > 0);
-        float x = view.getTotalPaddingLeft() + view.getLayout().getPrimaryHorizontal(at) + 1;
-        float y = view.getTotalPaddingTop() + view.getLayout().getLineTop(view.getLayout().getLineForOffset(at)) + 1;
+        // where the layout reads a tap as the link's text (Robolectric's text measuring does not
+        // always put it under the link's first letter)
+        Layout layout = view.getLayout();
+        int line = layout.getLineForOffset(at), x = 0;
+        for (int off; x < view.getWidth() && ((off = layout.getOffsetForHorizontal(line, x)) < at || off >= at + text.length()); x++) {
+        }
+        x += view.getTotalPaddingLeft();
+        float y = view.getTotalPaddingTop() + layout.getLineTop(line) + 1;
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));

@@ -43,9 +43,10 @@ public class RotaAssyncTask extends AsyncTask<Integer, String, Integer> {
 				rota.lucOrigem = getLucOrigem();
 				rota.lucDestino = getLucDestino();
 
-				// The route's steps are the instructions RouteFragment shows, in order.
+				// The route's steps are the instructions RouteFragment shows, in order. They are
+				// added after the list's steps (MapActivity empties it for a new route), so a
+				// floor's steps follow the escalator step of the floor before.
 				ArrayList<Etapa> etapas = rota.getData().getEtapasPtBr();
-				Constants.arrayListInstrucoes.clear();
 				for (Etapa etapa : etapas)
 					Constants.arrayListInstrucoes.add(etapa.getMensagem());
 
@@ -60,6 +61,17 @@ public class RotaAssyncTask extends AsyncTask<Integer, String, Integer> {
     @Override
     protected void onPostExecute(Integer result) {
     }
+
+	/** Sets both ends and runs the task, returning once its steps are in Constants.arrayListInstrucoes. */
+	public static void buscarPassos(Context context, String lucOrigem, String lucDestino) {
+		setLucOrigem(lucOrigem);
+		setLucDestino(lucDestino);
+		try {
+			new RotaAssyncTask(context).execute(1).get();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
 
 	public static String getLucOrigem() {
 		return lucOrigem;

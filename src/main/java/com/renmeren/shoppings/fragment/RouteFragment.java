@@ -239,13 +239,7 @@ import org.json.JSONException;
 									ultimaOrigem = luc_id;
 
 									//os passos da rota vêm do servidor (RotaAssyncTask) antes de a página marcá-la
-									RotaAssyncTask.setLucOrigem(luc_id);
-									RotaAssyncTask.setLucDestino(luc_id_destino1);
-									try {
-										new RotaAssyncTask(getActivity()).execute(1).get();
-									} catch (Exception e) {
-										e.printStackTrace();
-									}
+									RotaAssyncTask.buscarPassos(getActivity(), luc_id, luc_id_destino1);
 									if (getActivity() != null) {
 										final String finalLuc_id = luc_id;
 										final String finalLuc_id_destino = luc_id_destino1;
@@ -520,6 +514,8 @@ import org.json.JSONException;
 										if (luc_id_destino.contains("/"))
 											luc_id_destino = luc_id_destino.split("/")[0];
 										
+										//os passos deste piso seguem o da escada rolante
+										RotaAssyncTask.buscarPassos(getActivity(), luc_id, luc_id_destino);
 										if (getActivity() != null) {
 											final String finalLuc_id1 = luc_id;
 											final String finalLuc_id_destino1 = luc_id_destino;
@@ -745,7 +741,7 @@ import org.json.JSONException;
 										
 								}
 								
-									showNames();
+									new Thread(() -> showNames()).start();
 								
 							}
 						});
