@@ -131,9 +131,9 @@ public class MobParkAccountManager extends AppCompatActivity {
                 mUserToken = tokenNumber;
                 mRefreshToken = refreshToken;
                 savePreferences();
-                // Card flags are fetched only while the ListFlagObject singleton has no list;
-                // otherwise the renewal ends here and the spinner is closed.
-                if (ListFlagObject.getmInstance().getFlagList() == null)
+                // Card flags are fetched only while CreditCardManager has no flag map (the card
+                // screens read it); otherwise the renewal ends here and the spinner is closed.
+                if (CreditCardManager.getmInstance(MobParkAccountManager.this).getListFlagUrl() == null)
                     listFlags();
                 else
                     progress.dismiss();

@@ -318,7 +318,7 @@ public class ParkingPaymentTest {
         idle();
         three.findViewById(R.id.btn_advance_finish).performClick();
 
-        AppRun.open(login, MobParkAccountManager.class);
+        MobParkAccountManager home = AppRun.open(login, MobParkAccountManager.class);
         assertEquals("Cartão cadastrado com sucesso.", toast("Cartão"));
         // the mall's user for that e-mail (cloud logIn) gets the sign-up's birthday
         AppRun.waitFor("the birthday saved", () -> {
@@ -330,6 +330,16 @@ public class ParkingPaymentTest {
         });
         ParseUser user = ParseUser.getQuery().whereEqualTo("email", email).getFirst();
         assertEquals("25/12/1990", new SimpleDateFormat("dd/MM/yyyy").format(user.getDate("birthday")));
+
+        // paying a ticket at once from the account home it lands on, with the new card
+        AppRun.waitFor("account home", () -> CreditCardManager.getmInstance(home).getListFlagUrl() != null);
+        String ticket = newTicket();
+        check(home, ticket).getView().findViewById(R.id.btn_pay_card_park).performClick();
+        Dialog payment = dialogWith(R.id.spinner);
+        Spinner cards = payment.findViewById(R.id.spinner);
+        AppRun.waitFor("the card", () -> cards.getCount() == 1);
+        payment.findViewById(R.id.btn_conclude_payment).performClick();
+        assertEquals(ticket, text(dialogWith(R.id.text_price_park_complete).getWindow().getDecorView(), R.id.text_number_card));
     }
 
     @Test
