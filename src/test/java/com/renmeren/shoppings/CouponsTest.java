@@ -127,6 +127,11 @@ public class CouponsTest {
         search.setQuery("SOBREMESA GRATIS NO ALMOCO", true);
         AppRun.waitFor("the description match", () -> list.getAdapter().getItemCount() == 1);
         cell(list, "Sobremesa grátis no almoço");
+        // a whole description that is also among the coupon's tags: listed once
+        search.setQuery("", false);
+        search.setQuery("R$ 30 de desconto em games", true);
+        AppRun.waitFor("the description and tag match", () -> list.getAdapter().getItemCount() < all);
+        assertEquals(1, list.getAdapter().getItemCount());
     }
 
     // E3

@@ -248,7 +248,10 @@ public class CouponListFragment extends Fragment implements CouponInterface, Sea
                         if (e == null) {
                             if (parseObjects.size() > 0) {
                                 for (ParseObject parseObject : parseObjects) {
-                                    if (!filtered.contains(parseObject)) {
+                                    boolean listed = false;
+                                    for (Coupon coupon : filtered)
+                                        listed = listed || coupon.getObjectId().equals(parseObject.getObjectId());
+                                    if (!listed) {
                                         Coupon couponObject = new Coupon(parseObject);
                                         filtered.add(couponObject);
                                     }

@@ -252,7 +252,7 @@ public class UserCouponListFragment extends Fragment implements CouponInterface 
 		Runnable onClick = new Runnable() {
 			public void run() {
 				if(Kuporama.getInstance().isInternetAvailable(getContext())) {
-					Kuporama.getInstance().expireData(true, true);
+					Kuporama.getInstance().expireData(true, false);
 					Kuporama.getInstance().getUserCupons(UserCouponListFragment.this, getContext());
 					refresh();
 					mainLayout.removeView(messageLayout);
