@@ -2,7 +2,7 @@
 // used by ./server.js. POST form calls; all but Token carry "Authorization: <token_type> <token>"
 // and one field `container`: Base64 of the RSA (PKCS#1 v1.5) encrypted query string, decrypted here
 // with the private key whose certificate the app ships as assets/certificado.crt. It keeps accounts,
-// tokens, cards, tickets, payments and sent vouchers in memory, starting from ../data/mobpark.json;
+// tokens, cards, tickets and payments in memory, starting from ../data/mobpark.json;
 // the gates issue a new ticket for each number of the data's emissao.padrao, and the card operator
 // declines the data's cartoesRecusados.
 const crypto = require('crypto');
@@ -20,7 +20,6 @@ const accounts = new Map();      // e-mail -> account
 const userTokens = new Map();    // userToken -> account
 const refreshTokens = new Map(); // refreshToken -> account
 const tickets = new Map();       // idTicket -> { id, entry, inputMachine, paidUntil }
-const sent = [];                 // vouchers and password recoveries "sent" by e-mail
 let serialRps = 1000;
 
 const id = n => crypto.randomBytes(n).toString('hex');
@@ -161,7 +160,6 @@ const calls = {
   },
   RecoveryPassword(f) {
     if (!accounts.has(f.email)) return fail('E-mail não cadastrado.');
-    sent.push({ kind: 'senha', to: f.email, at: new Date() });
     return ok(`Enviamos para ${f.email} as instruções para criar uma nova senha.`);
   },
   SaveCreditCard(f, a) {
@@ -209,7 +207,6 @@ const calls = {
   },
   SendVoucher(f, a) {
     const p = a && a.payments.find(x => x.readID === f.readID);
-    if (p) sent.push({ kind: 'rps', to: a.email, readID: p.readID, at: new Date() });
     return { ResponseData: !a ? fail('Sessão expirada. Faça login novamente.') : p ? ok(`RPS enviado para ${a.email}.`) : fail('Pagamento não encontrado.') };
   },
 };

@@ -41,13 +41,6 @@ function lojasListar() {
   return { Loja: byLetter };
 }
 
-// {"Segmentos": [...]}: every segment the stores are in, once.
-function segmentosListar() {
-  const seen = new Map();
-  for (const l of lojas) for (const s of l.Segmentos) if (!seen.has(s.Codigo)) seen.set(s.Codigo, s);
-  return { Segmentos: [...seen.values()] };
-}
-
 // Films and plays with their days from today on: Data dd/MM/yyyy and DataExtenso.
 function sessoes(list) {
   return list.map(({ Dias, ...f }) => ({ ...f, Dias: Dias.filter(d => d.dia >= 0).map(({ dia, Salas }) => {
@@ -145,7 +138,7 @@ function content(method, urlPath) {
   if (m[1] !== ROUTES_NAME || method !== 'GET') return null;
   const r = m[2].match(/^listas\/visualizarRotaPorPontos2\/([^/]+)\/([^/]+)$/);
   if (r) return json(rota(decodeURIComponent(r[1]), decodeURIComponent(r[2])));
-  const routes = { 'lojas/listar': lojasListar, 'segmentos/listar': segmentosListar, 'filmes/listar': () => ({ Cinema: sessoes(filmes) }),
+  const routes = { 'lojas/listar': lojasListar, 'filmes/listar': () => ({ Cinema: sessoes(filmes) }),
     'teatro/listar': () => ({ 'peças': sessoes(pecas) }), 'lojas/hasfood': hasFood, 'parse/getBanner': getBanner };
   return routes[m[2]] ? json(routes[m[2]]()) : null;
 }

@@ -3,7 +3,6 @@ package com.renmeren.shoppings;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -38,12 +37,7 @@ public class NewsActivity extends ShoppingToolbarActivity {
         text.setTypeface(MyApp.klavika_regulartf);
 
         // The date is shown as in the news lists: its first ten characters, "yyyy-MM-dd".
-        String data = novidade.getDtPublicacaoString();
-        if (data != null) {
-            date.setText(data.substring(0, 10));
-        } else {
-            date.setVisibility(View.GONE);
-        }
+        date.setText(novidade.getDtPublicacaoString().substring(0, 10));
 
         title.setText(novidade.getTitulo());
         text.setText(Html.fromHtml(novidade.getTextoCompleto()));

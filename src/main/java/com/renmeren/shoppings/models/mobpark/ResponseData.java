@@ -6,20 +6,4 @@ package com.renmeren.shoppings.models.mobpark;
 public class ResponseData {
     private boolean error;
     private String message;
-
-    public boolean isError() {
-        return error;
-    }
-
-    public void setError(boolean error) {
-        this.error = error;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
-    }
 }
