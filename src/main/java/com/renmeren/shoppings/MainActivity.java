@@ -409,6 +409,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                     prefsEditor.putBoolean("cancel", false);
                     prefsEditor.commit();
+                    dialog.dismiss();
                 }
             });
 

@@ -1,6 +1,7 @@
 package com.renmeren.shoppings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** C1-C4: the films and plays grids and their detail screens, from the drawer's Entretenimento. */
 @RunWith(RobolectricTestRunner.class)
@@ -162,6 +164,12 @@ public class EntertainmentTest {
         detail.onOptionsItemSelected(menu.findItem(R.id.menu_item_share));
         Intent share = next(detail, Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("\"A Travessia\""));
+
+        // a film with no partner code ("Órbita Zero", CodigoParceiro ""): no tickets to buy
+        AppRun.forget(main);
+        grid.getChildAt(0).findViewById(R.id.cinRel).performClick();
+        MovieDetailActivity noTickets = AppRun.open(main, MovieDetailActivity.class);
+        assertFalse(fragment(noTickets, InformationMovieFragment.class).getView().findViewById(R.id.comprarIngresso).isEnabled());
     }
 
     @Test
@@ -179,6 +187,8 @@ public class EntertainmentTest {
         assertEquals("85 minutos", text(info, R.id.elenco));
         info.findViewById(R.id.comprarIngresso).performClick();
         assertEquals("https://ingressos.mall.example/teatro/7001", next(detail, Intent.ACTION_VIEW).getDataString());
+        info.findViewById(R.id.capaGrande).performClick();   // the play has no trailer
+        assertEquals("Ação indisponível.", ShadowToast.getTextOfLatestToast());
         favorite(detail, menu(detail), user, "T7001", 1);
     }
 }

@@ -162,6 +162,14 @@ public class ShellTest {
         assertEquals(Uri.parse("market://details?id=" + main.getPackageName()), shadowOf(main).getNextStartedActivity().getData());
         assertFalse(rate.isShowing());
         assertEquals(0, app.getSharedPreferences(app.getString(R.string.rate_available), 0).getInt("start", -1));
+
+        // after "not now", seven starts later the second dialog: AVALIAR closes it too
+        app.getSharedPreferences(app.getString(R.string.rate_available), 0).edit().putInt("start", 6).putBoolean("cancel", true).commit();
+        MainActivity again = AppRun.main();
+        Dialog second = HomeScreen.dialogSaying("Está gostando do aplicativo? Avalie-nos na Play Store!");
+        AppRun.forget(again);
+        second.findViewById(R.id.buttonAvaliar).performClick();
+        assertFalse(second.isShowing());
     }
 
     /** Taps a drawer (or, with no drawer, a bottom bar) item that shows a fragment in content_main. */

@@ -101,6 +101,7 @@ public class InformationTheaterFragment extends Fragment implements View.OnClick
         ((TextView)rootView.findViewById(R.id.textView4)).setTypeface(MyApp.klavika_bold_bold);
         ((TextView)rootView.findViewById(R.id.textView6)).setTypeface(MyApp.klavika_bold_bold);
 
+        capaGrande.setOnClickListener(this);
         comprarIngresso.setOnClickListener(this);
 
         getContext();

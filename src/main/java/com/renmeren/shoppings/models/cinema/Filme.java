@@ -114,21 +114,21 @@ public class Filme implements Serializable, Comparable<Filme> {
 		try{
 			setCodigo(json.getString("Codigo"));
 
-			// Null, a value containing "|" or an empty value leaves both partner codes at "0". Any
-			// other value must be an object with optional Legendado and Dublado, or getJSONObject
-			// throws and parsing stops.
+			// Null, a value containing "|" or an empty value leaves both partner codes at "" (no
+			// purchase). Any other value must be an object with optional Legendado and Dublado, or
+			// getJSONObject throws and parsing stops.
 			if (json.isNull("CodigoParceiro")) {
-				setCodigoParceiroDublado("0");
-				setCodigoParceiroLegendado("0");
+				setCodigoParceiroDublado("");
+				setCodigoParceiroLegendado("");
 			}else if(json.getString("CodigoParceiro").contains("|")){
-				setCodigoParceiroDublado("0");
-				setCodigoParceiroLegendado("0");
+				setCodigoParceiroDublado("");
+				setCodigoParceiroLegendado("");
 			}else if(json.get("CodigoParceiro").toString() == ""){
-				setCodigoParceiroDublado("0");
-				setCodigoParceiroLegendado("0");
+				setCodigoParceiroDublado("");
+				setCodigoParceiroLegendado("");
 			}else if(json.get("CodigoParceiro").equals("")){
-				setCodigoParceiroDublado("0");
-				setCodigoParceiroLegendado("0");
+				setCodigoParceiroDublado("");
+				setCodigoParceiroLegendado("");
 			}else {
 				JSONObject CodigoParceiros = json.getJSONObject("CodigoParceiro");
 				if (!CodigoParceiros.isNull("Legendado"))
