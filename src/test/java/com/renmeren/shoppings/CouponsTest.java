@@ -74,6 +74,15 @@ public class CouponsTest {
         ParseCloud.callFunction("getCupom", params);
     }
 
+    /** A new user claims the coupon, then logs in on the coupon home, opened from the drawer. */
+    private static ActivityController<KuporamaCouponListsActivity> claimedAndLoggedIn(String description) throws Exception {
+        String[] user = CouponScreens.newUser();
+        claimed(user[1], description);
+        ActivityController<KuporamaCouponListsActivity> home = CouponScreens.fromDrawer();
+        CouponScreens.logIn(home, user[0]);
+        return home;
+    }
+
     // E1
     @Test
     public void drawerOpensTheCouponsSoonestExpiringFirst() {
@@ -243,10 +252,7 @@ public class CouponsTest {
     // E5
     @Test
     public void myCouponsShowsTheClaimedCouponUnderAvailable() throws Exception {
-        String[] user = CouponScreens.newUser();
-        claimed(user[1], COFFEE);
-        ActivityController<KuporamaCouponListsActivity> home = CouponScreens.fromDrawer();
-        CouponScreens.logIn(home, user[0]);
+        ActivityController<KuporamaCouponListsActivity> home = claimedAndLoggedIn(COFFEE);
         String code = ParseQuery.getQuery("CupomUser").getFirst().getString("code");
 
         RecyclerView available = userCoupons(home.get(), 0);
@@ -269,10 +275,7 @@ public class CouponsTest {
     // E6
     @Test
     public void activeCouponShowsCodeQrInstructionsTermsAndSharesTheQr() throws Exception {
-        String[] user = CouponScreens.newUser();
-        claimed(user[1], SUMMER);
-        ActivityController<KuporamaCouponListsActivity> home = CouponScreens.fromDrawer();
-        CouponScreens.logIn(home, user[0]);
+        ActivityController<KuporamaCouponListsActivity> home = claimedAndLoggedIn(SUMMER);
         RecyclerView available = userCoupons(home.get(), 0);
         AppRun.waitFor("the user's coupons", () -> available.getAdapter().getItemCount() == 1);
         cell(available, SUMMER).performClick();
@@ -313,10 +316,7 @@ public class CouponsTest {
     // E7: the store marks the coupon used; back on the coupon home it is under "used"
     @Test
     public void usedCouponOpensFromTheUsedTab() throws Exception {
-        String[] user = CouponScreens.newUser();
-        claimed(user[1], COFFEE);
-        ActivityController<KuporamaCouponListsActivity> home = CouponScreens.fromDrawer();
-        CouponScreens.logIn(home, user[0]);
+        ActivityController<KuporamaCouponListsActivity> home = claimedAndLoggedIn(COFFEE);
         ParseObject mine = ParseQuery.getQuery("CupomUser").getFirst();
         mine.put("status", true);
         mine.save();
