@@ -14,13 +14,9 @@ const mobpark = require('./mobpark');
 const HERE = __dirname, DATA = path.join(HERE, '..', 'data');
 const ROUTES_NAME = 'shopping';
 const read = name => JSON.parse(fs.readFileSync(path.join(DATA, name), 'utf8'));
-// Read again on each request (load() in answer), so edits to the data files need no restart.
-let lojas, pontos, filmes, pecas, banners, promocoes, eventos, news;
-function load() {
-  ({ lojas, pontos } = read('lojas.json')), filmes = read('cinema.json').filmes, pecas = read('teatro.json').pecas;
-  banners = read('banners.json').banners, promocoes = read('promocao.json').promocoes;
-  eventos = read('eventos.json').eventos, news = read('news.json').news;
-}
+const { lojas, pontos } = read('lojas.json'), filmes = read('cinema.json').filmes, pecas = read('teatro.json').pecas;
+const banners = read('banners.json').banners, promocoes = read('promocao.json').promocoes;
+const eventos = read('eventos.json').eventos, news = read('news.json').news;
 
 const DIAS = ['Domingo', 'Segunda-feira', 'Terça-feira', 'Quarta-feira', 'Quinta-feira', 'Sexta-feira', 'Sábado'];
 const MESES = ['janeiro', 'fevereiro', 'março', 'abril', 'maio', 'junho', 'julho', 'agosto', 'setembro', 'outubro', 'novembro', 'dezembro'];
@@ -144,7 +140,6 @@ function content(method, urlPath) {
 }
 
 function answer(req, body) {
-  load();
   const host = (req.headers.host || '').replace(/:\d+$/, '').toLowerCase();
   const urlPath = new URL(req.url, 'https://x').pathname.replace(/\/{2,}/g, '/');
   if (host === 'www.google.com' || host === 'google.com') return [200, '<!doctype html><title>Google</title>ok', 'text/html'];
