@@ -115,6 +115,7 @@ public class KuporamaViewUserCouponActivity extends AppCompatActivity {
                 // Reads selectedCoupon, which is set only by the inner lookup callback. Each
                 // instruction is followed by a newline, and an empty list yields an empty dialog
                 // message.
+                if (selectedCoupon == null) return;
                 for(int i = 0; i < selectedCoupon.getInstructions().size(); i++) {
                     str += (String)selectedCoupon.getInstructions().get(i) + "\n";
                     Log.d("Coupon", str);
@@ -131,6 +132,7 @@ public class KuporamaViewUserCouponActivity extends AppCompatActivity {
                 ConfigAccessibilityManager.getInstance(KuporamaViewUserCouponActivity.this).feedbackClickContext(v);
                 String str = "";
 
+                if (selectedCoupon == null) return;
                 // Joins the terms-of-use list the same way as the instructions.
                 for(int i = 0; i < selectedCoupon.getTos().size(); i++) {
                     str += (String)selectedCoupon.getTos().get(i) + "\n";
@@ -283,6 +285,7 @@ public class KuporamaViewUserCouponActivity extends AppCompatActivity {
         // The file is written first. The intent then carries a content URI from FileProvider,
         // whose authority must match a provider declared for the app.
         String path = SaveImage(getBitmapFromView(qrCodeImage));
+        if (path == null) return;
         Intent intent = new Intent(Intent.ACTION_SEND);
         Uri screenshotUri = Uri.parse(path);
         Uri imageReference = FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(path));
@@ -331,8 +334,9 @@ public class KuporamaViewUserCouponActivity extends AppCompatActivity {
             out.close();
 
         } catch (Exception e) {
-            // A failed write is only logged; the path is still scanned and returned.
+            // A failed write is logged and no path is returned.
             e.printStackTrace();
+            return null;
         }
 
 
