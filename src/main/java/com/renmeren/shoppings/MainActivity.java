@@ -293,7 +293,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             if (savedInstanceState.getSerializable("fragment").equals("NONE")) {
                 useFragment(CollapsingFragment.newInstance(), R.id.content_main, 0, "HOME", true, null);
             } else {
-                useFragment(HomeFragment.newInstance(), R.id.content_main, 0, (String) savedInstanceState.getSerializable("fragment"), true, null);
+                useFragment(HomeFragment.newInstance(), R.id.content_main, 0, (String) savedInstanceState.getSerializable("fragment"), false, null);
             }
         }
 
@@ -586,6 +586,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 InputStream inputReader = new URL(imageURL).openStream();
 
                 bit = BitmapFactory.decodeStream(inputReader);
+                inputReader.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -612,12 +613,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
-            FragmentManager fm = this.getSupportFragmentManager();
-            FragmentManager.BackStackEntry ft_entry = fm.getBackStackEntryAt(fm.getBackStackEntryCount() - 1);
-            outState.putSerializable("fragment", ft_entry.getName());
+        if (currentFragmentTag != null) {
+            outState.putSerializable("fragment", currentFragmentTag);
+        } else {
+            outState.putSerializable("fragment", "NONE");
         }
-        outState.putSerializable("fragment", "NONE");
 
     }
 
@@ -644,9 +644,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     if (tag.equals("EVENTOS_DETALHE") && backstakable) {
                         fragmentManager.beginTransaction().remove(fragmentManager.findFragmentByTag(tag)).commit();
                         fragmentManager.beginTransaction().add(layout, fragment, tag).addToBackStack(this.currentFragmentTag).commit();
-                    }
-
-                    if (backstakable) {
+                    } else if (backstakable) {
                         fragmentManager.beginTransaction().show(fragmentManager.findFragmentByTag(tag)).addToBackStack(this.currentFragmentTag).commit();
                     } else {
                         fragmentManager.beginTransaction().show(fragmentManager.findFragmentByTag(tag)).commit();
@@ -1298,7 +1296,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                 try {
                     jObj = new JSONObject(stringPrefs);
-                    jsonStr = null;
                 } catch (JSONException e) {
                 }
 

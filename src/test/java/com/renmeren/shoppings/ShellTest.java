@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Issue 6: the app's shell (A1, A2, A5, A6, A7). */
 @RunWith(RobolectricTestRunner.class)
@@ -104,6 +105,22 @@ public class ShellTest {
         assertShown(main, null, R.id.bottom_navigation_stores, "LOJAS", StoresFragment.class);
         assertShown(main, null, R.id.bottom_navigation_home, "HOME", CollapsingFragment.class);
         assertOpens(main, null, R.id.bottom_navigation_parking_payment, MobParkLoginOrCreateAccount.class);
+    }
+
+    @Test
+    public void recreatedScreenShowsTheSectionItShowedBefore() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate(); // e.g. the phone turned, on the home screen
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(controller.get().getSupportFragmentManager().findFragmentByTag("HOME").isVisible());
+
+        tapItem(controller.get(), controller.get().findViewById(R.id.nav_view), R.id.novidades_lateral);
+        MainActivity again = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(again.getSupportFragmentManager().findFragmentByTag("NOTICIAS").isVisible());
+        assertFalse(again.getSupportFragmentManager().findFragmentByTag("HOME").isVisible());
     }
 
     @Test

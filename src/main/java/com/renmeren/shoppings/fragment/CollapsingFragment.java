@@ -688,6 +688,9 @@ public class CollapsingFragment extends Fragment implements View.OnClickListener
 		// The list is stored even when there is no connection, so a later updateCountCoupon can
 		// use it.
 		listCoupons = cuponList;
+		if (getContext() == null) {
+			return;
+		}
 
 		if (MobPark.getInstance(getContext()).isInternetAvailable(getContext())) {
 			ParseQuery<ParseObject> query = ParseQuery.getQuery("Cupom");
