@@ -25,6 +25,8 @@ public class MapActivity extends ShoppingToolbarActivity {
 
     private Loja mLoja;
     private ProgressDialog progress;
+    private boolean mEscolhendo;
+    private boolean mDestruida;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,9 +61,11 @@ public class MapActivity extends ShoppingToolbarActivity {
             }
         }, false);
 
-        // After recreation the fragment manager restores RouteFragment itself. Offline the map opens
+        // After recreation the fragment manager restores RouteFragment itself once it was added, and
+        // a chosen origin comes back through onActivityResult. Offline the map opens
         // without the store names (LojasAsyncTask would wait for them for ever).
-        if (savedInstanceState == null) {
+        mEscolhendo = savedInstanceState != null && savedInstanceState.getBoolean("escolhendo");
+        if (getSupportFragmentManager().findFragmentByTag(RouteFragment.TAG) == null && !mEscolhendo) {
             if (Constants.todasAsLojas.isEmpty() && ((MyApp) getApplication()).isOnline()) {
                 progress = ProgressDialog.show(this, null, "Carregando...", true, false);
                 new LojasAsyncTask(this).execute();
@@ -76,12 +80,16 @@ public class MapActivity extends ShoppingToolbarActivity {
      * was. With a Loja to reach, the user first chooses where they are.
      */
     public void finishLoading() {
+        if (mDestruida) {
+            return;
+        }
         if (progress != null) {
             progress.dismiss();
         }
         if (mLoja == null) {
             showMap(null);
         } else {
+            mEscolhendo = true;
             startActivityForResult(new Intent(this, MapActivity.class).putExtra("escolher", 1), 1);
         }
     }
@@ -94,8 +102,24 @@ public class MapActivity extends ShoppingToolbarActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1) {
+            mEscolhendo = false;
             showMap(data != null ? (Loja) data.getSerializableExtra("loja") : null);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("escolhendo", mEscolhendo);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mDestruida = true;
+        if (progress != null) {
+            progress.dismiss();
+        }
+        super.onDestroy();
     }
 
     /**
