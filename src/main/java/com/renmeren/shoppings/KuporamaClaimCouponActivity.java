@@ -273,8 +273,9 @@ public class KuporamaClaimCouponActivity extends AppCompatActivity implements Co
 
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.putExtra(Intent.EXTRA_TEXT, description);
-            shareIntent.putExtra(Intent.EXTRA_STREAM,
-                    Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), imagem, "", null)));
+            String path = MediaStore.Images.Media.insertImage(getContentResolver(), imagem, "", null);
+            if (path != null)
+                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
             shareIntent.setType("image/*");
             startActivity(Intent.createChooser(shareIntent, "Compartilhar Cupom via..."));
 

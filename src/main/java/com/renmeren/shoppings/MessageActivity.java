@@ -41,6 +41,8 @@ import com.renmeren.shoppings.models.accessibility.ConfigAccessibilityManager;
 import com.renmeren.shoppings.models.mensagens.Mensagem;
 import com.renmeren.shoppings.util.CustomTypeFaceSpan;
 import com.renmeren.shoppings.util.Tools;
+import com.parse.CountCallback;
+import com.parse.DeleteCallback;
 import com.parse.GetCallback;
 import com.parse.GetDataCallback;
 import com.parse.ParseException;
@@ -263,7 +265,7 @@ public class MessageActivity extends AppCompatActivity {
                 video.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
-                        if (!bVideoIsBeingTouched ) {
+                        if (!bVideoIsBeingTouched && event.getActionMasked() == MotionEvent.ACTION_DOWN) {
                             bVideoIsBeingTouched = true;
                             // do single tap
                             if (video.isPlaying()) {
@@ -276,9 +278,9 @@ public class MessageActivity extends AppCompatActivity {
                                 playbtn.setVisibility(View.GONE);
                             }
 
-                            // Touch events arrive in bursts (down, move, up), so this flag lets
-                            // only the first event within 100 ms toggle play and pause; the
-                            // delayed reset reopens the gate.
+                            // Touch events arrive in bursts (down, move, up), so only the down
+                            // event toggles play and pause, and this flag ignores another down
+                            // within 100 ms; the delayed reset reopens the gate.
                             mHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
@@ -299,20 +301,25 @@ public class MessageActivity extends AppCompatActivity {
 
     /**
      * The favorite item is shown only for a logged-in user with an email, and its icon reflects
-     * the server state at menu creation.
+     * the server state once the count returns.
      */
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.share_favorite, menu);
 
         if ((ParseUser.getCurrentUser() != null) && (ParseUser.getCurrentUser().getEmail() != null)) {
-            MenuItem menuItem = menu.findItem(R.id.menu_item_favorite);
+            final MenuItem menuItem = menu.findItem(R.id.menu_item_favorite);
             menuItem.setVisible(true);
-            if (checkFavorite()) {
-                menuItem.setIcon(R.drawable.ic_favorite_red);
-            } else {
-                menuItem.setIcon(R.drawable.ic_favorite);
-            }
+            checkFavorite(new CountCallback() {
+                @Override
+                public void done(int count, ParseException e) {
+                    if (e == null && count > 0) {
+                        menuItem.setIcon(R.drawable.ic_favorite_red);
+                    } else {
+                        menuItem.setIcon(R.drawable.ic_favorite);
+                    }
+                }
+            });
         }
 
         return true;
@@ -340,28 +347,16 @@ public class MessageActivity extends AppCompatActivity {
     }
 
     /**
-     * count() waits for the server on the calling thread; any ParseException is treated as "not a
-     * favorite".
+     * The count runs in the background and answers on the main thread.
      */
-    private boolean checkFavorite() {
+    private void checkFavorite(CountCallback callback) {
         // The favorite key is "I" plus the message's object id; checkFavorite, actionFavorite and
         // the removal query must build the same key to find each other's rows.
         String favoritemsgId = mensagem.getObjectId();
         ParseQuery<ParseObject> query = ParseQuery.getQuery("Favorite");
         query.whereEqualTo("user", ParseUser.getCurrentUser());
         query.whereEqualTo("event", "I" + favoritemsgId);
-
-        int count = 0;
-
-        try {
-            count = query.count();
-            if (count > 0) {
-                return true;
-            }
-        } catch (ParseException e) {
-            e.printStackTrace();
-        }
-        return false;
+        query.countInBackground(callback);
     }
 
     /**
@@ -390,32 +385,47 @@ public class MessageActivity extends AppCompatActivity {
                 break;
             case R.id.menu_item_favorite:
                 ConfigAccessibilityManager.getInstance(this).feedbackClickContext(view);
-                if (checkFavorite()) {
-                    // Remove the existing favorite
-                    String msgId = mensagem.getObjectId();
-                    ParseQuery<ParseObject> query = ParseQuery.getQuery("Favorite");
-                    query.whereEqualTo("event", "I" + msgId);
-                    query.whereEqualTo("user", ParseUser.getCurrentUser());
-                    // Only the first matching Favorite row is removed, and the icon changes only
-                    // once delete() returns without error.
-                    query.getFirstInBackground(new GetCallback<ParseObject>() {
-                        @Override
-                        public void done(ParseObject parseObject, ParseException e) {
-                            try {
-                                parseObject.delete();
-                                parseObject.saveInBackground();
-                                item.setIcon(R.drawable.ic_favorite);
+                checkFavorite(new CountCallback() {
+                    @Override
+                    public void done(int count, ParseException countError) {
+                        if (countError == null && count > 0) {
+                            // Remove the existing favorite
+                            String msgId = mensagem.getObjectId();
+                            ParseQuery<ParseObject> query = ParseQuery.getQuery("Favorite");
+                            query.whereEqualTo("event", "I" + msgId);
+                            query.whereEqualTo("user", ParseUser.getCurrentUser());
+                            // Only the first matching Favorite row is removed, and the icon changes only
+                            // once the delete succeeds.
+                            query.getFirstInBackground(new GetCallback<ParseObject>() {
+                                @Override
+                                public void done(ParseObject parseObject, ParseException e) {
+                                    if (e != null || parseObject == null) {
+                                        if (e != null) {
+                                            e.printStackTrace();
+                                        }
+                                        return;
+                                    }
+                                    parseObject.deleteInBackground(new DeleteCallback() {
+                                        @Override
+                                        public void done(ParseException pe) {
+                                            if (pe != null) {
+                                                pe.printStackTrace();
+                                                return;
+                                            }
+                                            item.setIcon(R.drawable.ic_favorite);
+                                        }
+                                    });
 
-                            } catch (ParseException pe) {
-                                pe.printStackTrace();
-                            }
-
+                                }
+                            });
+                        } else if (countError == null) {
+                            actionFavorite();
+                            item.setIcon(R.drawable.ic_favorite_red);
+                        } else {
+                            countError.printStackTrace();
                         }
-                    });
-                } else {
-                    actionFavorite();
-                    item.setIcon(R.drawable.ic_favorite_red);
-                }
+                    }
+                });
                 break;
             case R.id.menu_item_share:
                 ConfigAccessibilityManager.getInstance(this).feedbackClickContext(view);
@@ -443,6 +453,10 @@ public class MessageActivity extends AppCompatActivity {
                     // insertImage stores the bitmap in MediaStore and returns its content URI as a
                     // string, or null if the insert fails.
                     pathofBmp = MediaStore.Images.Media.insertImage(getContentResolver(), bitmapImage, "", null);
+                    if (pathofBmp == null) {
+                        startActivity(Intent.createChooser(getShareIntent(), "Compartilhar via..."));
+                        break;
+                    }
                     Uri bmpUri = Uri.parse(pathofBmp);
 
                     // imageFile keeps that URI string as a path so onActivityResult can try to
