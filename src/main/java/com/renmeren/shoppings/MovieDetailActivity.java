@@ -31,6 +31,8 @@ import com.renmeren.shoppings.models.accessibility.ConfigAccessibilityManager;
 import com.renmeren.shoppings.models.cinema.Filme;
 import com.renmeren.shoppings.parser.AnalyticsHelper;
 import com.renmeren.shoppings.util.CustomTypeFaceSpan;
+import com.parse.CountCallback;
+import com.parse.DeleteCallback;
 import com.parse.GetCallback;
 import com.parse.ParseException;
 import com.parse.ParseObject;
@@ -90,9 +92,9 @@ public class MovieDetailActivity extends AppCompatActivity implements View.OnCli
 
         nome = ((Filme) getIntent().getSerializableExtra("filme")).getNomeDoFilme();
 
-        SpannableString s = new SpannableString(nome);
-        s.setSpan(new CustomTypeFaceSpan(nome, MyApp.klavika_bold), 0, nome.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         if (nome != null) {
+            SpannableString s = new SpannableString(nome);
+            s.setSpan(new CustomTypeFaceSpan(nome, MyApp.klavika_bold), 0, nome.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             // Names longer than 20 characters are wrapped in <small> to shrink them in the action
             // bar. A 25-character name is drawn small, a 20-character one at normal size.
             if (nome.length() > 20) {
@@ -188,27 +190,31 @@ public class MovieDetailActivity extends AppCompatActivity implements View.OnCli
         // the menu stays as inflated.
         if (ParseUser.getCurrentUser() != null) {
             if (ParseUser.getCurrentUser().getEmail() != null) {
-                MenuItem favorite = menu.findItem(R.id.menu_item_favorite);
+                final MenuItem favorite = menu.findItem(R.id.menu_item_favorite);
                 MenuItem share = menu.findItem(R.id.menu_item_share);
                 favorite.setVisible(true);
                 share.setVisible(true);
-                // The heart icon reflects whether a matching Favorite row exists when the menu is
-                // built.
-                if (checkFavorite()) {
-                    favorite.setIcon(R.drawable.ic_favorite_red);
-                } else {
-                    favorite.setIcon(R.drawable.ic_favorite);
-                }
+                // The heart icon reflects whether a matching Favorite row exists once the count
+                // returns.
+                checkFavorite(new CountCallback() {
+                    public void done(int count, ParseException e) {
+                        if (e == null && count > 0) {
+                            favorite.setIcon(R.drawable.ic_favorite_red);
+                        } else {
+                            favorite.setIcon(R.drawable.ic_favorite);
+                        }
+                    }
+                });
             }
         }
         return true;
     }
 
     /**
-     * Returns true when at least one Favorite row matches the current user and this film's event
-     * key. A ParseException is treated as not favorited.
+     * Counts, in the background, the Favorite rows that match the current user and this film's
+     * event key.
      */
-    private boolean checkFavorite() {
+    private void checkFavorite(CountCallback callback) {
         String id = ((Filme) getIntent().getSerializableExtra("filme")).getCodigo();
 
         ParseQuery<ParseObject> qEvent = ParseQuery.getQuery("Favorite");
@@ -217,13 +223,7 @@ public class MovieDetailActivity extends AppCompatActivity implements View.OnCli
         // onOptionsItemSelected build the same key, so all three must stay in step.
         qEvent.whereEqualTo("event", "C" + id);
 
-        try {
-            return (qEvent.count() > 0) ? true : false;
-        } catch (ParseException e) {
-            e.printStackTrace();
-        }
-
-        return false;
+        qEvent.countInBackground(callback);
     }
 
     /**
@@ -264,27 +264,41 @@ public class MovieDetailActivity extends AppCompatActivity implements View.OnCli
                      * Check if it was favorited or not
                      * */
 
-                if (checkFavorite()) {
-                    String id = ((Filme) getIntent().getSerializableExtra("filme")).getCodigo();
-                    final ParseQuery<ParseObject> qEvent = ParseQuery.getQuery("Favorite");
-                    qEvent.whereEqualTo("event", "C" + id);
-                    qEvent.whereEqualTo("user", ParseUser.getCurrentUser());
-                    qEvent.getFirstInBackground(
-                            new GetCallback<ParseObject>() {
-                                public void done(ParseObject object, ParseException e) {
-                                    try {
-                                        object.delete();
-                                        object.saveInBackground();
-                                        favoriteItem.setIcon(R.drawable.ic_favorite);
-                                    } catch (ParseException e1) {
-                                        e1.printStackTrace();
-                                    }
-                                }
-                            });
-                } else {
-                    actionFavorite();
-                    favoriteItem.setIcon(R.drawable.ic_favorite_red);
-                }
+                checkFavorite(new CountCallback() {
+                    public void done(int count, ParseException countError) {
+                        if (countError == null && count > 0) {
+                            String id = ((Filme) getIntent().getSerializableExtra("filme")).getCodigo();
+                            final ParseQuery<ParseObject> qEvent = ParseQuery.getQuery("Favorite");
+                            qEvent.whereEqualTo("event", "C" + id);
+                            qEvent.whereEqualTo("user", ParseUser.getCurrentUser());
+                            qEvent.getFirstInBackground(
+                                    new GetCallback<ParseObject>() {
+                                        public void done(ParseObject object, ParseException e) {
+                                            if (e != null || object == null) {
+                                                if (e != null) {
+                                                    e.printStackTrace();
+                                                }
+                                                return;
+                                            }
+                                            object.deleteInBackground(new DeleteCallback() {
+                                                public void done(ParseException e1) {
+                                                    if (e1 != null) {
+                                                        e1.printStackTrace();
+                                                        return;
+                                                    }
+                                                    favoriteItem.setIcon(R.drawable.ic_favorite);
+                                                }
+                                            });
+                                        }
+                                    });
+                        } else if (countError == null) {
+                            actionFavorite();
+                            favoriteItem.setIcon(R.drawable.ic_favorite_red);
+                        } else {
+                            countError.printStackTrace();
+                        }
+                    }
+                });
                 break;
             case android.R.id.home:
                 // Returns to MainActivity with CLEAR_TOP on page 3. It is started for a result, so
@@ -322,7 +336,9 @@ public class MovieDetailActivity extends AppCompatActivity implements View.OnCli
             // snap back into view.
             handler.postDelayed(new Runnable() {
                 public void run() {
-                    horariosBg.setVisibility(View.INVISIBLE);
+                    if (oldPosition == INFORMACOES) {
+                        horariosBg.setVisibility(View.INVISIBLE);
+                    }
                 }
             }, 200);
 
@@ -348,7 +364,9 @@ public class MovieDetailActivity extends AppCompatActivity implements View.OnCli
             android.os.Handler handler = new android.os.Handler();
             handler.postDelayed(new Runnable() {
                 public void run() {
-                    informacoesBg.setVisibility(View.INVISIBLE);
+                    if (oldPosition == HORARIOS) {
+                        informacoesBg.setVisibility(View.INVISIBLE);
+                    }
                 }
             }, 200);
 
