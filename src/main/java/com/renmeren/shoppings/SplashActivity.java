@@ -34,13 +34,13 @@ public class SplashActivity extends Activity {
         setContentView(R.layout.activity_splash);
 
         mImageView = (ImageView) findViewById(R.id.splashBackground);
-        // A drawable wider than 4096 px is replaced by a 4096-wide region from the top-left. Its
+        // A drawable wider than 4096 px is replaced by a copy scaled down to 4096 wide. Its
         // height keeps the ratio: 8192x2000 gives 4096x1000.
         if (mImageView.getDrawable().getIntrinsicWidth() > 4096){
             Bitmap src = BitmapFactory.decodeResource(getResources(), R.drawable.bg_splash);
             int width = 4096;
             int height = (mImageView.getDrawable().getIntrinsicHeight()*width)/mImageView.getDrawable().getIntrinsicWidth();
-            Bitmap resized = Bitmap.createBitmap(src, 0,0,width,height);
+            Bitmap resized = Bitmap.createScaledBitmap(src, width, height, true);
             mImageView.setImageBitmap(resized);
         }
         // Runs after layout, so getHeight is non-zero. The scale makes the image height equal the
@@ -87,6 +87,15 @@ public class SplashActivity extends Activity {
         Log.i("Splashactivity", "Setting screen name: Splash");
         mTracker.setScreenName(Constants.splashActivity);
         mTracker.send(new HitBuilders.ScreenViewBuilder().build());
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mCurrentAnimator != null) {
+            mCurrentAnimator.removeAllListeners();
+            mCurrentAnimator.cancel();
+        }
+        super.onDestroy();
     }
 
 
