@@ -29,6 +29,8 @@ import com.renmeren.shoppings.fragment.SchedulesFragment;
 import com.renmeren.shoppings.models.accessibility.ConfigAccessibilityManager;
 import com.renmeren.shoppings.models.cinema.Filme;
 import com.renmeren.shoppings.util.CustomTypeFaceSpan;
+import com.parse.CountCallback;
+import com.parse.DeleteCallback;
 import com.parse.GetCallback;
 import com.parse.ParseException;
 import com.parse.ParseObject;
@@ -101,9 +103,9 @@ public class TheaterDetailActivity extends AppCompatActivity
         nome= ((Filme) getIntent().getSerializableExtra("filme")).getNomeDoFilme();
 
 
-        String title = nome;
+        String title = nome != null ? nome : "";
         SpannableString s = new SpannableString(title);
-        title = nome;
+        title = nome != null ? nome : "";
         s.setSpan(new CustomTypeFaceSpan(title, ((MyApp) getApplication()).klavika_bold), 0, s.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
@@ -155,9 +157,9 @@ public class TheaterDetailActivity extends AppCompatActivity
 
         horario.setTextColor(getResources().getColor(android.R.color.white));
 
-        informacao.setTypeface(((MyApp) getApplication()).klavika_bold);
+        informacao.setTypeface(((MyApp) getApplication()).klavika_regular);
 
-        horario.setTypeface(((MyApp) getApplication()).klavika_regular);
+        horario.setTypeface(((MyApp) getApplication()).klavika_bold);
     }
 
     private void setCustomActionBar(String title) {
@@ -193,40 +195,40 @@ public class TheaterDetailActivity extends AppCompatActivity
 
 
         // The favourite item is made visible only for a logged-in user with an email. In that case
-        // its icon reflects the stored state.
+        // its icon reflects the stored state once the count returns.
         if(ParseUser.getCurrentUser() != null && ParseUser.getCurrentUser().getEmail()!=null) {
             final MenuItem item = menu.findItem(R.id.menu_item_favorite);
             item.setVisible(true);
-            if(checkFavorite()) {
-                item.setIcon(R.drawable.ic_favorite_red);
-            }else{
-                item.setIcon(R.drawable.ic_favorite);
-            }
+            checkFavorite(new CountCallback() {
+                @Override
+                public void done(int count, ParseException e) {
+                    if(e == null && count > 0) {
+                        item.setIcon(R.drawable.ic_favorite_red);
+                    }else{
+                        item.setIcon(R.drawable.ic_favorite);
+                    }
+                }
+            });
         }
 
         return true;
     }
     /**
      * Favourites are "Favorite" rows matched on user and event, where theater events use "T" plus
-     * the codigo. For example, codigo "42" becomes "T42". The count runs on the calling thread,
-     * and a ParseException counts as not favourite.
+     * the codigo. For example, codigo "42" becomes "T42". The count runs in the background and
+     * answers on the main thread.
      */
-    private boolean checkFavorite(){
+    private void checkFavorite(CountCallback callback){
         String cod = ((Filme) getIntent().getSerializableExtra("filme")).getCodigo();
 
         ParseQuery query = ParseQuery.getQuery("Favorite");
         query.whereEqualTo("user", ParseUser.getCurrentUser());
         query.whereEqualTo("event", "T"+cod);
 
-        try {
-            return query.count()>0;
-        } catch (ParseException e) {
-            e.printStackTrace();
-        }
-        return false;
+        query.countInBackground(callback);
     }
     /**
-     * Only reached after checkFavorite returned false, so one row is added per user and event.
+     * Only reached after checkFavorite counted no row, so one row is added per user and event.
      */
     private void actionFavorite(){
         String cod = ((Filme) getIntent().getSerializableExtra("filme")).getCodigo();
@@ -254,30 +256,44 @@ public class TheaterDetailActivity extends AppCompatActivity
             case R.id.menu_item_favorite:
                 ConfigAccessibilityManager.getInstance(this).feedbackClickContext(findViewById(item.getItemId()));
                 // If already a favourite, the matching row is fetched asynchronously and deleted.
-                // The icon goes back to the outline only when delete() does not throw.
-                if(checkFavorite()){
-                    String cod = ((Filme) getIntent().getSerializableExtra("filme")).getCodigo();
+                // The icon goes back to the outline only when the delete succeeds; a failed count
+                // changes nothing.
+                checkFavorite(new CountCallback() {
+                    @Override
+                    public void done(int count, ParseException countError) {
+                        if(countError == null && count > 0){
+                            String cod = ((Filme) getIntent().getSerializableExtra("filme")).getCodigo();
 
-                    ParseQuery query = ParseQuery.getQuery("Favorite");
-                    query.whereEqualTo("event", "T"+cod);
-                    query.whereEqualTo("user", ParseUser.getCurrentUser());
-                    query.getFirstInBackground(new GetCallback<ParseObject>() {
-                        @Override
-                        public void done(ParseObject object, ParseException e) {
-                            try {
-                                object.delete();
-                                object.saveInBackground();
-                                item.setIcon(R.drawable.ic_favorite);
-                            } catch (ParseException e1) {
-                                e1.printStackTrace();
-                            }
-
+                            ParseQuery query = ParseQuery.getQuery("Favorite");
+                            query.whereEqualTo("event", "T"+cod);
+                            query.whereEqualTo("user", ParseUser.getCurrentUser());
+                            query.getFirstInBackground(new GetCallback<ParseObject>() {
+                                @Override
+                                public void done(ParseObject object, ParseException e) {
+                                    if (object == null) {
+                                        if (e != null) e.printStackTrace();
+                                        return;
+                                    }
+                                    object.deleteInBackground(new DeleteCallback() {
+                                        @Override
+                                        public void done(ParseException e1) {
+                                            if (e1 != null) {
+                                                e1.printStackTrace();
+                                                return;
+                                            }
+                                            item.setIcon(R.drawable.ic_favorite);
+                                        }
+                                    });
+                                }
+                            });
+                        }else if(countError == null){
+                            actionFavorite();
+                            item.setIcon(R.drawable.ic_favorite_red);
+                        }else{
+                            countError.printStackTrace();
                         }
-                    });
-                }else{
-                    actionFavorite();
-                    item.setIcon(R.drawable.ic_favorite_red);
-                }
+                    }
+                });
 
                 break;
             // Up returns to MainActivity with "page" 3, clearing activities above it. It is
