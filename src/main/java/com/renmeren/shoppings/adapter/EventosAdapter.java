@@ -72,6 +72,7 @@ public class EventosAdapter extends RecyclerView.Adapter<EventosAdapter.ViewHold
         if (!eventHour.equals("")) {
             String horario = "A partir das " + actualEvent.getEventHour();
             viewHolder.horario.setText(horario);
+            viewHolder.horarioLayout.setVisibility(View.VISIBLE);
         } else {
             viewHolder.horarioLayout.setVisibility(View.GONE);
         }
@@ -81,6 +82,7 @@ public class EventosAdapter extends RecyclerView.Adapter<EventosAdapter.ViewHold
         // in the card.
         if (!eventLocation.equals("N/A")) {
             viewHolder.localizacao.setText(eventLocation);
+            ((LinearLayout) viewHolder.localizacao.getParent()).setVisibility(View.VISIBLE);
         } else {
             ((LinearLayout) viewHolder.localizacao.getParent()).setVisibility(View.INVISIBLE);
         }
