@@ -47,6 +47,8 @@ public class EventosProgramacaoAdapter extends RecyclerView.Adapter<EventosProgr
         // With no hours the hour block is hidden, and the loop below leaves the text empty.
         if (actualEventDate.second.size() == 0) {
             holder.frameOfHorario.setVisibility(View.GONE);
+        } else {
+            holder.frameOfHorario.setVisibility(View.VISIBLE);
         }
 
         // Hours are joined one per line with no trailing newline, e.g. ["10:00", "16:00"] gives
