@@ -143,7 +143,7 @@ public class GridViewAdapter extends BaseAdapter {
                             }
                             y++;
                         }
-                    } else if (filme.getDataAtualizacao() != null) {
+                    } else if (filme.getDataAtualizacao() != null && !sessaoSala.getHorario().isEmpty()) {
                         // With a single time and an update date, this shows day/month, a
                         // separator, then that time. Without an update date the times text stays
                         // empty.
@@ -259,6 +259,8 @@ public class GridViewAdapter extends BaseAdapter {
                                 }
                             });
                     MySingleton.getInstance(context).addToRequestQueue(request);
+                } else {
+                    ReusableLayouts.killSoftLoading(rlTeatro, softTeatro);
                 }
 
                 nomePeca.setText(((Filme) getItem(position)).getNomeDoFilme());
