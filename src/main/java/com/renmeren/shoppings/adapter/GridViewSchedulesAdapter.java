@@ -77,6 +77,7 @@ public class GridViewSchedulesAdapter extends BaseAdapter {
                 tecnologia.setText("LEG");
             }
         } else {
+            tecnologia.setText("");
             if (sessao.getHorario().get(0).getDublado() == 1) {
                 hora.setTextColor(context.getResources().getColor(R.color.black_color));
             } else if (sessao.getHorario().get(0).getDublado() == 0) {
