@@ -53,6 +53,7 @@ public class HomeNewsAdapter extends RecyclerView.Adapter<HomeNewsAdapter.ViewHo
         // keeps the row's layout unchanged.
         if(data!=null){
             holder.data.setText(data.substring(0,10));
+            holder.data.setVisibility(View.VISIBLE);
         }
         else {
             holder.data.setVisibility(View.INVISIBLE);
