@@ -50,12 +50,13 @@ public class HomeTheaterAdapter extends RecyclerView.Adapter<HomeTheaterAdapter.
 
             // Holders are recycled, so the previous item's image and title are cleared before this
             // item's data is applied.
+            Picasso.get().cancelRequest(viewHolder.img);
             viewHolder.img.setScaleType(ImageView.ScaleType.FIT_CENTER);
             viewHolder.img.setImageResource(R.drawable.placeholder_novidades);
             viewHolder.txt.setText("");
 
-            // Only the first Imagem is shown. With no images the title is set at once; otherwise
-            // it waits for the image load.
+            // Only the first Imagem is shown. With no images or no usable URL the title is set at
+            // once; otherwise it waits for the image load.
             if(!(galleryList.get(position).getImagem().isEmpty())) {
 
                 if(((Imagem) galleryList.get(position).getImagem().get(0)).getUrl() != null && !(((Imagem) galleryList.get(position).getImagem().get(0)).getUrl().isEmpty())) {
@@ -77,6 +78,8 @@ public class HomeTheaterAdapter extends RecyclerView.Adapter<HomeTheaterAdapter.
                                     viewHolder.txt.setText(galleryList.get(position).getNomeDoFilme());
                                 }
                             });
+                } else {
+                    viewHolder.txt.setText(galleryList.get(position).getNomeDoFilme());
                 }
             } else {
                 viewHolder.txt.setText(galleryList.get(position).getNomeDoFilme());

@@ -45,6 +45,7 @@ public class PosterCinemaAdapter extends RecyclerView.Adapter<PosterCinemaAdapte
 
         // Placeholder and empty title are set before loading so a recycled cell never shows the
         // previous film's poster or name.
+        Picasso.get().cancelRequest(viewHolder.img);
         viewHolder.img.setScaleType(ImageView.ScaleType.CENTER_CROP);
         viewHolder.img.setImageResource(R.drawable.placeholder_poster);
         ConfigAccessibilityManager.getInstance(context).talkBack(viewHolder.img , "Filme: "+galleryList.get(position).getNomeDoFilme());
@@ -63,8 +64,8 @@ public class PosterCinemaAdapter extends RecyclerView.Adapter<PosterCinemaAdapte
             viewHolder.tresd.setVisibility(View.VISIBLE);
         }
 
-        // The film name appears only when there are no images or the load fails. A first image
-        // with a null or empty URL leaves the placeholder without a name.
+        // The film name appears only when there are no images, the first has no URL or the load
+        // fails.
         if (!galleryList.get(position).getImagem().isEmpty()) {
             if(galleryList.get(position).getImagem().get(0).getUrl()!=null&&!galleryList.get(position).getImagem().get(0).getUrl().isEmpty()){
                 Picasso.get()
@@ -84,6 +85,8 @@ public class PosterCinemaAdapter extends RecyclerView.Adapter<PosterCinemaAdapte
                                 viewHolder.txt.setText(galleryList.get(position).getNomeDoFilme());
                             }
                         });
+            } else {
+                viewHolder.txt.setText(galleryList.get(position).getNomeDoFilme());
             }
         }else{
             viewHolder.txt.setText(galleryList.get(position).getNomeDoFilme());
