@@ -3,6 +3,7 @@ package com.renmeren.shoppings.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -76,6 +77,7 @@ public class KuporamaCouponListAdapter extends RecyclerView.Adapter<KuporamaCoup
         private TextView couponType;
         private RelativeLayout couponTypeBackground;
         private RelativeLayout couponClaimButton;
+        private float defaultTypeTextSize;
 
         public ViewHolder(View view) {
             super(view);
@@ -83,6 +85,7 @@ public class KuporamaCouponListAdapter extends RecyclerView.Adapter<KuporamaCoup
             couponDescription = (TextView) view.findViewById(R.id.KUPORAMA_COUPON_CELL_COUPON_DESCRIPTION);
             couponExpiration = (TextView) view.findViewById(R.id.KUPORAMA_COUPON_CELL_COUPON_EXPIRATION_TEXT);
             couponType = (TextView) view.findViewById(R.id.KUPORAMA_COUPON_CELL_COUPON_TYPE_TEXT);
+            defaultTypeTextSize = couponType.getTextSize();
             couponTypeBackground = (RelativeLayout) view.findViewById(R.id.KUPORAMA_COUPON_CELL_COUPON_TYPE_BACKGROUND);
             couponClaimButton = (RelativeLayout) view.findViewById(R.id.KUPORAMA_COUPON_CELL_CLAIM_COUPON_BUTTON);
         }
@@ -122,6 +125,7 @@ public class KuporamaCouponListAdapter extends RecyclerView.Adapter<KuporamaCoup
         // These checks use substring matching, so a type that merely includes "PROMO" still counts
         // as PROMO. PROMO coupons hide the claim button, but the cell itself stays tappable; a
         // recycled cell gets the button back for the other coupons.
+        holder.couponType.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.defaultTypeTextSize);
         if (type.contains("DESCONTO"))
             holder.couponType.setTextSize(10);
         if (type.contains("PROMO")) {
@@ -193,6 +197,12 @@ public class KuporamaCouponListAdapter extends RecyclerView.Adapter<KuporamaCoup
             // Coupon cell layout parameters.
             RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) holder.itemView.getLayoutParams();
             lp.topMargin = (int) context.getResources().getDimension(R.dimen.distance_between_coupon);
+
+            holder.itemView.setLayoutParams(lp);
+            holder.itemView.requestLayout();
+        } else {
+            RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) holder.itemView.getLayoutParams();
+            lp.topMargin = 0;
 
             holder.itemView.setLayoutParams(lp);
             holder.itemView.requestLayout();
