@@ -85,6 +85,8 @@ public class KuporamaUserCouponListAdapter extends RecyclerView.Adapter<Kuporama
 
         // This is only reached when getItemCount is above zero, so coupons is non-null here.
         final UserCoupon _selectedUserCoupon = coupons.get(position);
+        // Marks which coupon this holder is currently bound to.
+        viewHolder.itemView.setTag(_selectedUserCoupon);
 
         // Fills the views that depend on the coupon once it has been obtained.
         Kuporama.ObtainedCouponRunnable runnable = new Kuporama.ObtainedCouponRunnable() {
@@ -93,6 +95,10 @@ public class KuporamaUserCouponListAdapter extends RecyclerView.Adapter<Kuporama
             @Override
             public void run() {
 
+                // The holder may have been rebound to another coupon while this one was obtained.
+                if (viewHolder.itemView.getTag() != _selectedUserCoupon) {
+                    return;
+                }
                 Coupon coupon = super.coupon;
                 SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
                 // If the coupon has expired we will reduce the opacity of its code and QR code.
@@ -170,6 +176,10 @@ public class KuporamaUserCouponListAdapter extends RecyclerView.Adapter<Kuporama
         if (position != 0) {
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) viewHolder.itemView.getLayoutParams();
             params.topMargin = (int) context.getResources().getDimension(R.dimen.distance_between_coupon);
+            viewHolder.itemView.setLayoutParams(params);
+        } else {
+            RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) viewHolder.itemView.getLayoutParams();
+            params.topMargin = 0;
             viewHolder.itemView.setLayoutParams(params);
         }
     }
