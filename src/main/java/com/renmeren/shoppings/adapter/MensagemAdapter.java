@@ -112,7 +112,9 @@ public class MensagemAdapter extends BaseAdapter{
         MyApp app = (MyApp)((Activity) context).getApplication();
         Typeface typeFont = MyApp.klavika_regular;
 
-        date.setTypeface(typeFont);
+        if (!getItem(position).getFileType().equals("text")) {
+            date.setTypeface(typeFont);
+        }
 
 
         MyApp app1 = (MyApp)((Activity) context).getApplication();
