@@ -62,6 +62,7 @@ public class MobParkCreditCardsAdapter extends BaseAdapter {
         if (flagUrl != null) {
             Picasso.get().load(flagUrl).into(flag);
         } else {
+            Picasso.get().cancelRequest(flag);
             flag.setImageDrawable(null);
         }
         return convertView;
