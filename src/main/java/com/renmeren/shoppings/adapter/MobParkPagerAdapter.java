@@ -15,10 +15,13 @@ public class MobParkPagerAdapter extends FragmentStatePagerAdapter {
 
     private FragmentManager mFragmentManager;
     /**
-     * Maps each position to the fragment tag recorded in instantiateItem, so getFragment can find
-     * the live fragment.
+     * Maps each position to the fragment tag recorded in instantiateItem.
      */
     private Map<Integer, String> mFragmentTags;
+    /**
+     * Maps each position to the live fragment recorded in instantiateItem, so getFragment can find it.
+     */
+    private Map<Integer, Fragment> mFragments = new HashMap<>();
 
     int mNumOfTabs;
 
@@ -59,18 +62,22 @@ public class MobParkPagerAdapter extends FragmentStatePagerAdapter {
             Fragment f = (Fragment) obj;
             String tag = f.getTag();
             mFragmentTags.put(position, tag);
+            mFragments.put(position, f);
         }
         return obj;
     }
 
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        mFragments.remove(position);
+        super.destroyItem(container, position, object);
+    }
+
     /**
-     * Returns null until a tag has been recorded for that position.
+     * Returns null until a fragment has been instantiated for that position.
      */
     public Fragment getFragment(int position) {
-        String tag = mFragmentTags.get(position);
-        if (tag == null)
-            return null;
-        return (Fragment) mFragmentManager.findFragmentByTag(tag);
+        return mFragments.get(position);
     }
 
     @Override
