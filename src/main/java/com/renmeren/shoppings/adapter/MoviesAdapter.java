@@ -63,6 +63,7 @@ public class MoviesAdapter extends RecyclerView.Adapter<MoviesAdapter.ViewHolder
         String sessoesHoje = getNextSessionsToday(3, filmeSelc);
 
         if (!filmeSelc.getSalas().isEmpty()) {
+            viewHolder.sessoes.setVisibility(View.VISIBLE);
             // Splitting on "|" counts the entries: "14h00 | 16h30" gives 2, while a single time or
             // the fallback message gives 1.
             if (sessoesHoje.split("\\|").length > 1) {
@@ -139,6 +140,8 @@ public class MoviesAdapter extends RecyclerView.Adapter<MoviesAdapter.ViewHolder
                     });
         }
         else{
+            Picasso.get().cancelRequest(viewHolder.capa);
+            viewHolder.capa.setImageResource(R.drawable.placeholder_poster);
             viewHolder.nomeItem.setText(filmeSelc.getNomeDoFilme());
         }
     }
