@@ -57,6 +57,7 @@ public class NewsMessageAdapter extends RecyclerView.Adapter<NewsMessageAdapter.
         holder.data.setText( list.get(position).getDate());
         holder.texto.setText(list.get(position).getTitle());
 
+        holder.thumbnail.setImageResource(R.drawable.placeholder_pequeno);
         if(list.get(position).getImage()!=null) {
             byte[] value = list.get(position).getImage();
             final BitmapFactory.Options options = new BitmapFactory.Options();
