@@ -20,7 +20,6 @@ import org.json.JSONObject;
 public class CinemaJsonFetcher {
 
 	private static Context mContext;
-	private ArrayList<Filme> arrayListFilmes = new ArrayList<Filme>();
 
 	public CinemaJsonFetcher(Context ctx) {
 		this.mContext = ctx;
@@ -28,10 +27,10 @@ public class CinemaJsonFetcher {
 
 	public boolean getData() {
 		try {
-			Constants.arrayListCinemas.removeAll(arrayListFilmes);
+			Constants.arrayListCinemas.clear();
 
-			// On failure executeHttpGet returns the URL, so parsing it as JSON throws and this
-			// method returns false.
+			// On failure executeHttpGet throws, or returns the URL, which does not parse as JSON;
+			// either way this method returns false.
 			String tmp = new Communicator(mContext).executeHttpGet(Routes.getInstance().getFILMES_LISTAR());
 			JSONObject json = new JSONObject(tmp);
 
@@ -63,7 +62,7 @@ public class CinemaJsonFetcher {
 			// Uses Filme's natural ordering.
 			Collections.sort(listFilmes);
 
-			// Appends; earlier entries in the shared list stay.
+			// Appends to the shared list, which was cleared above.
 			Constants.arrayListCinemas.addAll(listFilmes);
 
 		} catch (Exception e) {
