@@ -23,14 +23,17 @@ public class ServiceHandler {
     public String makeServiceCall(String url, int method) {
         if (method != GET)
             return null;
+        DefaultHttpClient client = new DefaultHttpClient();
         try {
-            HttpResponse response = new DefaultHttpClient().execute(new HttpGet(url));
+            HttpResponse response = client.execute(new HttpGet(url));
             if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
                 return null;
             return EntityUtils.toString(response.getEntity(), "UTF-8");
         } catch (IOException e) {
             Log.e("ServiceHandler", e.toString());
             return null;
+        } finally {
+            client.getConnectionManager().shutdown();
         }
     }
 }

@@ -34,11 +34,12 @@ public class Communicator {
 
 	/**
 	 * The status code is never checked, so an error page's body is returned like any other body.
-	 * Exceptions other than those caught below propagate to the caller.
+	 * IOException, and exceptions other than those caught below, propagate to the caller.
 	 */
 	public String executeHttpGet(String url) throws Exception {
 		BufferedReader in = null;
 		String data = null;
+		HttpClient client = null;
 
 		
 		try {
@@ -52,7 +53,7 @@ public class Communicator {
 			HttpParams params = new BasicHttpParams();
 		    params.setParameter("http.protocol.version", HttpVersion.HTTP_1_1);
 		    params.setParameter("http.protocol.content-charset", "UTF-8");
-		    HttpClient client = new DefaultHttpClient(params);
+		    client = new DefaultHttpClient(params);
 		    HttpParams httpParameters = client.getParams();
 			// Set the timeout in milliseconds until a connection is established.
 			int timeoutConnection = 50000;
@@ -86,6 +87,7 @@ public class Communicator {
 			data = sb.toString();
 		} catch (IOException e) {
 
+			throw e;
 		} catch (NetworkOnMainThreadException  e) {
 
 		} catch (IllegalStateException  e) {
@@ -100,8 +102,11 @@ public class Communicator {
 
 				}
 			}
+			if (client != null) {
+				client.getConnectionManager().shutdown();
+			}
 		}
-		// On failure the requested URL itself is returned
+		// On the other caught failures the requested URL itself is returned
 		return (data == null ? url : data);
 	}
 	
