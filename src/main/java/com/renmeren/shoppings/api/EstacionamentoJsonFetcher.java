@@ -28,6 +28,7 @@ public class EstacionamentoJsonFetcher {
 
 		try {
 			Constants.areasEstacionamento.removeAll(arrayListEstacionamentos);
+			arrayListEstacionamentos.clear();
 
 			Communicator com = new Communicator(mContext);
 			String tmp;
@@ -49,6 +50,7 @@ public class EstacionamentoJsonFetcher {
 				Estacionamento estacionamento = new Estacionamento(jsonObj);
 				// Each call appends to the shared list.
 				Constants.areasEstacionamento.add(estacionamento);
+				arrayListEstacionamentos.add(estacionamento);
 			}
 
 		} catch (Exception e) {
