@@ -7,15 +7,14 @@ import android.util.Log;
 import androidx.fragment.app.Fragment;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.renmeren.shoppings.Constants;
 import com.renmeren.shoppings.Routes;
 import com.renmeren.shoppings.fragment.EventosFragment;
 import com.renmeren.shoppings.models.eventos.Evento;
+import com.renmeren.shoppings.util.MySingleton;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -54,7 +53,6 @@ public class EventoJsonFetcher {
 
 			@Override
 			protected Object doInBackground(Object[] objects) {
-				RequestQueue queue = Volley.newRequestQueue(thisCtx);
 				StringRequest stringRequest = new StringRequest(
 						Request.Method.GET, eventosUrl,
 						new Response.Listener<String>() {
@@ -120,8 +118,7 @@ public class EventoJsonFetcher {
 										.onFailedFetch();
 							}
 						});
-				RequestQueue eventRequestQueue = Volley.newRequestQueue(context);
-				eventRequestQueue.add(stringRequest);
+				MySingleton.getInstance(thisCtx).addToRequestQueue(stringRequest);
 				return null;
 			}
 		};
