@@ -82,6 +82,7 @@ public class LojasJsonFetcher {
 			}
 		}
 		
+		Constants.arrayStringLoja.clear();
 		// Only a country name displayed exactly as "Brasil" gets the Portuguese label. Every other
 		// locale gets the English one.
 		if (MyApp.getDeviceLocale().getDisplayCountry().equals("Brasil")) {
@@ -100,8 +101,9 @@ public class LojasJsonFetcher {
 
 			
 				// Remove a lista anterior para não ficar tudo dobrado
-				Constants.todasAsLojas.removeAll(arrayListLojas);
-				Constants.alphaIndexer.remove(arrayListLojas);
+				Constants.todasAsLojas.clear();
+				Constants.alphaIndexer.clear();
+				Constants.todasDeGastronomia.clear();
 			// mContext must be the MyApp application object. Otherwise the cast throws and the
 			// catch below still sets terminouLojas.
 			MyApp myApp = (MyApp) mContext;
@@ -227,9 +229,9 @@ public class LojasJsonFetcher {
 						
 						Log.d("Teste", loja.getNome() + "-> " + cat.getCodigo());
 						
-						 // A store goes into todasDeGastronomia once for every category of its
-						 // segments with code "144".
-						 if (cat.getCodigo().equalsIgnoreCase("144")) {
+						 // A store goes into todasDeGastronomia once if any category of its
+						 // segments has code "144".
+						 if (cat.getCodigo().equalsIgnoreCase("144") && !Constants.todasDeGastronomia.contains(loja)) {
 							 Constants.todasDeGastronomia.add(loja);
 							 
 	                     }
