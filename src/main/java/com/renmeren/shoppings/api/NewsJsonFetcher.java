@@ -17,6 +17,7 @@ import com.renmeren.shoppings.Routes;
 import com.renmeren.shoppings.fragment.HomeFragment;
 import com.renmeren.shoppings.fragment.NewsFragment;
 import com.renmeren.shoppings.models.novidades.Novidade;
+import com.renmeren.shoppings.util.MySingleton;
 
 import java.util.ArrayList;
 
@@ -51,9 +52,6 @@ public class NewsJsonFetcher {
 				MyApp myApp = (MyApp) mContext.getApplicationContext();
 				if (myApp.isOnline()) {
 			
-					// A new request queue is created on every fetch.
-					RequestQueue queue = Volley.newRequestQueue(mContext);
-					
 					StringRequest jsObjRequest = new StringRequest
 							  (Request.Method.GET, newsUrl, new Response.Listener<String>() {
 					 
@@ -103,7 +101,7 @@ public class NewsJsonFetcher {
 							 });
 							  // add it to the RequestQueue
 					if (news_List.isEmpty()) {
-						queue.add(jsObjRequest);
+						MySingleton.getInstance(mContext).addToRequestQueue(jsObjRequest);
 					}
 				}
 		
