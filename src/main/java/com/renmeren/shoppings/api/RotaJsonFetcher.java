@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 /**
  * mContext and rota are static, so the last route is shared by all instances. If a request fails,
- * getData returns the previous route, or null if there is none.
+ * getData returns null.
  */
 public class RotaJsonFetcher {
 
@@ -51,6 +51,7 @@ public class RotaJsonFetcher {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			rota = null;
 		}
 
 		return rota;
