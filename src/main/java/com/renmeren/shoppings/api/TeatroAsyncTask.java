@@ -60,7 +60,7 @@ public class TeatroAsyncTask extends AsyncTask<Integer, String, Integer> {
 					if (fragment != null) {
 						fragment.updateTheaterUi();
 					} else {
-						fragment.failedTheaterUi();
+						Log.w("Nr de teatros", "No fragment to update");
 					}
 				} catch (Throwable e) {
 					throw new RuntimeException(e);
