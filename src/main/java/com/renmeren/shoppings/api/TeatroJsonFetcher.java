@@ -22,7 +22,6 @@ public class TeatroJsonFetcher {
 	 * Static, so the last constructor call sets the context for every instance.
 	 */
 	private static Context mContext;
-	private ArrayList<Filme> arrayListFilmes = new ArrayList<Filme>();
 
 
 	// Construtor recebendo simplesmente o contexto
@@ -42,7 +41,7 @@ public class TeatroJsonFetcher {
 			// Toda dahora na requisição de um novo fetcher ele tem de limpar a
 			// lista
 
-			Constants.arrayListTeatro.removeAll(arrayListFilmes);
+			Constants.arrayListTeatro.clear();
 
 			Communicator comm = new Communicator(mContext);
 			
