@@ -157,6 +157,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements
 				}
 				cursor.moveToNext();
 			}
+			cursor.close();
 		}
 		return array;
 	}
