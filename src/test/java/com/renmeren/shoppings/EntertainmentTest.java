@@ -52,8 +52,11 @@ public class EntertainmentTest {
     }
 
     static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments())
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f)) return type.cast(f);
+            for (Fragment page : f.getChildFragmentManager().getFragments())
+                if (type.isInstance(page)) return type.cast(page);
+        }
         throw new AssertionError("no " + type.getSimpleName());
     }
 
@@ -121,6 +124,14 @@ public class EntertainmentTest {
         assertEquals(1, grid.getAdapter().getItemCount());
         movies.getView().findViewById(R.id.moviesButtonAll).performClick();
         assertEquals(3, grid.getAdapter().getItemCount());
+
+        // back home and in again: the new screen shows the films too
+        main.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        drawer(main, R.id.entretenimento_lateral);
+        View pager = main.getSupportFragmentManager().findFragmentByTag("LAZER").getView().findViewById(R.id.entertainmentPager);
+        AppRun.waitFor("the films again", () -> pager.findViewById(R.id.recyclerGridView) != null
+                && ((RecyclerView) pager.findViewById(R.id.recyclerGridView)).getChildCount() > 0);
     }
 
     @Test

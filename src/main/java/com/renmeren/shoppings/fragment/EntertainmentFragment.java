@@ -94,7 +94,7 @@ public class EntertainmentFragment extends CustomFragment implements View.OnClic
 		cinemaText.setTypeface(MyApp.klavika_bold_bold);
 		teatroText.setTypeface(MyApp.klavika_regulartf);
 				
-		entertainmentAdapter = new EntertainmentAdapter(getActivity().getSupportFragmentManager(), mContext);
+		entertainmentAdapter = new EntertainmentAdapter(getChildFragmentManager(), mContext);
 		entertainmentPager.setAdapter(entertainmentAdapter);			
 		
 		// This listener, not the fragment's own onPageSelected, is the one registered; swiping
@@ -163,7 +163,9 @@ public class EntertainmentFragment extends CustomFragment implements View.OnClic
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					teatroBg.setVisibility(View.INVISIBLE);					
+					if (oldPosition == 0) {
+						teatroBg.setVisibility(View.INVISIBLE);
+					}
 				}
 			}, 200);
 			
@@ -189,7 +191,9 @@ public class EntertainmentFragment extends CustomFragment implements View.OnClic
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					cinemaBg.setVisibility(View.INVISIBLE);					
+					if (oldPosition == 1) {
+						cinemaBg.setVisibility(View.INVISIBLE);
+					}
 				}
 			}, 200);
 			teatroBg.setVisibility(View.VISIBLE);
