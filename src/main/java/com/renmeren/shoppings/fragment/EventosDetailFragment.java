@@ -40,6 +40,8 @@ import com.renmeren.shoppings.models.accessibility.ConfigAccessibilityManager;
 import com.renmeren.shoppings.models.eventos.Evento;
 import com.renmeren.shoppings.util.CustomFragment;
 import com.renmeren.shoppings.util.Tools;
+import com.parse.CountCallback;
+import com.parse.DeleteCallback;
 import com.parse.GetCallback;
 import com.parse.ParseException;
 import com.parse.ParseObject;
@@ -296,44 +298,37 @@ public class EventosDetailFragment extends CustomFragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.share_favorite, menu);
         // The favorite item is made visible only for a logged-in user with an email. Its icon
-        // reflects the server state when the menu is built.
+        // reflects the server state once the count query returns.
         if (ParseUser.getCurrentUser() != null && ParseUser.getCurrentUser().getEmail() != null) {
-            MenuItem item = menu.findItem(R.id.menu_item_favorite);
+            final MenuItem item = menu.findItem(R.id.menu_item_favorite);
             item.setVisible(true);
-            if (checkFavorite()) {
-                item.setIcon(R.drawable.ic_favorite_red);
-            } else {
-                item.setIcon(R.drawable.ic_favorite);
-            }
+            checkFavorite(new CountCallback() {
+                public void done(int count, ParseException e) {
+                    if (e != null) e.printStackTrace();
+                    item.setIcon(e == null && count > 0 ? R.drawable.ic_favorite_red : R.drawable.ic_favorite);
+                }
+            });
         }
 
         super.onCreateOptionsMenu(menu, inflater);
     }
 
     /**
-     * Blocking count query for a Favorite row of the current user and this event. Any
-     * ParseException is printed and reported as not favorited.
+     * Count query, run in the background, for a Favorite row of the current user and this event.
      */
-    private boolean checkFavorite() {
+    private void checkFavorite(CountCallback callback) {
 
         ParseQuery<ParseObject> query = ParseQuery.getQuery("Favorite");
         query.whereEqualTo("user", ParseUser.getCurrentUser());
         // Events are keyed as "E" plus the id, e.g. id 42 gives "E42". This key must match
         // actionFavorite and the delete query in onOptionsItemSelected.
         query.whereEqualTo("event", "E" + mEvento.getId());
-        try {
-            if (query.count() > 0) {
-                return true;
-            } else return false;
-        } catch (ParseException e) {
-            e.printStackTrace();
-        }
-        return false;
+        query.countInBackground(callback);
     }
 
     /**
      * Adds a Favorite row and saves it asynchronously. Duplicates are not checked here; the caller
-     * runs checkFavorite first.
+     * looks up the existing row first.
      */
     private void actionFavorite() {
         ParseObject m = new ParseObject("Favorite");
@@ -358,29 +353,33 @@ public class EventosDetailFragment extends CustomFragment {
                 // Toggle: an existing favorite is deleted and the icon goes back to the outline.
                 // Otherwise a row is added and the icon turns red at once, without waiting for the
                 // save.
-                boolean gostou = checkFavorite();
-                if (gostou) {
-                    ParseQuery<ParseObject> query = ParseQuery.getQuery("Favorite");
-                    query.whereEqualTo("event", "E" + mEvento.getId());
-                    query.whereEqualTo("user", ParseUser.getCurrentUser());
+                ParseQuery<ParseObject> query = ParseQuery.getQuery("Favorite");
+                query.whereEqualTo("event", "E" + mEvento.getId());
+                query.whereEqualTo("user", ParseUser.getCurrentUser());
 
-                    query.getFirstInBackground(new GetCallback<ParseObject>() {
-                        public void done(ParseObject object, ParseException e) {
-                            try {
-                                // The icon changes only after delete returns. If it throws, the
-                                // icon stays red.
-                                object.delete();
-                                object.saveInBackground();
-                                item.setIcon(R.drawable.ic_favorite);
-                            } catch (ParseException e1) {
-                                e1.printStackTrace();
-                            }
+                query.getFirstInBackground(new GetCallback<ParseObject>() {
+                    public void done(final ParseObject object, ParseException e) {
+                        if (object != null) {
+                            // The icon changes only after delete returns. If it fails, the
+                            // icon stays red.
+                            object.deleteInBackground(new DeleteCallback() {
+                                public void done(ParseException e1) {
+                                    if (e1 != null) {
+                                        e1.printStackTrace();
+                                        return;
+                                    }
+                                    object.saveInBackground();
+                                    item.setIcon(R.drawable.ic_favorite);
+                                }
+                            });
+                        } else if (e != null && e.getCode() == ParseException.OBJECT_NOT_FOUND) {
+                            actionFavorite();
+                            item.setIcon(R.drawable.ic_favorite_red);
+                        } else if (e != null) {
+                            e.printStackTrace();
                         }
-                    });
-                } else {
-                    actionFavorite();
-                    item.setIcon(R.drawable.ic_favorite_red);
-                }
+                    }
+                });
 
                 break;
             case R.id.menu_item_share:
