@@ -46,17 +46,17 @@ import java.util.Set;
 public class FoodFragment extends CustomFragment implements AdapterView.OnItemSelectedListener, SearchView.OnQueryTextListener, View.OnFocusChangeListener {
 
     /**
-     * These views are static, so they always refer to whichever instance last ran onCreateView.
+     * These views belong to this instance and are set in onCreateView.
      */
-    private static RelativeLayout rl;
-    private static ProgressBar progressBar;
-    private static FastListviewFoodAdapter adapter;
-    private static FastSearchListView listView;
-    private static SearchView searchView;
+    private RelativeLayout rl;
+    private ProgressBar progressBar;
+    private FastListviewFoodAdapter adapter;
+    private FastSearchListView listView;
+    private SearchView searchView;
     private static Tracker mTracker;
-    private static Spinner spinner;
-    private static ArrayAdapter<Categoria> adapterCategory;
-    private static LinearLayout mSearchers;
+    private Spinner spinner;
+    private ArrayAdapter<Categoria> adapterCategory;
+    private LinearLayout mSearchers;
     private ArrayList<Categoria> categories;
     private ArrayList<List<String>> stores;
     private ArrayList<List<String>> fullList;
@@ -296,14 +296,15 @@ public class FoodFragment extends CustomFragment implements AdapterView.OnItemSe
             @Override
             public int compare(List<String> stringList, List<String> stringList2) {
                 // A name that does not start with a letter, such as "#" or a digit, sorts before
-                // every row except headers. An empty name makes charAt throw.
-                if (!Character.isLetter(Tools.removeAcentos(stringList.get(0)).charAt(0))) {
-                    if (stringList2.get(1).equals("HEADER"))
-                        return 1;
-                    else return -1;
-                }
-                else
-                    return Tools.removeAcentos(stringList.get(0)).compareTo(Tools.removeAcentos(stringList2.get(0)));
+                // every row that starts with a letter; rows of the same kind sort by name, so a
+                // header comes before its stores. An empty name makes charAt throw.
+                String nome1 = Tools.removeAcentos(stringList.get(0));
+                String nome2 = Tools.removeAcentos(stringList2.get(0));
+                boolean letra1 = Character.isLetter(nome1.charAt(0));
+                boolean letra2 = Character.isLetter(nome2.charAt(0));
+                if (letra1 != letra2)
+                    return letra1 ? 1 : -1;
+                return nome1.compareTo(nome2);
             }
         });
         return newList;
@@ -362,7 +363,7 @@ public class FoodFragment extends CustomFragment implements AdapterView.OnItemSe
 
     @Override
     public boolean onQueryTextChange(String newText) {
-        if (fullList!= null && !fullList.isEmpty()) {
+        if (fullList!= null && !fullList.isEmpty() && !"BUSCAR".equals(newText)) {
             // Blank text still refilters, which restores every store; it returns false instead of
             // true.
             if (newText == null || newText.trim().isEmpty()) {
@@ -378,9 +379,9 @@ public class FoodFragment extends CustomFragment implements AdapterView.OnItemSe
     @Override
     public void onFocusChange(View view, boolean b) {
         SearchView sv = (SearchView) view;
-        if (b == false && sv.getQuery().equals("")) {
+        if (b == false && sv.getQuery().toString().equals("")) {
             // The "BUSCAR" placeholder is the query text itself, not a hint, and is put back when
-            // focus leaves an empty field.
+            // focus leaves an empty field; onQueryTextChange leaves the list as it is for it.
             sv.setQuery("BUSCAR", false);
         } else if (b == true && sv.getQuery().toString().equalsIgnoreCase("BUSCAR")) {
             // On focus, the "BUSCAR" placeholder is cleared with submit set to true, so

@@ -50,8 +50,8 @@ public class MobParkHistoricFragment extends Fragment {
     private static String TAG = "MOBPARK_HISTORIC";
     private ProgressDialog progress;
 
-    private static ExpandableListView expandableListView;
-    private static ExpandableListAdapter adapterList;
+    private ExpandableListView expandableListView;
+    private ExpandableListAdapter adapterList;
 
     //shared
     private String tokenNumber;
