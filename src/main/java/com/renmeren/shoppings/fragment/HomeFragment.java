@@ -33,6 +33,7 @@ import com.renmeren.shoppings.models.mensagens.Mensagem;
 import com.renmeren.shoppings.parser.AnalyticsHelper;
 import com.renmeren.shoppings.parser.ParserHelper;
 import com.renmeren.shoppings.util.ReusableLayouts;
+import com.parse.ConfigCallback;
 import com.parse.FindCallback;
 import com.parse.GetDataCallback;
 import com.parse.ParseConfig;
@@ -71,7 +72,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 	private ParseConfig mConfig;
 	
 	/* Message fetch state: -1 while pending, 0 on failure, 1 when processed */
-	private int noReturnedMessages = -1;
+	private volatile int noReturnedMessages = -1;
 	public HomeFragment() { }
 	
 	@Override
@@ -146,14 +147,17 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     mRelativeTeatro.setVisibility(View.GONE);
 
     /* Cinema and theater sections only show when the remote config has no pandemic flag */
-    try {
-      if (!ParseConfig.get().getBoolean("temPandemia")) {
+    ParseConfig.getInBackground(new ConfigCallback() {
+      @Override
+      public void done(ParseConfig config, ParseException e) {
+        if (e != null) {
+          e.printStackTrace();
+        } else if (config != null && !config.getBoolean("temPandemia")) {
 		  mRelativeCinema.setVisibility(View.VISIBLE);
 		  mRelativeTeatro.setVisibility(View.VISIBLE);
+        }
       }
-    } catch (ParseException e) {
-      e.printStackTrace();
-    }
+    });
 
 		mCinemaRecycler.setBackgroundColor(Color.TRANSPARENT);
 		mTeatroRecycler.setBackgroundColor(Color.TRANSPARENT);
@@ -206,8 +210,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
 		fragmentManager = getActivity().getSupportFragmentManager();
 
-		// Applied after the config flag, so a build without theater hides the theater views
-		// whatever the remote config says.
+		// Applied to the inner views, so a build without theater hides them whatever the remote
+		// config says.
 		if (!getResources().getBoolean(R.bool.has_theater)){
 			view.findViewById(R.id.homeTeatroRL).setVisibility(View.GONE);
 			view.findViewById(R.id.teatroText).setVisibility(View.GONE);
@@ -468,6 +472,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 			public void done(List<ParseObject> objects, ParseException e) {
 				if (e == null) {
 					messages  = objects;
+					msgs.clear();
 					// Each message gets a placeholder first, so image callbacks that finish in any
 					// order can find their slot by objectId.
 					for (final ParseObject globalParseObjecttemp :messages) {
@@ -517,12 +522,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 					didEndProcessing();
 				} else {
 
-          // An invalid session with a logged-in user logs out and fetches again. The state is
-          // still set to 0 below, so the connection prompt appears while that new fetch runs.
+          // An invalid session with a logged-in user logs out and fetches again with this
+          // callback. The state stays -1, so the waiting thread keeps waiting for that fetch.
           if (e.getCode() == ParseException.INVALID_SESSION_TOKEN && ParseUser.getCurrentUser() != null) {
 						ParseUser.logOut();
-						initMensagens(ph);
-
+						ph.getdMessageObjectsHome(this);
+						return;
           }
 			/* Cannot establish connection to Parse - dispatch error prompt */
 					noReturnedMessages = 0;
@@ -594,15 +599,17 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
 	public void updateList() {
 
-		// Orders the list newest first. When either date is missing, the comparison returns 1.
+		// Orders the list newest first. Messages without a date go last.
 		Collections.sort(mensagens,new Comparator<Mensagem>() {
 				@Override
 				public int compare(Mensagem object1, Mensagem object2) {
 					if (object1.getPublishedDate() != null && object2.getPublishedDate() != null) {
-						return (object1.getPublishedDate().after(object2.getPublishedDate())) ? -1 :
-								1;
+						return object2.getPublishedDate().compareTo(object1.getPublishedDate());
 					}
-					return 1;
+					if (object1.getPublishedDate() == null) {
+						return (object2.getPublishedDate() == null) ? 0 : 1;
+					}
+					return -1;
 				}
 		});
 
