@@ -1,5 +1,6 @@
 package com.renmeren.shoppings.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -282,8 +283,12 @@ public class InformationMovieFragment extends Fragment implements View.OnClickLi
 
                         intent.putExtra("force_fullscreen", true);
 
-                        if (getActivity() != null)
-                            getActivity().startActivity(intent);
+                        try {
+                            if (getActivity() != null)
+                                getActivity().startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            e.printStackTrace();
+                        }
                     } else {
                         if (getActivity() != null)
                             Toast.makeText(getActivity(), "Ação indisponível.", Toast.LENGTH_SHORT).show();
@@ -314,8 +319,15 @@ public class InformationMovieFragment extends Fragment implements View.OnClickLi
 
                 String tmp_urlSpalatoon = treatHtml(code);
 
+                if (tmp_urlSpalatoon.isEmpty()) {
+                    if(getActivity() != null)
+                        Toast.makeText(getActivity(), "Ação indisponível.", Toast.LENGTH_SHORT).show();
+
+                    return;
+                }
+
                 Uri uri = Uri.parse(tmp_urlSpalatoon);
-                Intent intent = new Intent(Intent.ACTION_VIEW).setData(uri);
+                Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndNormalize(uri);
 
                 startActivity(intent);
 
@@ -327,7 +339,7 @@ public class InformationMovieFragment extends Fragment implements View.OnClickLi
     }
     private String treatHtml(String original){
         if(original.toLowerCase().contains("https"))
-            return original.toLowerCase();
+            return original;
 
         return "";
     }
