@@ -1,5 +1,6 @@
 package com.renmeren.shoppings.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
@@ -157,8 +158,12 @@ public class InformationTheaterFragment extends Fragment implements View.OnClick
 
                     intent.putExtra("force_fullscreen", true);
 
-                    if(getActivity() != null)
-                        getActivity().startActivity(intent);
+                    try {
+                        if(getActivity() != null)
+                            getActivity().startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 } else {
                     if(getActivity() != null)
                         Toast.makeText(getActivity(), "Ação indisponível.", Toast.LENGTH_SHORT).show();
@@ -188,8 +193,15 @@ public class InformationTheaterFragment extends Fragment implements View.OnClick
 
                 String tmp_urlSpalatoon = treatHtml(code);
 
+                if (tmp_urlSpalatoon.isEmpty()) {
+                    if(getActivity() != null)
+                        Toast.makeText(getActivity(), "Ação indisponível.", Toast.LENGTH_SHORT).show();
+
+                    return;
+                }
+
                 Uri uri = Uri.parse(tmp_urlSpalatoon);
-                Intent intent = new Intent(Intent.ACTION_VIEW).setData(uri);
+                Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndNormalize(uri);
 
                 startActivity(intent);
 
@@ -215,7 +227,7 @@ public class InformationTheaterFragment extends Fragment implements View.OnClick
 
     private String treatHtml(String original){
         if(original.toLowerCase().contains("https"))
-            return original.toLowerCase();
+            return original;
 
         return "";
     }
