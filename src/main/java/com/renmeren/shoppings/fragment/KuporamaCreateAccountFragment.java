@@ -387,6 +387,9 @@ public class KuporamaCreateAccountFragment extends Fragment implements CreateAcc
 
     @Override
     public void foundUser(User user) {
+        if (getActivity() == null) {
+            return;
+        }
         Toast.makeText(getContext(), "Log-in realizado com sucesso.", Toast.LENGTH_SHORT).show();
         Intent data = new Intent();
         data.putExtra("result", true);
