@@ -317,7 +317,7 @@ public class KuporamaLoginFragment extends Fragment implements UserInterface {
         for (int i=0; i<errorMessageList.size(); i++) {
             message = message.concat("\n- " + errorMessageList.get(i));
 
-            if (i == errorMessageList.size()) {
+            if (i == errorMessageList.size() - 1) {
                 message = message.concat(".");
             } else {
                 message = message.concat(";");
@@ -329,6 +329,9 @@ public class KuporamaLoginFragment extends Fragment implements UserInterface {
     }
 
     private void errorAlert(String msg) {
+        if (getActivity() == null) {
+            return;
+        }
         //Create Alert Builder
         AlertDialog alert = new AlertDialog.Builder(getActivity()).create();
         //Initialize DialogInterface
@@ -414,6 +417,9 @@ public class KuporamaLoginFragment extends Fragment implements UserInterface {
 
     @Override
     public void foundUser(User user) {
+        if (getActivity() == null) {
+            return;
+        }
         Toast.makeText(getContext(), "Log-in realizado com sucesso.", Toast.LENGTH_SHORT).show();
         ReusableLayouts.killSoftLoading(mainRelativeLayout, loadingLayout);
         Intent it = new Intent();
