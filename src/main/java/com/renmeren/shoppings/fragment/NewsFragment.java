@@ -68,6 +68,7 @@ public class NewsFragment extends CustomFragment  implements View.OnClickListene
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_news, container, false);
         rl = (RelativeLayout) rootView.findViewById(R.id.relativeViewNews);
+        softProgressBar = null;
 
         newsRecycelerView = (RecyclerView) rootView.findViewById(R.id.newsRecyclerView);
 
@@ -127,7 +128,7 @@ public class NewsFragment extends CustomFragment  implements View.OnClickListene
     }
 
     public void loadNews() {
-        // The spinner is created only once, so retries from the error prompt reuse it instead of
+        // The spinner is created only when none is showing, so repeated calls reuse it instead of
         // stacking new ones.
         if (softProgressBar == null)
             softProgressBar = ReusableLayouts.softLoading(rl, getActivity().getApplicationContext(), false);
@@ -158,6 +159,7 @@ public class NewsFragment extends CustomFragment  implements View.OnClickListene
                 if (getActivity() != null) {
                     // The spinner is removed before the error prompt is shown.
                     ReusableLayouts.killSoftLoading(rl, softProgressBar);
+                    softProgressBar = null;
                     ReusableLayouts.errorPrompt(rl, new Runnable() {
                         @Override
                         public void run() {
