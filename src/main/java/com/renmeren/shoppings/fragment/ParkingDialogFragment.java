@@ -1,5 +1,6 @@
 package com.renmeren.shoppings.fragment;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -87,11 +88,19 @@ public class ParkingDialogFragment extends DialogFragment implements
      * posted there whichever thread calls this.
      */
     public void finishedLoading() {
-            getActivity().runOnUiThread(new Runnable() {
+            Activity activity = getActivity();
+            if (activity == null) {
+                return;
+            }
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    View view = getView();
+                    if (view == null) {
+                        return;
+                    }
                     ReusableLayouts.killSoftLoading(rl, pb);
-                    loadDialog(getView());
+                    loadDialog(view);
                 }
             });
     }
