@@ -68,7 +68,7 @@ import org.json.JSONException;
 		}
 			
 		private boolean callInstructionAvaliable = false;
-		private boolean callAvaliable = true, callNome = true;
+		private volatile boolean callAvaliable = true, callNome = true;
 		private int contadorPassos = 1, contadorNome=0;
 		
 		private boolean finishedLoad = false, isShowingNames = false;
@@ -568,7 +568,7 @@ import org.json.JSONException;
 														instrucao = Constants.arrayListInstrucoes.get(Constants.arrayListInstrucoes.size()-1).split("#")[0]; 
 														nomeLoja = Constants.todosNomeLoja.get(Constants.arrayListInstrucoes.get(Constants.arrayListInstrucoes.size()-1).split("#")[1]);
 													} else {
-											        	instrucao = Constants.arrayListInstrucoes.get(contadorPassos);
+											        	instrucao = Constants.arrayListInstrucoes.get(Constants.arrayListInstrucoes.size()-1);
 											        }
 													
 												}
@@ -819,25 +819,18 @@ import org.json.JSONException;
 									}
 								}
 								
-								if (ultimoDestino.getArrayListLucs().get(0).getNome() != null){
-									
-									String luc_id = ultimoDestino.getArrayListLucs().get(0).getNome();
-									
-									if (luc_id.contains("/"))
-										luc_id = luc_id.split("/")[0];
+								if (ultimoDestino != null && ultimoDestino.getArrayListLucs().get(0).getNome() != null){
 									
 									callAvaliable = false;
 									if (ultimoDestino.isServico()) {
 										if (getActivity() != null) {
-												final String finalLuc_id1 = luc_id;
-										
 										getActivity().runOnUiThread(new Runnable() {
 											
 											@Override
 											public void run() {
 												
 												webview.loadUrl("javascript:App.buscarLuck(\""+ ultimaOrigem + "\", \"" + 
-														finalLuc_id1 +"\",true)");
+														ultimoDestino.getTipo() +"\",true)");
 												
 											}
 										});
@@ -934,24 +927,17 @@ import org.json.JSONException;
 									}
 								}
 								
-								if (ultimoDestino.getArrayListLucs().get(0).getNome() != null){
-									
-									String luc_id = ultimoDestino.getArrayListLucs().get(0).getNome();
-									
-									if (luc_id.contains("/"))
-										luc_id = luc_id.split("/")[0];
+								if (ultimoDestino != null && ultimoDestino.getArrayListLucs().get(0).getNome() != null){
 									
 									callAvaliable = false;
 									if (ultimoDestino.isServico()) {
 										if (getActivity() != null) {
-											final String finalLuc_id1 = luc_id; 
-											
 											getActivity().runOnUiThread(new Runnable() {
 												
 												@Override
 												public void run() {
 													webview.loadUrl("javascript:App.buscarLuck(\""+ ultimaOrigem + "\", \""+ 
-											finalLuc_id1 + "\",true)");
+											ultimoDestino.getTipo() + "\",true)");
 												}
 											});
 												
@@ -1019,7 +1005,6 @@ import org.json.JSONException;
 		
 		public class IJavascriptHandler {
 			
-			private int contadorGlobal;
 			@JavascriptInterface
 			public void error (){
 				
@@ -1136,7 +1121,7 @@ import org.json.JSONException;
 										
 											for (int c = 0; c < cutted.length; c++) {
 
-												contadorGlobal = c;
+												final int indice = c;
 
 												while(callNome == false) {
 													
@@ -1154,10 +1139,10 @@ import org.json.JSONException;
 														public void run() {
 															callNome = false;
 
-															Constants.todosNomeLoja.put(cutted[contadorGlobal].trim(), loja.getNome());
+															Constants.todosNomeLoja.put(cutted[indice].trim(), loja.getNome());
 
 															webview.loadUrl("javascript:App.atualizarDados(\'" + 
-														cutted[contadorGlobal] +"\',\""+ loja.getNome() + "\")");
+														cutted[indice] +"\',\""+ loja.getNome() + "\")");
 														}
 													});
 												}
