@@ -1,5 +1,6 @@
 package com.renmeren.shoppings.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -179,9 +180,10 @@ public class SchedulesFragment extends Fragment {
 
                                     Calendar cal = Calendar.getInstance(); //creates calendar
                                     cal.setTime(_24HourDt); // sets calendar time/date
+                                    int diaHorario = cal.get(Calendar.DAY_OF_YEAR);
                                     // The alarm goes off 30 minutes before the session. Only HH:mm
-                                    // is formatted back, so "00:15" becomes "23:45" with no change
-                                    // of day.
+                                    // is formatted back, so "00:15" becomes "23:45" and the change
+                                    // of day is applied to the session day below.
                                     cal.add(Calendar.MINUTE, -30);
                                     String alarmTime = _24HourSDF.format(cal.getTime());
                                     // A dash-separated day is rejoined with slashes so it matches
@@ -190,6 +192,8 @@ public class SchedulesFragment extends Fragment {
                                     Date dateTwo = new SimpleDateFormat("dd/MM/yyyy").parse(novoDia);
                                     Calendar calendar = Calendar.getInstance();
                                     calendar.setTime(dateTwo);
+                                    if (cal.get(Calendar.DAY_OF_YEAR) != diaHorario)
+                                        calendar.add(Calendar.DAY_OF_MONTH, -1);
 
                                     // Indexed so that Calendar.DAY_OF_WEEK lands on the right name
                                     // once Saturday (7) is folded to 0. For example, 1 gives
@@ -250,7 +254,11 @@ public class SchedulesFragment extends Fragment {
                             // A null or empty purchase link leaves the click without effect.
                             if (link != null && !link.isEmpty()) {
                                 Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
-                                startActivity(myIntent);
+                                try {
+                                    startActivity(myIntent);
+                                } catch (ActivityNotFoundException e) {
+                                    e.printStackTrace();
+                                }
                             }
                         }
                     });
@@ -292,6 +300,7 @@ public class SchedulesFragment extends Fragment {
 
             int horaSessao1 = Integer.parseInt(s1.getHorario().get(0).getHorario().replace(":",""));
             int horaSessao2 = Integer.parseInt(s2.getHorario().get(0).getHorario().replace(":",""));
+            if( horaSessao1 == horaSessao2)return 0;
             if( horaSessao1 < horaSessao2)return -1;
             return 1;
         }
