@@ -51,11 +51,11 @@ public class ServiceFragment extends CustomFragment implements AdapterView.OnIte
 		   View.OnFocusChangeListener {
 	
 	//Class Variable
-	private static FastListviewServiceAdapter adapter;
-	private static FastSearchListView listView;
-	private static Spinner spinner;
-	private static ArrayAdapter<Categoria> adapterCategory;
-	private static ProgressBar progressBar;
+	private FastListviewServiceAdapter adapter;
+	private FastSearchListView listView;
+	private Spinner spinner;
+	private ArrayAdapter<Categoria> adapterCategory;
+	private ProgressBar progressBar;
 	private static Tracker mTracker;
 	
 	private SearchView searchView;
@@ -253,11 +253,11 @@ public class ServiceFragment extends CustomFragment implements AdapterView.OnIte
 						listaServicos = getListaServicos();
 						listaServicos  = treatList(listaServicos);
 						fullList = listaServicos;
-						// An empty service list calls updateUi again, which posts this runnable
-						// again until rows exist.
-						if(listaServicos.isEmpty())
-							updateUi();
-						else{
+						// An empty service list ends the loading and leaves the list empty.
+						if(listaServicos.isEmpty()){
+							activateButtons();
+							ReusableLayouts.killSoftLoading(rl, progressBar);
+						}else{
 						adapter = new FastListviewServiceAdapter(listaServicos, getActivity(), ServiceFragment.this);
 						
 						listView.setAdapter(adapter);
@@ -357,14 +357,16 @@ public class ServiceFragment extends CustomFragment implements AdapterView.OnIte
 		    public int compare(List<String> s1, List<String> s2) {
 		    	String loja1 = Tools.removeAcentos(s1.get(0));
 		    	String loja2 = Tools.removeAcentos(s2.get(0));
-		    	// A name that starts with a non-letter sorts after a header row and before any
-		    	// other row.
+		    	// Rows whose name starts with a non-letter, headers included, sort before rows
+		    	// that start with a letter, and by text among themselves.
 		    	if(!Character.isLetter(loja1.charAt(0))){
-		    		if(s2.get(1).equals("HEADER"))
-		    			return 1;
+		    		if(!Character.isLetter(loja2.charAt(0)))
+		    			return loja1.compareTo(loja2);
 		    		else 
 		    			return -1;
-		    	}else
+		    	}else if(!Character.isLetter(loja2.charAt(0)))
+		    		return 1;
+		    	else
 		    		return loja1.compareTo(loja2);
 		    }   
 		});
@@ -513,7 +515,7 @@ public class ServiceFragment extends CustomFragment implements AdapterView.OnIte
 
 	@Override
 	public boolean onQueryTextChange(String newText) {
-		if(fullList == null || fullList.isEmpty())return false;
+		if(fullList == null || fullList.isEmpty() || "BUSCAR".equals(newText))return false;
 		if(newText == null || newText.trim().isEmpty()){
 			searchContent(newText);
 		}else
@@ -528,7 +530,7 @@ public class ServiceFragment extends CustomFragment implements AdapterView.OnIte
 		
 		// Puts the "BUSCAR" placeholder back when focus leaves an empty field, and clears it when
 		// focus returns.
-		if(!hasFocus && sv.getQuery().equals("")){
+		if(!hasFocus && sv.getQuery().toString().equals("")){
 			sv.setQuery("BUSCAR", false);
 		}else if(hasFocus && sv.getQuery().toString().equalsIgnoreCase("BUSCAR")){
 			sv.setQuery("", true);
