@@ -307,14 +307,17 @@ public class KuporamaEditAccountActivity extends KuporamaToolbarActivity impleme
 
         for(Loja l : lojas){
             List<Segmento> segmentos = l.getArrayListSeguimentos();
-            // Stores with no segments add nothing. A non-numeric flag makes parseInt throw
-            // NumberFormatException.
+            // Stores with no segments, or a non-numeric or out-of-range flag, add nothing.
             if(!segmentos.isEmpty()){
                 Segmento segL = segmentos.get(0);
-                int pref = Integer.parseInt(segL.getFlagPreferencial())-1;
-                // Duplicates are skipped through Categoria.equals, so each category appears once.
-                if(!lista.contains(segL.getArrayListSegmento().get(pref)))
-                    lista.add(segL.getArrayListSegmento().get(pref));
+                try {
+                    int pref = Integer.parseInt(segL.getFlagPreferencial())-1;
+                    // Duplicates are skipped through Categoria.equals, so each category appears once.
+                    if(!lista.contains(segL.getArrayListSegmento().get(pref)))
+                        lista.add(segL.getArrayListSegmento().get(pref));
+                } catch (NumberFormatException | IndexOutOfBoundsException ex) {
+                    ex.printStackTrace();
+                }
             }
         }
        return lista;

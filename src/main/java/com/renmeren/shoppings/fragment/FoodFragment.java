@@ -296,15 +296,15 @@ public class FoodFragment extends CustomFragment implements AdapterView.OnItemSe
             @Override
             public int compare(List<String> stringList, List<String> stringList2) {
                 // A name that does not start with a letter, such as "#" or a digit, sorts before
-                // every row that starts with a letter; rows of the same kind sort by name, so a
-                // header comes before its stores. An empty name makes charAt throw.
+                // every row that starts with a letter; rows of the same kind sort by name, ignoring
+                // case, so a header comes before its stores. An empty name makes charAt throw.
                 String nome1 = Tools.removeAcentos(stringList.get(0));
                 String nome2 = Tools.removeAcentos(stringList2.get(0));
                 boolean letra1 = Character.isLetter(nome1.charAt(0));
                 boolean letra2 = Character.isLetter(nome2.charAt(0));
                 if (letra1 != letra2)
                     return letra1 ? 1 : -1;
-                return nome1.compareTo(nome2);
+                return nome1.compareToIgnoreCase(nome2);
             }
         });
         return newList;
@@ -400,7 +400,11 @@ public class FoodFragment extends CustomFragment implements AdapterView.OnItemSe
             String nome = l.getNome();
             String index = "";
             if (l.getArrayListSeguimentos().size() > 0)
-                index = l.getArrayListSeguimentos().get(0).getArrayListSegmento().get(Integer.parseInt(l.getArrayListSeguimentos().get(0).getFlagPreferencial()) - 1).getNome();
+                try {
+                    index = l.getArrayListSeguimentos().get(0).getArrayListSegmento().get(Integer.parseInt(l.getArrayListSeguimentos().get(0).getFlagPreferencial()) - 1).getNome();
+                } catch (NumberFormatException | IndexOutOfBoundsException ex) {
+                    ex.printStackTrace();
+                }
 
             // The header row keeps the raw first character, but the check against the previous
             // letter ignores accents and case, so "Éden" after "Eva" adds no new header.
@@ -457,11 +461,16 @@ public class FoodFragment extends CustomFragment implements AdapterView.OnItemSe
             List<Segmento> seguimento = l.getArrayListSeguimentos();
             if (!seguimento.isEmpty()) {
                 Segmento s = seguimento.get(0);
-                int index = Integer.parseInt(s.getFlagPreferencial()) - 1;
                 // Duplicates are detected only as far as Categoria's equals treats them as equal;
-                // stores with no segments contribute no category.
-                if (!lista.contains(s.getArrayListSegmento().get(index))) {
-                    lista.add(s.getArrayListSegmento().get(index));
+                // stores with no segments, or a non-numeric or out-of-range flag, contribute no
+                // category.
+                try {
+                    int index = Integer.parseInt(s.getFlagPreferencial()) - 1;
+                    if (!lista.contains(s.getArrayListSegmento().get(index))) {
+                        lista.add(s.getArrayListSegmento().get(index));
+                    }
+                } catch (NumberFormatException | IndexOutOfBoundsException ex) {
+                    ex.printStackTrace();
                 }
             }
         }

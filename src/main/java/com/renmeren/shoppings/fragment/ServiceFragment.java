@@ -358,16 +358,16 @@ public class ServiceFragment extends CustomFragment implements AdapterView.OnIte
 		    	String loja1 = Tools.removeAcentos(s1.get(0));
 		    	String loja2 = Tools.removeAcentos(s2.get(0));
 		    	// Rows whose name starts with a non-letter, headers included, sort before rows
-		    	// that start with a letter, and by text among themselves.
+		    	// that start with a letter; rows of the same kind sort by text, ignoring case.
 		    	if(!Character.isLetter(loja1.charAt(0))){
 		    		if(!Character.isLetter(loja2.charAt(0)))
-		    			return loja1.compareTo(loja2);
+		    			return loja1.compareToIgnoreCase(loja2);
 		    		else 
 		    			return -1;
 		    	}else if(!Character.isLetter(loja2.charAt(0)))
 		    		return 1;
 		    	else
-		    		return loja1.compareTo(loja2);
+		    		return loja1.compareToIgnoreCase(loja2);
 		    }   
 		});
 		return nova;
@@ -407,9 +407,13 @@ public class ServiceFragment extends CustomFragment implements AdapterView.OnIte
 			 String nomeLojaItem = loja.getNome();
 			 String codigocategoriaLoja = "";
 			 // flagPreferencial is a 1-based index into the first segment group: "2" selects index
-			 // 1. A store with no segments gets the category "".
+			 // 1. A store with no segments, or a non-numeric or out-of-range flag, gets the category "".
 			 if(loja.getArrayListSeguimentos().size() > 0)
-				 codigocategoriaLoja = loja.getArrayListSeguimentos().get(0).getArrayListSegmento().get(Integer.parseInt(loja.getArrayListSeguimentos().get(0).getFlagPreferencial())-1).getNome();
+				 try {
+					 codigocategoriaLoja = loja.getArrayListSeguimentos().get(0).getArrayListSegmento().get(Integer.parseInt(loja.getArrayListSeguimentos().get(0).getFlagPreferencial())-1).getNome();
+				 } catch (NumberFormatException | IndexOutOfBoundsException ex) {
+					 ex.printStackTrace();
+				 }
 			 
 			 if(Tools.removeAcentos(loja.getNome().substring(0, 1)).equalsIgnoreCase(letra)){
 				 nomeLoja.add(nomeLojaItem);
@@ -438,10 +442,14 @@ public class ServiceFragment extends CustomFragment implements AdapterView.OnIte
         for(Loja loja : array){
         	List<Segmento> segmentos = loja.getArrayListSeguimentos();
         	if(!segmentos.isEmpty()){
-        		int index = Integer.parseInt(segmentos.get(0).getFlagPreferencial()) - 1;
-        		Categoria categoria = segmentos.get(0).getArrayListSegmento().get(index);
-        		if(!categories.contains(categoria))
-        			categories.add(categoria);
+        		try {
+        			int index = Integer.parseInt(segmentos.get(0).getFlagPreferencial()) - 1;
+        			Categoria categoria = segmentos.get(0).getArrayListSegmento().get(index);
+        			if(!categories.contains(categoria))
+        				categories.add(categoria);
+        		} catch (NumberFormatException | IndexOutOfBoundsException ex) {
+        			ex.printStackTrace();
+        		}
         	}
         }
         

@@ -46,23 +46,22 @@ import java.util.Set;
 
 /**
  * Lists the mall's stores with an A–Z index and filters them by name or category. Each row is a
- * two-item list: [name, category] for a store, or [letter, "HEADER"] for an index header. The
- * views and adapters are static fields, so every instance shares them.
+ * two-item list: [name, category] for a store, or [letter, "HEADER"] for an index header.
  */
 public class StoresFragment extends CustomFragment implements AdapterView.OnItemSelectedListener, SearchView.OnQueryTextListener, View.OnFocusChangeListener {
     /*Ui Elements*/
     /*Lista de Lojas*/
-    private static FastSearchListView listView;
+    private FastSearchListView listView;
     /*Spinner de categorias*/
-    private static Spinner spinner;
+    private Spinner spinner;
     /*Search view para realizar busca*/
     SearchView searchView;
 
     /*Adapters*/
     /*Adapter fast listview*/
-    private static FastListviewAdapter adapter;
+    private FastListviewAdapter adapter;
     /*Adapter para o spinner de categorias*/
-    private static ArrayAdapter<Categoria> adapterCategory;
+    private ArrayAdapter<Categoria> adapterCategory;
 
     /*Utils*/
     private View v;
@@ -72,11 +71,11 @@ public class StoresFragment extends CustomFragment implements AdapterView.OnItem
     private String TAG = "LOJAS";
 
     /*Linearlayout dos buttons de pesquisar e filtrar*/
-    private static LinearLayout mSearchers;
+    private LinearLayout mSearchers;
     /*RelativeLayout utilizado para montar a animação de tela de loading*/
-    private static RelativeLayout rl;
+    private RelativeLayout rl;
     /*ProgressBar usada na animação de loading*/
-    private static ProgressBar progressBar;
+    private ProgressBar progressBar;
     /*Listas*/
     /*ArrayLists das lojas*/
     private ArrayList<List<String>> stores;
@@ -130,7 +129,6 @@ public class StoresFragment extends CustomFragment implements AdapterView.OnItem
         stores = new ArrayList<>();
         rl = v.findViewById(R.id.lojaRelative);
         progressBar = ReusableLayouts.softLoading(rl, getActivity(), false);
-        ReusableLayouts.killSoftLoading(rl, progressBar);
         adapter = new FastListviewAdapter(stores, getActivity(), this);
 
         //Define adapter para ListView
@@ -468,19 +466,10 @@ public class StoresFragment extends CustomFragment implements AdapterView.OnItem
                 String lista1 = Tools.removeAcentos(list1.get(0));
                 String lista2 = Tools.removeAcentos(list2.get(0));
 
-                // String.compareTo is case-sensitive, so uppercase sorts before lowercase: "A" <
-                // "Adidas" < "Zara" < "adidas". A header sorts before its stores because its
-                // letter is a prefix of their names. For a non-letter first item the result
-                // depends only on whether the second row is a header.
-                if (Character.isLetter(lista1.charAt(0))) {
-                    return lista1.compareTo(lista2);
-                } else {
-                    if (list2.get(1).equals("HEADER")) {
-                        return 1;
-                    } else {
-                        return -1;
-                    }
-                }
+                // The comparison ignores case, so "A" < "adidas" < "Zara". A header sorts before
+                // its stores because its letter is a prefix of their names. Names starting with a
+                // digit sort before names starting with a letter.
+                return lista1.compareToIgnoreCase(lista2);
             }
         });
 
@@ -551,8 +540,9 @@ public class StoresFragment extends CustomFragment implements AdapterView.OnItem
     /*Método que muda o conteudo da fullList de acordo com a pesquisa*/
     @Override
     public boolean onQueryTextChange(String newText) {
-        // Returning false before the stores are loaded leaves the text change unhandled.
-        if (fullList == null || fullList.isEmpty()) {
+        // Returning false before the stores are loaded, or for the "BUSCAR" placeholder, leaves
+        // the text change unhandled.
+        if (fullList == null || fullList.isEmpty() || "BUSCAR".equals(newText)) {
             return false;
         }
         // Both branches filter the same way, with the raw text. Blank text restores every store,
@@ -577,7 +567,7 @@ public class StoresFragment extends CustomFragment implements AdapterView.OnItem
     public void onFocusChange(View v, boolean hasFocus) {
         // Assumes this listener is registered only on the SearchView.
         SearchView sv = (SearchView)v;
-        if(!hasFocus && sv.getQuery().equals("")) {
+        if(!hasFocus && sv.getQuery().toString().equals("")) {
             sv.setQuery("BUSCAR", false);
         } else if(hasFocus && sv.getQuery().toString().equalsIgnoreCase("BUSCAR")) {
             sv.setQuery("", true);
@@ -675,13 +665,17 @@ public class StoresFragment extends CustomFragment implements AdapterView.OnItem
             if (!segmentos.isEmpty()) {
                 segmento = segmentos.get(0);
                 Log.d(TAG, "segmento: " + segmento.getFlagPreferencial());
-                // Unlike getListaLoja, a non-numeric or out-of-range flag is not caught here.
+                // As in getListaLoja, a non-numeric or out-of-range flag is skipped.
                 // Stores without LUCs are still counted, so a category can appear with no listed
                 // stores.
                 if(segmento.getFlagPreferencial()!=null) {
-                    int position = Integer.parseInt(segmento.getFlagPreferencial()) - 1;
-                    if (!listaCategoria.contains(segmento.getArrayListSegmento().get(position))) {
-                        listaCategoria.add(segmento.getArrayListSegmento().get(position));
+                    try {
+                        int position = Integer.parseInt(segmento.getFlagPreferencial()) - 1;
+                        if (!listaCategoria.contains(segmento.getArrayListSegmento().get(position))) {
+                            listaCategoria.add(segmento.getArrayListSegmento().get(position));
+                        }
+                    } catch (NumberFormatException | IndexOutOfBoundsException ex) {
+                        Log.d(TAG, loja.toString());
                     }
                 }
             }

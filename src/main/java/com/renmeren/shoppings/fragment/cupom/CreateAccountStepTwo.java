@@ -351,12 +351,16 @@ public class CreateAccountStepTwo extends Fragment implements LojaFetchForUser.S
             if (!seguimentos.isEmpty()) {
                 Segmento segmento = seguimentos.get(0);
                 // Flag preferencial is a 1-based position in the segment's category list, so "1"
-                // picks element 0. A non-numeric flag throws NumberFormatException. Only the first
+                // picks element 0. A non-numeric or out-of-range flag adds nothing. Only the first
                 // Segmento of each store is read, and contains() relies on Categoria.equals to
                 // drop repeats.
-                int escolhido = Integer.parseInt(segmento.getFlagPreferencial()) - 1;
-                if (!arrayListCategorias.contains(segmento.getArrayListSegmento().get(escolhido))) {
-                    arrayListCategorias.add(segmento.getArrayListSegmento().get(escolhido));
+                try {
+                    int escolhido = Integer.parseInt(segmento.getFlagPreferencial()) - 1;
+                    if (!arrayListCategorias.contains(segmento.getArrayListSegmento().get(escolhido))) {
+                        arrayListCategorias.add(segmento.getArrayListSegmento().get(escolhido));
+                    }
+                } catch (NumberFormatException | IndexOutOfBoundsException ex) {
+                    ex.printStackTrace();
                 }
 
             }
