@@ -124,7 +124,7 @@ public class CouponListFragment extends Fragment implements CouponInterface, Sea
 
         setRefreshLayout(view);
 
-        // The dialog is not cancelable, so it stays until obtainedAllCoupons dismisses it.
+        // The dialog is not cancelable, so it stays until a coupon or error callback dismisses it.
         showProgress("Carregando...");
 
         Kuporama.getInstance().getCupons(this, getContext());
@@ -286,7 +286,7 @@ public class CouponListFragment extends Fragment implements CouponInterface, Sea
     @Override
     public void obtainedAllCoupons(List<Coupon> couponList) {
 
-        // This is the only callback that dismisses the dialog opened in onCreateView.
+        // This and the error callbacks dismiss the dialog opened in onCreateView.
         dialog.dismiss();
         kSwipeRefreshLayout.setRefreshing(false);
 
@@ -328,6 +328,7 @@ public class CouponListFragment extends Fragment implements CouponInterface, Sea
      */
     @Override
     public void errorColubris(ParseException exception) {
+        dialog.dismiss();
         kSwipeRefreshLayout.setRefreshing(false);
 
         if (kLoadingLayout != null) {
@@ -351,6 +352,7 @@ public class CouponListFragment extends Fragment implements CouponInterface, Sea
 
     @Override
     public void errorConnectionInternet() {
+        dialog.dismiss();
         kSwipeRefreshLayout.setRefreshing(false);
 
         if (kLoadingLayout != null) {
@@ -552,7 +554,7 @@ public class CouponListFragment extends Fragment implements CouponInterface, Sea
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
         SearchView view = (SearchView) v;
-        if (!hasFocus && view.getQuery().equals("")) {
+        if (!hasFocus && view.getQuery().toString().equals("")) {
             // Setting the placeholder also fires onQueryTextChange. searchContent ignores it
             // because the text equals "BUSCAR".
             view.setQuery("BUSCAR", false);
