@@ -26,6 +26,7 @@ import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -133,6 +134,21 @@ public class CouponAccountTest {
         assertEquals("05/03/1990", new SimpleDateFormat("dd/MM/yyyy").format(saved.getDate("birthday")));
         assertEquals("F", saved.getString("gender"));
         assertEquals("REGULAR", saved.getString("type"));
+    }
+
+    // E9: the phone turns during the sign-up
+    @Test
+    public void signUpGoesOnAfterTheScreenIsRecreated() {
+        ActivityController<KuporamaLoginOrCreateAccActivity> screen = Robolectric.buildActivity(KuporamaLoginOrCreateAccActivity.class).setup();
+        screen.get().findViewById(R.id.KUPORAMA_LOGIN_SCREEN_CREATE_ACCOUNT_BUTTON).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) screen.get().findViewById(R.id.kuporama_Create_Account_Email)).setText("nova" + System.nanoTime() + "@mail.example");
+        ((EditText) screen.get().findViewById(R.id.kuporama_Create_Account_Phone_Number)).setText("81987654321");
+        KuporamaLoginOrCreateAccActivity login = screen.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        login.findViewById(R.id.kuporama_Create_One_Next_Button).performClick();
+        ViewPager steps = login.findViewById(R.id.Kuporama_Create_Account_View_Pager);
+        AppRun.waitFor("step two", () -> steps.getCurrentItem() == 1);
     }
 
     // E9: step one checks the e-mail's form, then whether it is taken

@@ -1,6 +1,7 @@
 package com.renmeren.shoppings.adapter;
 
 import android.content.Context;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -59,6 +60,17 @@ public class KuporamaCreateAccountViewPagerAdapter extends FragmentPagerAdapter 
             default:
                 return null;
         }
+    }
+
+    /**
+     * A page that the fragment manager restored is used instead of the one built here.
+     */
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object page = super.instantiateItem(container, position);
+        if (position == 1)
+            secondFragment = (CreateAccountStepTwo) page;
+        return page;
     }
 
     @Override

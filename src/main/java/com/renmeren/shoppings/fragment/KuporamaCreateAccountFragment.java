@@ -110,7 +110,7 @@ public class KuporamaCreateAccountFragment extends Fragment implements CreateAcc
 
         // This fragment is passed as the callback the pages use to reach toPage(), allowedPages()
         // and the setters.
-        adapter = new KuporamaCreateAccountViewPagerAdapter(getActivity().getSupportFragmentManager(),
+        adapter = new KuporamaCreateAccountViewPagerAdapter(getChildFragmentManager(),
                 mContext, this);
 
         // Swiping is off, so pages change only through toPage() and the step taps.

@@ -58,13 +58,20 @@ public class CreateAccountStepOne extends Fragment{
 	public CreateAccountStepOne(){}
 
 	/**
-	 * createAccountInterface is set only here. An instance made with the no-argument constructor
-	 * has none.
+	 * createAccountInterface is set here. An instance rebuilt through the no-argument constructor
+	 * takes it from its parent fragment in onAttach.
 	 */
 	public static CreateAccountStepOne newInstance(CreateAccountInterface create){
 		CreateAccountStepOne stepOne = new CreateAccountStepOne();
 		stepOne.createAccountInterface = create;
 		return stepOne;
+	}
+
+	@Override
+	public void onAttach(Context context) {
+		super.onAttach(context);
+		if(createAccountInterface == null)
+			createAccountInterface = (CreateAccountInterface) getParentFragment();
 	}
 
 	@Override
