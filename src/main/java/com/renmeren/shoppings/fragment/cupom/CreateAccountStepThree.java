@@ -1,6 +1,7 @@
 package com.renmeren.shoppings.fragment.cupom;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -39,6 +40,13 @@ public class CreateAccountStepThree extends Fragment implements UserInterface{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	public void onAttach(Context context) {
+		super.onAttach(context);
+		if(createAccountInterface == null)
+			createAccountInterface = (CreateAccountInterface) getParentFragment();
 	}
 
 	@Override
@@ -105,8 +113,8 @@ public class CreateAccountStepThree extends Fragment implements UserInterface{
 	}
 
 	/**
-	 * createAccountInterface is set only here. A fragment made with the no-argument constructor
-	 * has none, and the agree button needs it.
+	 * createAccountInterface is set here. A fragment made with the no-argument constructor
+	 * takes it from its parent fragment in onAttach.
 	 */
 	public static CreateAccountStepThree newInstance(CreateAccountInterface createAccount){
 		CreateAccountStepThree stepThree = new CreateAccountStepThree();
