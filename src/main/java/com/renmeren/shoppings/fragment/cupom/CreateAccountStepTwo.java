@@ -85,6 +85,13 @@ public class CreateAccountStepTwo extends Fragment implements LojaFetchForUser.S
     Button kuporamaCreateTwoNextButton;
 
     @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if(createAccountInterface == null)
+            createAccountInterface = (CreateAccountInterface) getParentFragment();
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
     }
