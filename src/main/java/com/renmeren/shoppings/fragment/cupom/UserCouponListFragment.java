@@ -58,9 +58,9 @@ public class UserCouponListFragment extends Fragment implements CouponInterface 
 	public void obtainedAllCoupons(List<Coupon> coupons) {};
 
     /**
-     * Only type goes into the arguments Bundle. The two listeners are plain fields, so they are
-     * set only when the fragment is built here, not when the framework rebuilds it through the
-     * empty constructor.
+     * Only type goes into the arguments Bundle. The two listeners are plain fields, set here; when
+     * the framework rebuilds the fragment through the empty constructor, onAttach takes them from
+     * the activity and the parent fragment.
      */
     public static UserCouponListFragment newInstance(int type, KuporamaListActivityListener listActivityListener,
                                                      KuporamaListViewPagerListener viewPagerListener) {
@@ -271,6 +271,10 @@ public class UserCouponListFragment extends Fragment implements CouponInterface 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        if (listActivityListener == null && context instanceof KuporamaListActivityListener)
+            listActivityListener = (KuporamaListActivityListener) context;
+        if (viewPagerListener == null && getParentFragment() instanceof KuporamaListViewPagerListener)
+            viewPagerListener = (KuporamaListViewPagerListener) getParentFragment();
     }
 
     @Override

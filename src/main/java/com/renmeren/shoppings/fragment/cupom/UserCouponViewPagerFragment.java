@@ -25,8 +25,7 @@ public class UserCouponViewPagerFragment extends Fragment implements KuporamaLis
     private ViewPager viewPager;
 
     /**
-     * The listener is a plain field, as in UserCouponListFragment: it is set only when the
-     * fragment is built here.
+     * The listener is a plain field: it is set only when the fragment is built here.
      */
     public static UserCouponViewPagerFragment newInstance(KuporamaListActivityListener listActivityListener) {
         UserCouponViewPagerFragment fragment = new UserCouponViewPagerFragment();
