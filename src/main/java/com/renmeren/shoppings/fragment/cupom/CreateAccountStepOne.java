@@ -332,8 +332,8 @@ public class CreateAccountStepOne extends Fragment{
 						correctCursorPosition = 0;
 					} else if (cursorPosition == 5){
 						correctCursorPosition = 3;
-					} else if (cursorPosition == 10){
-						correctCursorPosition = 9;
+					} else if (cursorPosition == 11){
+						correctCursorPosition = 10;
 					} else {
 						correctCursorPosition = cursorPosition;
 					}

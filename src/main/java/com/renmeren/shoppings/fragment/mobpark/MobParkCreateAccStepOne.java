@@ -41,8 +41,8 @@ public class MobParkCreateAccStepOne extends Fragment {
 
     private View rootView;
     /**
-     * Set in onCreateView to the most recently created view, so getInstance returns null before
-     * that.
+     * Set in onCreateView to the most recently created view and cleared when that view is
+     * destroyed, so getInstance returns null before and after that.
      */
     private static MobParkCreateAccStepOne sInstance;
     CreateAccountInterface createAccountInterface;
@@ -114,7 +114,7 @@ public class MobParkCreateAccStepOne extends Fragment {
 
                 //Verificando se o email tem um padrão adequado
                 if(MobPark.getInstance(getContext()).isInternetAvailable(getContext())) {
-                    if (isValid(mobparkCreateAccountEmail.getText().toString()) && mobparkCreateAccountPhoneNumber.getText().length() > 9) {
+                    if (Patterns.EMAIL_ADDRESS.matcher(mobparkCreateAccountEmail.getText()).matches() && mobparkCreateAccountPhoneNumber.getText().toString().replace("(", "").replace(")", "").replace("-", "").replace(" ","").replace("_", "").length() == 11) {
                         createAccountInterface.allowedPages(4);
                         createAccountInterface.toPage(2);
 
@@ -334,8 +334,8 @@ public class MobParkCreateAccStepOne extends Fragment {
                         cursorPosition = 0;
                     } else if(cursorPosition == 5){
                         cursorPosition = 3;
-                    } else if(cursorPosition == 10){
-                        cursorPosition = 9;
+                    } else if(cursorPosition == 11){
+                        cursorPosition = 10;
                     }
                 }
 
@@ -412,5 +412,13 @@ public class MobParkCreateAccStepOne extends Fragment {
     public void onResume() {
         super.onResume();
         setupInformation(rootView);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (sInstance == this) {
+            sInstance = null;
+        }
     }
 }
