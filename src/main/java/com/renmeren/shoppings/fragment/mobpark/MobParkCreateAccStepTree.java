@@ -91,6 +91,12 @@ public class MobParkCreateAccStepTree extends Fragment {
     private RecyclerViewHorizontalListAdapter adapter;
     private static MobParkCreateAccStepTree sInstance;
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (sInstance == this) sInstance = null;
+    }
+
     public static MobParkCreateAccStepTree newInstance (CreateAccountInterface createAccountInterface) {
 
         MobParkCreateAccStepTree fragment = new MobParkCreateAccStepTree();
@@ -208,7 +214,7 @@ public class MobParkCreateAccStepTree extends Fragment {
         }
 
         String date = "";
-        String yearCard = dateAndYearCard;
+        String yearCard = dateAndYearCard.length() > 3 ? dateAndYearCard.substring(3) : "";
         if (dateAndYearCard.length() < 2){
             date = dateAndYearCard;
         }else {
@@ -244,6 +250,12 @@ public class MobParkCreateAccStepTree extends Fragment {
             e.printStackTrace();
         }
 
+
+        if (dataEncrypted.isEmpty()) {
+            progress.dismiss();
+            errorAlert("Não foi possível processar os dados do cartão.");
+            return;
+        }
 
             MobPark.getInstance(getContext()).saveCreditCard(token, dataEncrypted, new MobParkManager.IGetSaveCreditCard() {
                 @Override
@@ -393,18 +405,21 @@ public class MobParkCreateAccStepTree extends Fragment {
                                                     attemptLogin();
                                                 } else {
                                                     progress.dismiss();
+                                                    errorAlert("Não foi possível concluir o login. Tente novamente.");
                                                 }
                                             }
                                         });
 
                                     } else {
                                         progress.dismiss();
+                                        errorAlert("Não foi possível concluir o login. Tente novamente.");
                                         e.printStackTrace();
                                     }
                                 }
                             });
                         } else {
                             progress.dismiss();
+                            errorAlert("Não foi possível concluir o login. Tente novamente.");
                         }
                     }
                 }

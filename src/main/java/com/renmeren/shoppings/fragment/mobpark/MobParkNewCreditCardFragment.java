@@ -284,8 +284,7 @@ public class MobParkNewCreditCardFragment extends Fragment {
             station = "userToken=" + userToken + "&appKey=" + getContext().getString(R.string.appKey)
                     + "&creditCardData=" + creditCardData + "&creditCardFlagCod=" + codeFlag;
 
-            // If encryption throws, data stays "" and the request is still sent with an empty
-            // payload.
+            // If encryption throws, data stays "" and the request is not sent.
             try {
                 final String dataEncrypted = ManagerRSA.encryptData(station, ManagerRSA.getKeyPublic(getContext()));
                 Log.d(TAG, "DATA ENCRYPTED " + dataEncrypted);
@@ -302,6 +301,12 @@ public class MobParkNewCreditCardFragment extends Fragment {
                 e.printStackTrace();
             }
 
+            if (data.isEmpty()) {
+                progress.dismiss();
+                btn_saveNewCreditCard.setEnabled(true);
+                errorAlert("Não foi possível processar os dados do cartão.");
+                return;
+            }
 
             MobPark.getInstance(getContext()).
                     saveCreditCard(authorization,
