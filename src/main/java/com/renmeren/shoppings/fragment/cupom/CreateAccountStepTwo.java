@@ -160,7 +160,9 @@ public class CreateAccountStepTwo extends Fragment implements LojaFetchForUser.S
                     createAccountInterface.toPage(3);
                     if(getActivity() != null) {
                         InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                        inputManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
+                        View focusedView = getActivity().getCurrentFocus();
+                        if (focusedView != null)
+                            inputManager.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
                     }
 
                 } else {

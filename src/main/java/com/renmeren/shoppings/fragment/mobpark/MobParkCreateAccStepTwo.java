@@ -280,7 +280,9 @@ public class MobParkCreateAccStepTwo extends Fragment implements UserInterface {
                 createAccountInterface.toPage(3);
                 if(getActivity() != null) {
                     InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                    inputManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
+                    View focusedView = getActivity().getCurrentFocus();
+                    if (focusedView != null)
+                        inputManager.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
                 }
             }
         }, new MobParkManager.onFailure() {
@@ -372,23 +374,23 @@ public class MobParkCreateAccStepTwo extends Fragment implements UserInterface {
         final LinkedList<String> errorMessages = new LinkedList<>();
         final LinkedList<Runnable> errorRunnables = new LinkedList<>();
 
-        if(mobparkCreateAccountPassword.getText().length() < 6) {
-            errorMessages.add("\n - Senhas devem ter pelo menos 6 digitos");
+        if(mobparkCreateAccountPassword.getText().length() != 6) {
+            errorMessages.add("\n - Senhas devem ter 6 digitos");
         }
 
-        if(mobparkCreateAccountName.getText().length() <= 0) {
+        if(mobparkCreateAccountName.getText().length() <= 2) {
             errorMessages.add("\n - Você precisa informar um nome válido");
         }
 
-        if(mobparkCreateAccountLastName.getText().length() <= 0) {
+        if(mobparkCreateAccountLastName.getText().length() <= 2) {
             errorMessages.add("\n - Você precisa informar um sobrenome válido");
         }
 
-        if(mobparkCreateAccountdateofbirth.getText().length() < 6) {
+        if(mobparkCreateAccountdateofbirth.getText().length() < 8) {
             errorMessages.add("\n - Você precisa informar uma data de nascimento");
         }
 
-        if(mobparkCreateAccountcpf.getText().length() < 10) {
+        if(mobparkCreateAccountcpf.getText().length() < 11) {
             errorMessages.add("\n - Você precisa informar um CPF");
         }
 
