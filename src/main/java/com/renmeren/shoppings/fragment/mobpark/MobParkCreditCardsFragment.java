@@ -318,10 +318,10 @@ public class MobParkCreditCardsFragment extends Fragment {
                                                     public void onClick(DialogInterface dialog, int which) {
                                                         // continue with delete
 
-                                                        adapter.notifyDataSetChanged();
                                                         // position indexes creditCardsList and listIdCard
                                                         // alike. The two must stay aligned.
                                                         creditCardsList.remove(position);
+                                                        adapter.notifyDataSetChanged();
 
                                                         // removeCard reloads the list once the server answered
                                                         removeCard(token, typeToken, userToken, listIdCard.get(position));
