@@ -91,9 +91,10 @@ public class MobParkHelpFragment extends Fragment {
                     @Override
                     public void onClick(final View view) {
 
-                        // Stores the spinner in the dialog field, which the send callback
-                        // dismisses.
+                        // Stores the spinner in the dialog field. The send callback dismisses
+                        // the one captured here.
                         showProgress("Enviando mensagem...");
+                        final ProgressDialog progressDialog = dialog;
 
                         PackageInfo packageInfo = null;
                         try {
@@ -119,7 +120,7 @@ public class MobParkHelpFragment extends Fragment {
 
                             public void done(String sendStatus, ParseException exception) {
                                 dialogComment.dismiss();
-                                dialog.dismiss();
+                                progressDialog.dismiss();
 
                                 // Success counts only when the reply contains "Email sent!". Any
                                 // other non-null reply shows the failure toast. A null reply takes
@@ -253,6 +254,7 @@ public class MobParkHelpFragment extends Fragment {
         } catch (Exception e) {
 
             e.printStackTrace();
+            Toast.makeText(getContext(), "Não foi possível realizar a ligação.", Toast.LENGTH_LONG).show();
         }
     }
 
