@@ -107,7 +107,7 @@ public class MobParkNewCreditCardFragment extends Fragment {
             public void onClick(View view) {
 
                 // The toolbar back button pops the back stack. The hardware back key (see
-                // onViewCreated) instead pushes a new MobParkCreditCardsFragment.
+                // onViewCreated) does the same.
                 MobParkNewCreditCardFragment.this.getFragmentManager().popBackStack();
             }
         });
@@ -155,8 +155,8 @@ public class MobParkNewCreditCardFragment extends Fragment {
                 // 3-character code.
                 if(  numberNewCreditCard.getText().length() < 8 ||
                         nameNewCreditCard.getText().length() <= 2 ||
-                        maturityNewCreditCard.getText().length() < 4||
-                        codeOfSecurityNewCard.getText().length() < 2 ||
+                        maturityNewCreditCard.getText().length() < 5||
+                        codeOfSecurityNewCard.getText().length() < 3 ||
                         codeFlag == null) {
                         btn_saveNewCreditCard.setEnabled(true);
                         checkForErrorMessages();
@@ -368,13 +368,7 @@ public class MobParkNewCreditCardFragment extends Fragment {
                     // falls through and returns false.
                     if( event.getAction() == KeyEvent.ACTION_UP ) {
 
-                        MobParkCreditCardsFragment mobParkCreditCardsFragment = new MobParkCreditCardsFragment();
-                        FragmentManager fragmentManager = getFragmentManager();
-                        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                        fragmentTransaction.replace(R.id.mobpark_layout_creditcards,
-                                mobParkCreditCardsFragment, MobParkCreditCardsFragment.getTAG());
-                        fragmentTransaction.addToBackStack(null);
-                        fragmentTransaction.commit();
+                        getFragmentManager().popBackStack();
 
                         // Consuming the release keeps the activity's own back handling from also
                         // running.
