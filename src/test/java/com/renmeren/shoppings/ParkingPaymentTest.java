@@ -401,6 +401,7 @@ public class ParkingPaymentTest {
         payment.findViewById(R.id.btn_conclude_payment).performClick();
 
         Dialog done = dialogWith(R.id.text_price_park_complete);
+        assertFalse(payment.isShowing());
         assertEquals("R$ 10,00", text(done.getWindow().getDecorView(), R.id.text_price_park_complete));
         assertEquals(ticket, text(done.getWindow().getDecorView(), R.id.text_number_card));
         done.cancel();

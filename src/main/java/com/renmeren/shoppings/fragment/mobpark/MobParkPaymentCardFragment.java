@@ -141,6 +141,7 @@ public class MobParkPaymentCardFragment extends Fragment implements AdapterView.
 
                 // Back replaces this screen with the pay-park fragment and consumes the key.
                 if( keyCode == KeyEvent.KEYCODE_BACK ) {
+                    if (event.getAction() != KeyEvent.ACTION_UP) return true;
 
                     MobParkPayParkFragment mpkPayPark = new MobParkPayParkFragment();
                     FragmentManager fragmentManager = getFragmentManager();
@@ -487,6 +488,7 @@ public class MobParkPaymentCardFragment extends Fragment implements AdapterView.
             public void onClick(View view) {
 
                 ConfigAccessibilityManager.getInstance(getContext()).feedbackClickContext(view);
+                mDialog.dismiss();
                 setProgressBar();
                 payTicketWithCreditCard();
             }
