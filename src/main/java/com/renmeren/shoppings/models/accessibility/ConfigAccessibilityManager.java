@@ -12,7 +12,7 @@ public class ConfigAccessibilityManager {
 
 
     public ConfigAccessibilityManager(Context context) {
-        mContext = context;
+        mContext = context == null ? null : context.getApplicationContext();
     }
 
     /**

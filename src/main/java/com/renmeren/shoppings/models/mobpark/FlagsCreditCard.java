@@ -36,7 +36,7 @@ public class FlagsCreditCard {
 
     public FlagsCreditCard(Context mContext)
     {
-        this.mContext = mContext;
+        this.mContext = mContext == null ? null : mContext.getApplicationContext();
     }
     //GETTERS/SETTERS
     public String getDescriptionFlag() {
