@@ -175,7 +175,7 @@ public class Filme implements Serializable, Comparable<Filme> {
 			setUrl(json.getString("Url"));
 			setIs3d(json.getInt("is3D"));
 			setIsBrasileiro(json.getInt("isBrasileiro"));
-			Log.d("Filme " + json.getString("NomeDoFilme"), (json.getInt("isBrasileiro") == 0 ? "Internacional" : "Brasileiro" ));
+			Log.d("Filme " + getNomeDoFilme(), (json.getInt("isBrasileiro") == 0 ? "Internacional" : "Brasileiro" ));
 			// isLancamento comes from the "isDestaque" key; a missing or null key gives 0.
 			if (json.isNull("isDestaque"))
 				setIsLancamento(0);
