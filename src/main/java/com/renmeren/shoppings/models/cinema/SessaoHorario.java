@@ -10,7 +10,7 @@ public class SessaoHorario implements Serializable {
 	private static final long serialVersionUID = -4357643461046770394L;
 	private String codigoFilme;
 	private String codigoImagem;
-	private Context mContext;
+	private transient Context mContext;
 	
 	/**
 	 * Keeps both codes as given, with no context.
