@@ -88,7 +88,7 @@ public class Evento {
             }
             for(int i = 0; i < galeria.length(); i++){
                 JSONObject g = (JSONObject) galeria.get(i);
-                String gv = "https://www.mall.example/eventos/" + g.getString(nome);
+                String gv = "https://www.mall.example/eventos/" + g.getString("nome");
                 Date d = new SimpleDateFormat("yyyy-MM-dd").parse(g.getString("dt_upload"));
                 this.galeria.add(new Pair<>(gv, d));
             }
@@ -143,7 +143,7 @@ public class Evento {
     public float getSinceStarted(){
         Date today = Calendar.getInstance().getTime();
         long deltaMillis = programacao.get(0).getDataInicial().getTime() - today.getTime();
-        float deltaDays = deltaMillis/(24*60*60*1000);
+        float deltaDays = deltaMillis/(24*60*60*1000f);
         return deltaDays;
     }
 
@@ -233,7 +233,7 @@ public class Evento {
 
     public String getImageURL(String storageURL){
         String sURL = storageURL + "/arquivos/eventos/evento/";
-        return sURL + "/" + id + ".jpg";
+        return sURL + id + ".jpg";
     }
 
     public ArrayList<Pair<String, ArrayList<String>>> getIntervalos(){
