@@ -17,12 +17,12 @@ public class MenuButton implements Comparable<MenuButton> {
 	
 
 	/**
-	 * Orders by position ascending. The float difference is rounded up before the cast, e.g. 3.0
-	 * against 1.5 gives ceil(1.5) = 2.
+	 * Orders by position ascending. Positions are compared as floats, e.g. 3.0
+	 * against 1.5 gives a positive result.
 	 */
 	@Override
 	public int compareTo(MenuButton another) {		
-		return (int) Math.ceil(this.position - another.position);
+		return Float.compare(this.position, another.position);
 	}
 	
 	public String getName() {
