@@ -90,7 +90,7 @@ public class Novidade implements Serializable {
             Date dtPublicacaoDate = null;
             Date dtFinalDate = null;
 
-            DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+            DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
             try {
 				/* Verifica se existe "dt_publicacao" no JSON */
@@ -162,7 +162,7 @@ public class Novidade implements Serializable {
     public Date getDtFinal() { return dtFinal; }
 
     public String getDtPublicacaoString() {
-        DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         // Returns null when no publication date was parsed.
         if ( dtPublicacao == null ) return null;
         return formatter.format(dtPublicacao);
@@ -189,7 +189,7 @@ public class Novidade implements Serializable {
         Calendar rightNow = Calendar.getInstance();
         Date hoje = rightNow.getTime();
 
-        if (dtFinal.before(hoje) || dtPublicacao.after(hoje)) {
+        if (dtFinal.before(hoje) || (dtPublicacao != null && dtPublicacao.after(hoje))) {
             return false;
         }
 
