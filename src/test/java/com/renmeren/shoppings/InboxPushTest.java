@@ -148,6 +148,7 @@ public class InboxPushTest {
 
         NotificationManager nm = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(nm).getAllNotifications().get(0);
+        assertNotNull(nm.getNotificationChannel(notification.getChannelId())); // Android 8+ shows none without it
         assertEquals("Liquidação de verão neste fim de semana", notification.extras.getString(Notification.EXTRA_TEXT));
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
@@ -200,5 +201,10 @@ public class InboxPushTest {
         service().onNewToken("fcm-token-c10");
         ParseInstallation installation = ParseInstallation.getCurrentInstallation();
         AppRun.waitFor("the registered token", () -> "fcm-token-c10".equals(installation.getString("deviceToken")) && !installation.isDirty());
+
+        // FCM rotates the token: the new one replaces it
+        save.invoke(store, "", sender.invoke(null, FirebaseApp.getInstance()), "fcm-token-c10b", version.invoke(metadata));
+        service().onNewToken("fcm-token-c10b");
+        AppRun.waitFor("the new token", () -> "fcm-token-c10b".equals(installation.getString("deviceToken")) && !installation.isDirty());
     }
 }

@@ -1,11 +1,13 @@
 package com.renmeren.shoppings.parser;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -35,6 +37,7 @@ import org.json.JSONObject;
 public class CustomFirebaseMessagingService extends FirebaseMessagingService {
     private static final String TAG = CustomFirebaseMessagingService.class.getSimpleName();
     private static final int ID_NOTIFICACAO = 1000;
+    private static final String CHANNEL_ID = "push";
 
     public CustomFirebaseMessagingService() {}
 
@@ -42,16 +45,18 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
     public void onNewToken(String token) {
         super.onNewToken(token);
 
-        // The token parameter is not used. Registration uses the token fetched again below.
+        // The token parameter decides whether to register; registration uses the token fetched
+        // again below.
         final ParseInstallation installation = ParseInstallation.getCurrentInstallation();
         installation.increment("uses");
         installation.setPushType("FCM");
         installation.saveInBackground(new SaveCallback() {
             public void done(ParseException e) {
-                // Registration happens only after a successful save and only while no
-                // "deviceToken" is stored. A failed save or an existing token registers nothing.
+                // Registration happens only after a successful save and only while the stored
+                // "deviceToken" differs from the new one. A failed save or a matching token
+                // registers nothing.
                 if (e == null) {
-                    if (installation.getString("deviceToken") == null) {
+                    if (!token.equals(installation.getString("deviceToken"))) {
                         FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
                             @Override
                             public void onComplete(Task<String> task) {
@@ -111,7 +116,7 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, CHANNEL_ID)
                 .setSmallIcon(R.drawable.icon)
                 .setContentTitle("FCM Message")
                 .setContentText(messageBody)
@@ -120,6 +125,9 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
                 .setContentIntent(pendingIntent);
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Push", NotificationManager.IMPORTANCE_DEFAULT));
+        }
         // A fixed id of 0 makes each new push replace the previous notification rather than stack.
         notificationManager.notify(0, notificationBuilder.build());
     }
