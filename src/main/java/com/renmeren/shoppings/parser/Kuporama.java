@@ -31,7 +31,8 @@ import java.util.List;
 
 /**
  * Singleton that caches the coupon and user-coupon lists fetched from Parse and wraps the login
- * and account calls. Cached lists are reused until expireData resets the downloaded flags.
+ * and account calls. Cached lists are reused until expireData (or, for the user's list, logOut)
+ * resets the downloaded flags.
  */
 public class Kuporama {
 	private User currentUser;
@@ -451,6 +452,7 @@ public class Kuporama {
 		currentUser=null;
 		Constants.usuario = null;
 		Constants.userColubris = false;
+		userCouponsDownloaded = false;
 		if(userCouponList!=null) userCouponList.clear();
 	}
 	
@@ -501,7 +503,7 @@ public class Kuporama {
 
 	/**
 	 * Checks that the email exists before requesting the reset, using the blocking Parse call
-	 * inside the find callback. Query errors reach none of the interface methods.
+	 * inside the find callback. Query errors are reported through mailError.
 	 */
 	public void sendRecoveryMail(final String mail, final PasswordRecoveryInterface requestingObject) {
 		final ParseQuery<ParseUser> query = ParseUser.getQuery();
@@ -522,6 +524,8 @@ public class Kuporama {
 							requestingObject.mailError(e);
 						}
 					}
+				} else {
+					requestingObject.mailError(exception);
 				}
 			}
 		});
@@ -649,18 +653,22 @@ public class Kuporama {
 	 */
 	public static boolean connectGoogle() { 
 	    boolean ret = false; 
+	    HttpURLConnection cnx = null;
 	    try { 
-	      HttpURLConnection cnx;
 	      cnx = (HttpURLConnection)(new URL("https://www.google.com")).openConnection();
 	      cnx.setRequestProperty("User-Agent", "Test"); 
 	      cnx.setRequestProperty("Connection", "close"); 
-	      // Connect timeout is 10000 ms and no read timeout is set. Any IOException or non-200
+	      // Connect and read timeouts are 10000 ms each. Any IOException or non-200
 	      // response counts as unreachable.
 	      cnx.setConnectTimeout(10000); 
+	      cnx.setReadTimeout(10000); 
 	      cnx.connect(); 
 	      ret = ( 200 == cnx.getResponseCode() ); 
 	    } 
 	    catch (IOException e) { } 
+	    finally {
+	      if(cnx != null) cnx.disconnect();
+	    }
 	    return ret; 
 	} 
 }
