@@ -53,7 +53,6 @@ public class LojaFetchForUser {
 		final String year = String.valueOf(calendar.get(Calendar.YEAR));
 		
 		long conta = 0;
-		ArrayList<Loja> listLoja = new ArrayList<>();
 		final String data = MyApp.preferences.getString("Update", "");
 
 		if(!data.equalsIgnoreCase("")){
@@ -73,6 +72,7 @@ public class LojaFetchForUser {
 
 		// Compares the display country name, so the result depends on the display language of the
 		// device locale.
+		Constants.arrayStringLoja.clear();
 		if(MyApp.getDeviceLocale().getDisplayCountry().equals("Brasil"))
 			Constants.arrayStringLoja.add(" Todas as Lojas");
 		else
@@ -80,8 +80,9 @@ public class LojaFetchForUser {
 		Constants.indexes = "";
 		Constants.indexesSize = 0;
 		Constants.indexesArray = new String[0];
-		Constants.todasAsLojas.removeAll(listLoja);
-		Constants.alphaIndexer.remove(listLoja);
+		Constants.todasAsLojas.clear();
+		Constants.alphaIndexer.clear();
+		Constants.todasDeGastronomia.clear();
 		String myJson = Tools.getJson(ctx);
 		// The cached JSON counts as missing when it fails to parse or its "Loja" object has no
 		// keys.
@@ -199,9 +200,9 @@ public class LojaFetchForUser {
 				for (Segmento seg : loja.getArrayListSeguimentos()) {
 
 					for (Categoria temp : seg.getArrayListSegmento()) {
-						// Each category with code "144" adds the store to todasDeGastronomia, so
-						// the store is added once per matching category.
-						if(temp.getCodigo().equalsIgnoreCase("144")){
+						// A store goes into todasDeGastronomia once if any category of its
+						// segments has code "144".
+						if(temp.getCodigo().equalsIgnoreCase("144") && !Constants.todasDeGastronomia.contains(loja)){
 							Constants.todasDeGastronomia.add(loja);
 						}
 
