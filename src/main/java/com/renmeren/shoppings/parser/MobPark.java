@@ -61,12 +61,12 @@ public class MobPark extends AppCompatActivity {
     private MobParkInterface service = ApiUtils.getRedditAPI();
 
     public MobPark(Context mContext) {
-        this.mContext = mContext;
+        this.mContext = mContext == null ? null : mContext.getApplicationContext();
     }
 
     /**
      * Only the first call's context is kept. Later calls return the same instance and ignore their
-     * context, so Toasts and FlagsCreditCard objects always use that first context.
+     * context, so Toasts and FlagsCreditCard objects always use that first context's application.
      */
     public static MobPark getInstance(Context context) {
         if (instance == null) {
@@ -146,11 +146,13 @@ public class MobPark extends AppCompatActivity {
 
                     } catch (IOException e) {
                         // An unreadable body or a missing or mistyped key, which the get methods
-                        // report as JSONException, ends in one of these catches. Neither callback
-                        // runs then, and the same holds in every method below.
+                        // report as JSONException, ends in one of these catches. Failure runs
+                        // then, and the same holds in every method below.
                         e.printStackTrace();
+                        failure.getFailureData("Ocorreu um erro inesperado. Entre em contato com o setor responsável pelo estacionamento.");
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        failure.getFailureData("Ocorreu um erro inesperado. Entre em contato com o setor responsável pelo estacionamento.");
                     }
                 } else {
                     failure.getFailureData("Ocorreu um erro inesperado. Entre em contato com o setor responsável pelo estacionamento.");
@@ -198,8 +200,10 @@ public class MobPark extends AppCompatActivity {
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        failure.getFailureData("Ocorreu um erro inesperado. Entre em contato com o setor responsável pelo estacionamento.");
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        failure.getFailureData("Ocorreu um erro inesperado. Entre em contato com o setor responsável pelo estacionamento.");
                     }
                 } else {
                     failure.getFailureData("Ocorreu um erro inesperado. Entre em contato com o setor responsável pelo estacionamento.");
@@ -254,8 +258,10 @@ public class MobPark extends AppCompatActivity {
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        failure.getFailureData("Ocorreu um erro inesperado. Entre em contato com o setor responsável pelo estacionamento.");
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        failure.getFailureData("Ocorreu um erro inesperado. Entre em contato com o setor responsável pelo estacionamento.");
                     }
                 } else {
                     failure.getFailureData("Ocorreu um erro inesperado. Entre em contato com o setor responsável pelo estacionamento.");
@@ -318,8 +324,10 @@ public class MobPark extends AppCompatActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        failure.getFailureData("Ocorreu um erro inesperado. Entre em contato com o setor responsável pelo estacionamento.");
                     } catch (IOException e) {
                         e.printStackTrace();
+                        failure.getFailureData("Ocorreu um erro inesperado. Entre em contato com o setor responsável pelo estacionamento.");
                     }
                 } else {
                     failure.getFailureData("Ocorreu um erro inesperado. Entre em contato com o setor responsável pelo estacionamento.");
@@ -358,8 +366,10 @@ public class MobPark extends AppCompatActivity {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        failure.getFailureData("Ocorreu um erro inesperado. Entre em contato com o setor responsável pelo estacionamento.");
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        failure.getFailureData("Ocorreu um erro inesperado. Entre em contato com o setor responsável pelo estacionamento.");
                     }
                 } else {
                     failure.getFailureData("Ocorreu um erro inesperado. Entre em contato com o setor responsável pelo estacionamento.");
@@ -403,8 +413,10 @@ public class MobPark extends AppCompatActivity {
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        failure.getFailureData("Ocorreu um erro inesperado. Entre em contato com o setor responsável pelo estacionamento.");
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        failure.getFailureData("Ocorreu um erro inesperado. Entre em contato com o setor responsável pelo estacionamento.");
                     }
                 } else {
                     failure.getFailureData("Ocorreu um erro inesperado. Entre em contato com o setor responsável pelo estacionamento.");
@@ -450,8 +462,10 @@ public class MobPark extends AppCompatActivity {
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        failure.getFailureData("Ocorreu um erro inesperado. Entre em contato com o setor responsável pelo estacionamento.");
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        failure.getFailureData("Ocorreu um erro inesperado. Entre em contato com o setor responsável pelo estacionamento.");
                     }
                 } else {
                     failure.getFailureData("Ocorreu um erro inesperado. Entre em contato com o setor responsável pelo estacionamento.");
@@ -509,8 +523,10 @@ public class MobPark extends AppCompatActivity {
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        failure.getFailureData("Ocorreu um erro inesperado. Entre em contato com o setor responsável pelo estacionamento.");
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        failure.getFailureData("Ocorreu um erro inesperado. Entre em contato com o setor responsável pelo estacionamento.");
                     }
                 } else {
                     failure.getFailureData("Ocorreu um erro inesperado. Entre em contato com o setor responsável pelo estacionamento.");
@@ -586,8 +602,10 @@ public class MobPark extends AppCompatActivity {
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        failure.getFailureData("Ocorreu um erro inesperado. Entre em contato com o setor responsável pelo estacionamento.");
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        failure.getFailureData("Ocorreu um erro inesperado. Entre em contato com o setor responsável pelo estacionamento.");
                     }
                 } else {
                     failure.getFailureData("Ocorreu um erro inesperado. Entre em contato com o setor responsável pelo estacionamento.");
@@ -637,8 +655,10 @@ public class MobPark extends AppCompatActivity {
 
                     } catch (JSONException e) {
                         Log.e(TAG, "onResponse: JSONException: " + e.getMessage());
+                        failure.getFailureData("Ocorreu um erro inesperado. Entre em contato com o setor responsável pelo estacionamento.");
                     } catch (IOException e) {
                         Log.e(TAG, "onResponse: JSONException: " + e.getMessage());
+                        failure.getFailureData("Ocorreu um erro inesperado. Entre em contato com o setor responsável pelo estacionamento.");
                     }
                 } else {
                     // Unlike most methods here, a non-2xx response shows a Toast instead of
@@ -732,8 +752,10 @@ public class MobPark extends AppCompatActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        failure.getFailureData("Ocorreu um erro inesperado. Entre em contato com o setor responsável pelo estacionamento.");
                     } catch (IOException e) {
                         e.printStackTrace();
+                        failure.getFailureData("Ocorreu um erro inesperado. Entre em contato com o setor responsável pelo estacionamento.");
                     }
                 } else {
                     failure.getFailureData("Ocorreu um erro inesperado. Entre em contato com o setor responsável pelo estacionamento.");
@@ -794,9 +816,13 @@ public class MobPark extends AppCompatActivity {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        failure.getFailureData("Ocorreu um erro inesperado. Entre em contato com o setor responsável pelo estacionamento.");
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        failure.getFailureData("Ocorreu um erro inesperado. Entre em contato com o setor responsável pelo estacionamento.");
                     }
+                } else {
+                    failure.getFailureData("Ocorreu um erro inesperado. Entre em contato com o setor responsável pelo estacionamento.");
                 }
             }
 
@@ -841,8 +867,10 @@ public class MobPark extends AppCompatActivity {
 
                     } catch (JSONException e) {
                         Log.e(TAG, "onResponse: JSONException: " + e.getMessage());
+                        failure.getFailureData("Ocorreu um erro inesperado. Entre em contato com o setor responsável pelo estacionamento.");
                     } catch (IOException e) {
                         Log.e(TAG, "onResponse: JSONException: " + e.getMessage());
+                        failure.getFailureData("Ocorreu um erro inesperado. Entre em contato com o setor responsável pelo estacionamento.");
                     }
                 } else {
                     // A non-2xx response shows a Toast on the singleton's context and does not
@@ -890,6 +918,7 @@ public class MobPark extends AppCompatActivity {
     public void logOut(){
         Constants.userColubris = false;
         Constants.usuario=null;
+        currentUser = null;
         ParseUser.logOut();
     }
 
@@ -922,20 +951,25 @@ public class MobPark extends AppCompatActivity {
      */
     public static boolean connectGoogle() {
         boolean success;
+        HttpURLConnection connection = null;
         try {
             URL url = new URL("https://www.google.com");
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setRequestProperty("User-Agent", "Test");
             connection.setRequestProperty("Connection", "close");
-            // Only the connect timeout is set to 10 000 ms. The read uses the connection's default
-            // timeout.
+            // Connect and read timeouts are 10 000 ms each.
             connection.setConnectTimeout(10000);
+            connection.setReadTimeout(10000);
             connection.connect();
             // Only an exact 200 counts as success. Any other status, like a thrown IOException,
             // gives false.
             success = (connection.getResponseCode() == 200);
         } catch (IOException e) {
             success = false;
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return success;
     }
