@@ -58,6 +58,7 @@ public class FastSearchListView extends ListView {
         canvas.drawRect(sx, getPaddingTop(), sx+(scaledWidth), getHeight()-getPaddingBottom() , paint);
         // The height is split evenly across sections. For example, 520 px of content with 26
         // sections gives 20 px per letter; integer division drops any remainder.
+        if (sections == null) return;
         indexSize = (getHeight() - getPaddingTop() - getPaddingBottom()) / sections.length;
         
         Paint paint1 = new Paint();
@@ -99,18 +100,20 @@ public class FastSearchListView extends ListView {
        switch(action){
        case MotionEvent.ACTION_DOWN:
            // Touches left of the strip go to normal list handling.
-           if( event.getX() < sx )
+           if( event.getX() < sx || sections == null )
            return super.onTouchEvent(event);
-           int selectedIndex = (int)Math.floor((float)(currentY-getPaddingTop() - getPaddingBottom())/indexSize);
+           int selectedIndex = (int)Math.floor((float)(currentY-getPaddingTop())/indexSize);
+           if(selectedIndex < sections.length && selectedIndex >= 0){
            section = sections[selectedIndex];
            setSelection(((SectionIndexer) getAdapter()).getPositionForSection(selectedIndex));
+           }
            break;
        case MotionEvent.ACTION_MOVE:
-           if( event.getX() < sx )
+           if( event.getX() < sx || sections == null )
            return super.onTouchEvent(event);
            
            // During a move, indices outside the section range are ignored.
-           int si = (int)Math.floor((float)currentY/indexSize);
+           int si = (int)Math.floor((float)(currentY-getPaddingTop())/indexSize);
            if(si < sections.length && si >= 0){
            section = sections[si];
            setSelection(((SectionIndexer) getAdapter()).getPositionForSection(si));
