@@ -49,9 +49,13 @@ public class ManagerRSA {
         try {
             AssetManager assetManager = context.getAssets();
             InputStream inputStream = assetManager.open("certificado.crt"); //certificado (public key)
-            certificateFactory = CertificateFactory.getInstance("X.509");
-            X509Certificate cert = (X509Certificate) certificateFactory.generateCertificate(inputStream);
-            publickey = cert.getPublicKey();
+            try {
+                certificateFactory = CertificateFactory.getInstance("X.509");
+                X509Certificate cert = (X509Certificate) certificateFactory.generateCertificate(inputStream);
+                publickey = cert.getPublicKey();
+            } finally {
+                inputStream.close();
+            }
         } catch (CertificateException certificateException) {
 
             certificateException.printStackTrace();
