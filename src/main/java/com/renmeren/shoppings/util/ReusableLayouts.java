@@ -251,10 +251,9 @@ public class ReusableLayouts {
     public static RelativeLayout kuporamaMessage(RelativeLayout rl, String message, String buttonText, Runnable buttonRunnable) {
         RelativeLayout overlay = (RelativeLayout) LayoutInflater.from(rl.getContext()).inflate(R.layout.kuporama_lists_messsage_overlay, null);
         rl.addView(overlay);
-        // The lookup searches all of rl, not just the new overlay, and returns the first view in
-        // the tree with this id.
-        TextView msg = (TextView) rl.findViewById(R.id.KUPORAMA_MESSAGE_OVERLAY_DESCRIPTION);
-        TextView button = (TextView) rl.findViewById(R.id.KUPORAMA_MESSAGE_OVERLAY_BUTTON);
+        // The lookup searches only the new overlay, so earlier overlays in rl are not matched.
+        TextView msg = (TextView) overlay.findViewById(R.id.KUPORAMA_MESSAGE_OVERLAY_DESCRIPTION);
+        TextView button = (TextView) overlay.findViewById(R.id.KUPORAMA_MESSAGE_OVERLAY_BUTTON);
         msg.setTypeface(MyApp.klavika_bold_bold);
         button.setTypeface(MyApp.klavika_bold_bold);
 
@@ -288,8 +287,8 @@ public class ReusableLayouts {
     public static RelativeLayout kuporamaError(RelativeLayout rl, String message, String buttonText, final Runnable buttonRunnable) {
         RelativeLayout overlay = (RelativeLayout) LayoutInflater.from(rl.getContext()).inflate(R.layout.kuporama_lists_messsage_overlay, null);
         rl.addView(overlay);
-        TextView msg = (TextView) rl.findViewById(R.id.KUPORAMA_MESSAGE_OVERLAY_DESCRIPTION);
-        TextView button = (TextView) rl.findViewById(R.id.KUPORAMA_MESSAGE_OVERLAY_BUTTON);
+        TextView msg = (TextView) overlay.findViewById(R.id.KUPORAMA_MESSAGE_OVERLAY_DESCRIPTION);
+        TextView button = (TextView) overlay.findViewById(R.id.KUPORAMA_MESSAGE_OVERLAY_BUTTON);
 
         msg.setTypeface(MyApp.klavika_bold_bold);
         button.setTypeface(MyApp.klavika_bold_bold);
