@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Coupon account jobs E8-E11 (JOBS.md), from the coupon home's toolbar against the Parse stand-in. */
+/** The coupon account screens (log-in, sign-up, password recovery, edit, log-out), from the coupon home's toolbar against the Parse stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CouponAccountTest {
 
@@ -53,7 +53,6 @@ public class CouponAccountTest {
         return message;
     }
 
-    // E8
     @Test
     public void logInFromTheCouponHome() throws Exception {
         String email = CouponScreens.newUser()[0];
@@ -72,7 +71,7 @@ public class CouponAccountTest {
         assertEquals(email, ParseUser.getCurrentUser().getEmail());
     }
 
-    // E8: the password rules checked before asking the server, and the server's refusal
+    // the password rules checked before asking the server, and the server's refusal
     @Test
     public void logInChecksThePasswordThenTheServer() throws Exception {
         String email = CouponScreens.newUser()[0];
@@ -89,7 +88,6 @@ public class CouponAccountTest {
         assertFalse(Kuporama.getInstance().isLoggedIn());
     }
 
-    // E9
     @Test
     public void createAccountInThreeSteps() throws Exception {
         ActivityController<KuporamaCouponListsActivity> home = CouponScreens.fromDrawer();
@@ -136,7 +134,7 @@ public class CouponAccountTest {
         assertEquals("REGULAR", saved.getString("type"));
     }
 
-    // E9: the phone turns during the sign-up
+    // the phone turns during the sign-up
     @Test
     public void signUpGoesOnAfterTheScreenIsRecreated() {
         ActivityController<KuporamaLoginOrCreateAccActivity> screen = Robolectric.buildActivity(KuporamaLoginOrCreateAccActivity.class).setup();
@@ -151,7 +149,7 @@ public class CouponAccountTest {
         AppRun.waitFor("step two", () -> steps.getCurrentItem() == 1);
     }
 
-    // E9: step one checks the e-mail's form, then whether it is taken
+    // step one checks the e-mail's form, then whether it is taken
     @Test
     public void stepOneRefusesMalformedAndTakenEmails() throws Exception {
         String taken = CouponScreens.newUser()[0];
@@ -175,7 +173,6 @@ public class CouponAccountTest {
         assertEquals(0, ((ViewPager) login.findViewById(R.id.Kuporama_Create_Account_View_Pager)).getCurrentItem());
     }
 
-    // E10
     @Test
     public void recoverPasswordSendsTheResetMail() throws Exception {
         String email = CouponScreens.newUser()[0];
@@ -193,7 +190,7 @@ public class CouponAccountTest {
         assertTrue(mail.getString("text").contains("/apps/"));
     }
 
-    // E10: a malformed e-mail is not sent; an unknown one is answered
+    // a malformed e-mail is not sent; an unknown one is answered
     @Test
     public void recoverPasswordChecksTheEmail() {
         KuporamaLoginOrCreateAccActivity login = loginScreen(CouponScreens.fromDrawer());
@@ -211,7 +208,7 @@ public class CouponAccountTest {
         assertEquals("Não encontramos uma conta com este e-mail.", nextDialog(before));
     }
 
-    // E11: the user info in the coupon home's toolbar opens the account, whose edits reach the
+    // the user info in the coupon home's toolbar opens the account, whose edits reach the
     // server; the interests come from the stores, here read by the account screen itself (the
     // store list MyApp fetches at start has not come in)
     @Test
@@ -255,7 +252,6 @@ public class CouponAccountTest {
         assertEquals(Collections.singletonList(interest), saved.getList("categories"));
     }
 
-    // E11
     @Test
     public void logOutFromTheAccount() throws Exception {
         String email = CouponScreens.newUser()[0];

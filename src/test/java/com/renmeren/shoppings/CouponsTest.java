@@ -43,7 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Coupon jobs E1-E7 (JOBS.md), from the drawer's coupon home against the Parse stand-in. */
+/** The coupon screens, from the drawer's coupon home against the Parse stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CouponsTest {
 
@@ -83,7 +83,6 @@ public class CouponsTest {
         return home;
     }
 
-    // E1
     @Test
     public void drawerOpensTheCouponsSoonestExpiringFirst() {
         KuporamaCouponListsActivity home = CouponScreens.fromDrawer().get();
@@ -114,7 +113,7 @@ public class CouponsTest {
         assertEquals(View.VISIBLE, coffee.findViewById(R.id.KUPORAMA_COUPON_CELL_CLAIM_COUPON_BUTTON).getVisibility());
     }
 
-    // E2: a local match on the whole description (accents and case aside) and a server match on tags
+    // a local match on the whole description (accents and case aside) and a server match on tags
     @Test
     public void pullRevealsSearchByDescriptionAndTags() throws Exception {
         KuporamaCouponListsActivity home = CouponScreens.fromDrawer().get();
@@ -143,13 +142,11 @@ public class CouponsTest {
         assertEquals(1, list.getAdapter().getItemCount());
     }
 
-    // E3
     @Test
     public void emptyListSendsAStoreSuggestion() throws Exception {
         String email = CouponScreens.newUser()[0];
         ActivityController<KuporamaCouponListsActivity> home = CouponScreens.fromDrawer();
         CouponScreens.logIn(home, email);
-        coupons(home.get());
         ViewPager pager = home.get().findViewById(R.id.kuporama_coupon_lists_pager);
         // the server answers no coupons
         ((CouponListFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(0)).obtainedAllCoupons(new ArrayList<>());
@@ -171,11 +168,9 @@ public class CouponsTest {
         assertEquals(email + " escreveu: Cupons da Livraria Página, por favor", mail.getString("text"));
     }
 
-    // E3, logged out
     @Test
     public void suggestingLoggedOutOffersTheLogin() {
         KuporamaCouponListsActivity home = CouponScreens.fromDrawer().get();
-        coupons(home);
         ViewPager pager = home.findViewById(R.id.kuporama_coupon_lists_pager);
         ((CouponListFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(0)).obtainedAllCoupons(new ArrayList<>());
         home.findViewById(R.id.KUPORAMA_MESSAGE_OVERLAY_BUTTON).performClick();
@@ -186,7 +181,7 @@ public class CouponsTest {
         assertEquals(KuporamaLoginOrCreateAccActivity.class.getName(), AppRun.started(home).getComponent().getClassName());
     }
 
-    // E4: logged out, the claim goes through the login and comes back to claim; the button then
+    // logged out, the claim goes through the login and comes back to claim; the button then
     // reads "see coupon" and a tap opens the user's copy
     @Test
     public void claimAfterLoginOpensTheUsersCoupon() throws Exception {
@@ -218,7 +213,7 @@ public class CouponsTest {
         assertEquals(mine.getObjectId(), again.getStringExtra("selectedUserCouponId"));
     }
 
-    // E4: PROMO coupons are only shown
+    // PROMO coupons are only shown
     @Test
     public void promoCouponHasNoClaimButton() {
         KuporamaCouponListsActivity home = CouponScreens.fromDrawer().get();
@@ -229,7 +224,7 @@ public class CouponsTest {
         assertEquals(View.GONE, claim.findViewById(R.id.KUPORAMA_CLAIM_COUPON_ACCEPT_BUTTON).getVisibility());
     }
 
-    // E4: a coupon the user claimed before (elsewhere) is claimed again after logging in here
+    // a coupon the user claimed before (elsewhere) is claimed again after logging in here
     @Test
     public void secondClaimIsRefused() throws Exception {
         String[] user = CouponScreens.newUser();
@@ -249,7 +244,6 @@ public class CouponsTest {
         assertEquals("VER MEU CUPOM", button.getText().toString());
     }
 
-    // E5
     @Test
     public void myCouponsShowsTheClaimedCouponUnderAvailable() throws Exception {
         ActivityController<KuporamaCouponListsActivity> home = claimedAndLoggedIn(COFFEE);
@@ -272,7 +266,6 @@ public class CouponsTest {
         assertEquals(0, pager.getCurrentItem());
     }
 
-    // E6
     @Test
     public void activeCouponShowsCodeQrInstructionsTermsAndSharesTheQr() throws Exception {
         ActivityController<KuporamaCouponListsActivity> home = claimedAndLoggedIn(SUMMER);
@@ -313,7 +306,7 @@ public class CouponsTest {
         }
     }
 
-    // E7: the store marks the coupon used; back on the coupon home it is under "used"
+    // the store marks the coupon used; back on the coupon home it is under "used"
     @Test
     public void usedCouponOpensFromTheUsedTab() throws Exception {
         ActivityController<KuporamaCouponListsActivity> home = claimedAndLoggedIn(COFFEE);

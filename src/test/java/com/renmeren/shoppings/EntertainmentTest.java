@@ -40,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** C1-C4: the films and plays grids and their detail screens, from the drawer's Entretenimento. */
+/** The films and plays grids and their detail screens, from the drawer's Entretenimento. */
 @RunWith(RobolectricTestRunner.class)
 public class EntertainmentTest {
 
@@ -75,7 +75,7 @@ public class EntertainmentTest {
     /** A new user with an e-mail, logged in: the favourites show only for such a user. */
     static ParseUser newUser() throws Exception {
         ParseUser user = new ParseUser();
-        String email = "c8-" + UUID.randomUUID() + "@mail.example";
+        String email = "fav-" + UUID.randomUUID() + "@mail.example";
         user.setUsername(email);
         user.setEmail(email);
         user.setPassword("123456");

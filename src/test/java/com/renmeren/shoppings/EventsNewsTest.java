@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** C5-C8: events, news, the mall's information and about pages, from the drawer. */
+/** Events, news, the mall's information and about pages, from the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class EventsNewsTest {
 

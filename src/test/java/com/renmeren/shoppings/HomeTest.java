@@ -54,7 +54,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 6: the home screen (A3, A4), the external apps (A8) and Prizor (F1). */
+/** The home screen, the external apps and Prizor. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

@@ -46,7 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** C9-C10: the inbox and its messages, and the push (FCM) service. */
+/** The inbox and its messages, and the push (FCM) service. */
 @RunWith(RobolectricTestRunner.class)
 public class InboxPushTest {
 
@@ -196,15 +196,15 @@ public class InboxPushTest {
         version.setAccessible(true);
         sender.setAccessible(true);
         save.setAccessible(true);
-        save.invoke(store, "", sender.invoke(null, FirebaseApp.getInstance()), "fcm-token-c10", version.invoke(metadata));
+        save.invoke(store, "", sender.invoke(null, FirebaseApp.getInstance()), "fcm-token-1", version.invoke(metadata));
 
-        service().onNewToken("fcm-token-c10");
+        service().onNewToken("fcm-token-1");
         ParseInstallation installation = ParseInstallation.getCurrentInstallation();
-        AppRun.waitFor("the registered token", () -> "fcm-token-c10".equals(installation.getString("deviceToken")) && !installation.isDirty());
+        AppRun.waitFor("the registered token", () -> "fcm-token-1".equals(installation.getString("deviceToken")) && !installation.isDirty());
 
         // FCM rotates the token: the new one replaces it
-        save.invoke(store, "", sender.invoke(null, FirebaseApp.getInstance()), "fcm-token-c10b", version.invoke(metadata));
-        service().onNewToken("fcm-token-c10b");
-        AppRun.waitFor("the new token", () -> "fcm-token-c10b".equals(installation.getString("deviceToken")) && !installation.isDirty());
+        save.invoke(store, "", sender.invoke(null, FirebaseApp.getInstance()), "fcm-token-2", version.invoke(metadata));
+        service().onNewToken("fcm-token-2");
+        AppRun.waitFor("the new token", () -> "fcm-token-2".equals(installation.getString("deviceToken")) && !installation.isDirty());
     }
 }

@@ -36,7 +36,7 @@ import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** The indoor map (JOBS B5): MapActivity hosting RouteFragment and its page, against the stand-ins. */
+/** The indoor map: MapActivity hosting RouteFragment and its page, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MapTest.MapPage.class)
 public class MapTest {

@@ -65,7 +65,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Parking payment (JOBS.md D1-D10) from the bottom navigation, against the parking stand-in
+ * Parking payment from the bottom navigation, against the parking stand-in
  * (stubs/web/mobpark.js). Each test signs up its own account and reads its own ticket: numbers
  * 9xxxxx are issued by the stand-in's gates when first read, 95 minutes after the car came in.
  */
@@ -232,7 +232,7 @@ public class ParkingPaymentTest {
         return AppRun.open(main, MobParkLoginOrCreateAccount.class);
     }
 
-    /** D1: bottom navigation "parking payment", e-mail and password, ENTRAR; the account home once ready. */
+    /** Bottom navigation "parking payment", e-mail and password, ENTRAR; the account home once ready. */
     static MobParkAccountManager logIn(String email) {
         MobParkLoginOrCreateAccount login = loginScreen();
         type(login.findViewById(R.id.emailEditText), email);
@@ -247,7 +247,7 @@ public class ParkingPaymentTest {
         return ((TabLayout) a.findViewById(R.id.park_account_tabs)).getTabAt(i);
     }
 
-    /** D5 by number: types the ticket on the PAGAR tab (or the check screen on top) and waits for its payment screen. */
+    /** Checks a ticket by number: types the ticket on the PAGAR tab (or the check screen on top) and waits for its payment screen. */
     static MobParkPaymentCardFragment check(MobParkAccountManager home, String ticket) {
         MobParkPaymentCardFragment before = fragment(home, MobParkPaymentCardFragment.class);
         View pay = onTop(home).getView();

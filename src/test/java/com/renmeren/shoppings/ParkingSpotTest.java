@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** The parking spot saver (JOBS B6): sectors from assets/mapa/parking.json, the "myapp" preferences, the map. */
+/** The parking spot saver: sectors from assets/mapa/parking.json, the "myapp" preferences, the map. */
 @RunWith(RobolectricTestRunner.class)
 public class ParkingSpotTest {
 

@@ -42,7 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Issue 6: the app's shell (A1, A2, A5, A6, A7). */
+/** The app's shell: start, navigation, banner, promotion and rating. */
 @RunWith(RobolectricTestRunner.class)
 public class ShellTest {
 

@@ -42,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The store, food and service lists (JOBS B1-B3) and a store's detail (B4), against the stand-ins. */
+/** The store, food and service lists and a store's detail, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class StoresTest {
 
@@ -208,7 +208,6 @@ public class StoresTest {
         ImageView logo = detail.findViewById(R.id.logomarca), banner = detail.findViewById(R.id.new_capa_bg);
         // the stand-in's logo is 200x200 and the banner 640x300, the placeholders 160x90
         AppRun.waitFor("the logo and banner", () -> width(logo) == 200 && width(banner) == 640);
-        Bitmap round = ((BitmapDrawable) logo.getDrawable()).getBitmap();
 
         tapLink(data, "https://burgerprime.example");
         Intent site = AppRun.started(detail);
