@@ -148,12 +148,12 @@ public class InformationActivity extends AppCompatActivity implements View.OnCli
 
     TextView textToCheck2 = findViewById(R.id.comprarText);
     textToCheck2.setTypeface(MyApp.klavika_regular);
-     Spanned spannedBytesFormated = Html.fromHtml(getResources().getString(R.string.formated_website_shopping));
-    SpannableString spannedBytesFormated2 = new SpannableString(spannedBytesFormated);
+     Spanned spannedWebsite = Html.fromHtml(getResources().getString(R.string.formated_website_shopping));
+    SpannableString spannedWebsite2 = new SpannableString(spannedWebsite);
     // Bolds the first 16 characters of the formatted website text; the rendered string needs at
     // least 16 characters for setSpan not to throw.
-    spannedBytesFormated2.setSpan (new CustomTypeFaceSpan(Html.fromHtml(getResources().getString(R.string.formated_website_shopping)).toString(), MyApp.klavika_bold), 0, 16, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-    website.setText(spannedBytesFormated2);
+    spannedWebsite2.setSpan (new CustomTypeFaceSpan(Html.fromHtml(getResources().getString(R.string.formated_website_shopping)).toString(), MyApp.klavika_bold), 0, 16, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+    website.setText(spannedWebsite2);
 
     staticHorarioFuncionamento.setTypeface(MyApp.klavika_bold);
     staticLojas.setTypeface(MyApp.klavika_regular_italic);
@@ -280,17 +280,17 @@ public class InformationActivity extends AppCompatActivity implements View.OnCli
                     Intent foursquareIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(uriToFoursquare));
                     startActivity(foursquareIntent);
                 }catch(PackageManager.NameNotFoundException e){
-                    String urlFacebook = getString(R.string.foursquare_prefix) + getString(R.string.foursquare_profile_sufix);
-                    Intent fbIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlFacebook));
-                    startActivity(fbIntent);
+                    String urlFoursquare = getString(R.string.foursquare_prefix) + getString(R.string.foursquare_profile_sufix);
+                    Intent foursquareIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlFoursquare));
+                    startActivity(foursquareIntent);
                 }
                 break;
 
               case R.id.instagram:
                 ConfigAccessibilityManager.getInstance(InformationActivity.this).feedbackClickContext(v);
                 String uriInstagram = getString(R.string.instagram_root_url) + getString(R.string.instagram_profile);
-                Intent instagramImtent = new Intent(Intent.ACTION_VIEW, Uri.parse(uriInstagram));
-                startActivity(instagramImtent);
+                Intent instagramIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(uriInstagram));
+                startActivity(instagramIntent);
                 break;
 
               case R.id.overlayer:

@@ -91,12 +91,12 @@ public class InformationActivityGuararapes extends AppCompatActivity implements 
 
     TextView textToCheck2 = findViewById(R.id.comprarText);
     textToCheck2.setTypeface(MyApp.klavika_regular);
-     Spanned spannedBytesFormated = Html.fromHtml(getResources().getString(R.string.website_shopping_URL));
-    SpannableString spannedBytesFormated2 = new SpannableString(spannedBytesFormated);
+     Spanned spannedWebsite = Html.fromHtml(getResources().getString(R.string.website_shopping_URL));
+    SpannableString spannedWebsite2 = new SpannableString(spannedWebsite);
     // Bolds the first 16 characters of the raw URL text, which must be at least 16 characters
     // long.
-    spannedBytesFormated2.setSpan (new CustomTypeFaceSpan(Html.fromHtml(getResources().getString(R.string.website_shopping_URL)).toString(), MyApp.klavika_bold), 0, 16, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-    website.setText(spannedBytesFormated2);
+    spannedWebsite2.setSpan (new CustomTypeFaceSpan(Html.fromHtml(getResources().getString(R.string.website_shopping_URL)).toString(), MyApp.klavika_bold), 0, 16, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+    website.setText(spannedWebsite2);
 
 
     staticHorarioFuncionamento.setTypeface(MyApp.klavika_bold);
@@ -193,8 +193,8 @@ public class InformationActivityGuararapes extends AppCompatActivity implements 
         break;
       case R.id.youtube:
         ConfigAccessibilityManager.getInstance(InformationActivityGuararapes.this).feedbackClickContext(v);
-        Intent youTubeInstagram = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.youtube.com/user/examplemall"));
-        startActivity(youTubeInstagram);
+        Intent youTubeIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.youtube.com/user/examplemall"));
+        startActivity(youTubeIntent);
         break;
       case R.id.website:
         ConfigAccessibilityManager.getInstance(InformationActivityGuararapes.this).feedbackClickContext(v);

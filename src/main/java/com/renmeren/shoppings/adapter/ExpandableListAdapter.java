@@ -95,8 +95,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
         TextView tvCodigo = (TextView) view.findViewById(R.id.txt_info);
         TextView tvData = (TextView) view.findViewById(R.id.text_date);
-        TextView tvTempo = (TextView) view.findViewById(R.id.txt_value);
-        TextView tvPreco = (TextView) view.findViewById(R.id.txt_numbercard);
+        TextView tvValor = (TextView) view.findViewById(R.id.txt_value);
+        TextView tvTicket = (TextView) view.findViewById(R.id.txt_numbercard);
         TextView txtDateTimeEntry = (TextView) view.findViewById(R.id.txt_dateTimeEntry);
         TextView txtDateTimeLimit = (TextView) view.findViewById(R.id.txt_dateTimeLimit);
         TextView txtHourPayment = (TextView) view.findViewById(R.id.txt_hourPayment);
@@ -136,8 +136,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         String strAux = strDate.substring(strDate.length() - 8);
 
         tvData.setText(strDate.substring(0, 10));
-        tvTempo.setText(child.get("payedValue"));
-        tvPreco.setText(child.get("ticketID"));
+        tvValor.setText(child.get("payedValue"));
+        tvTicket.setText(child.get("ticketID"));
         txtDateTimeEntry.setText(str);
         txtDateTimeLimit.setText(child.get("stay"));
         txtHourPayment.setText(strAux);

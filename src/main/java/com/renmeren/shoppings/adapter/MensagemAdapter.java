@@ -64,12 +64,11 @@ public class MensagemAdapter extends BaseAdapter{
 
         final ImageView mediaImage = (ImageView) view.findViewById(R.id.msgMedia);
 
-        // By the ids used, date shows the message title and msg shows its date.
-        final TextView date = (TextView) view.findViewById(R.id.msgTitle);
-        date.setText(getItem(position).getTitle());
+        final TextView title = (TextView) view.findViewById(R.id.msgTitle);
+        title.setText(getItem(position).getTitle());
 
-        final TextView msg = (TextView) view.findViewById(R.id.msgDate);
-        msg.setText(getItem(position).getDate());
+        final TextView dateText = (TextView) view.findViewById(R.id.msgDate);
+        dateText.setText(getItem(position).getDate());
 
         final RelativeLayout relativeLayout = (RelativeLayout) view.findViewById(R.id.msgRelative);
         relativeLayout.setOnClickListener(new View.OnClickListener() {
@@ -106,21 +105,21 @@ public class MensagemAdapter extends BaseAdapter{
             // context must be an Activity, or this cast throws ClassCastException.
             MyApp app = (MyApp)((Activity) context).getApplication();
             Typeface typeFont = MyApp.klavika_bold;
-            date.setTypeface(typeFont);
+            title.setTypeface(typeFont);
         }
 
         MyApp app = (MyApp)((Activity) context).getApplication();
         Typeface typeFont = MyApp.klavika_regular;
 
         if (!getItem(position).getFileType().equals("text")) {
-            date.setTypeface(typeFont);
+            title.setTypeface(typeFont);
         }
 
 
         MyApp app1 = (MyApp)((Activity) context).getApplication();
         Typeface typeFont1 = MyApp.klavika_bold;
 
-        msg.setTypeface(typeFont1);
+        dateText.setTypeface(typeFont1);
 
         // Read messages are dimmed to 0.6 opacity.
         if (getItem(position).isRead()){

@@ -10,7 +10,7 @@ public class ApiUtils {
      * Each call gets a client for BASE_URL from RetrofitClient and creates the MobParkInterface
      * service on it.
      */
-    public static MobParkInterface getRedditAPI() {
+    public static MobParkInterface getMobParkAPI() {
         return RetrofitClient.getClient(BASE_URL)
                 .create(MobParkInterface.class);
     }

@@ -15,17 +15,17 @@ import com.renmeren.shoppings.fragment.TheaterFragment;
  */
 public class TeatroAsyncTask extends AsyncTask<Integer, String, Integer> {
 
-	private TheaterFragment moviesFragment;
+	private TheaterFragment theaterFragment;
 	private HomeFragment fragment;
 	private Context ctx;
 
-	public TeatroAsyncTask(Context ctx2, TheaterFragment fragment) {
-		this.setCtx(ctx2);
-		this.moviesFragment = fragment;
+	public TeatroAsyncTask(Context ctx, TheaterFragment fragment) {
+		this.setCtx(ctx);
+		this.theaterFragment = fragment;
 	}
 	
-	public TeatroAsyncTask(Context ctx2, HomeFragment fragment) {
-		this.setCtx(ctx2);
+	public TeatroAsyncTask(Context ctx, HomeFragment fragment) {
+		this.setCtx(ctx);
 		this.fragment = fragment;
 	}
 
@@ -38,13 +38,13 @@ public class TeatroAsyncTask extends AsyncTask<Integer, String, Integer> {
 
 		// Always returns 0. The result carries no status.
 		int value = 0;
-			if(moviesFragment != null) {
+			if(theaterFragment != null) {
 				try {
 					// getData and the fragment update both run on the worker thread, not the UI
 					// thread.
 					MyApp.teatroJsonFetcher.getData();
-					if (moviesFragment != null) {
-						moviesFragment.updateUi();
+					if (theaterFragment != null) {
+						theaterFragment.updateUi();
 					}
 
 					Log.d("Nr de teatros", "" + Constants.arrayListTeatro.size());

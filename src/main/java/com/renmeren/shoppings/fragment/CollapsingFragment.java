@@ -549,21 +549,21 @@ public class CollapsingFragment extends Fragment implements View.OnClickListener
 		float percentage = ((float) -i / appBarLayout.getTotalScrollRange());
 		double angle = (90 * percentage);
 		float sinProportion = (float) Math.sin(Math.toRadians(angle));
-		float cosXSquare = (float) Math.pow(sinProportion, 2);
+		float sinSquare = (float) Math.pow(sinProportion, 2);
 
 		float mulIncrease = 1;
 		float scaleConstant = 1.0f;
 		float appBarIncrease = 2;
 
-		mLogo.setScaleX(scaleConstant - (mulIncrease * cosXSquare));
-		mLogo.setScaleY(scaleConstant - (mulIncrease * cosXSquare));
-		mLogo.setAlpha(1 - ((mulIncrease * appBarIncrease) * cosXSquare));
-		mButtonGallery.setAlpha(1 - ((mulIncrease * appBarIncrease) * cosXSquare));
-		mBackground.setAlpha(1 - ((mulIncrease * appBarIncrease) * cosXSquare));
+		mLogo.setScaleX(scaleConstant - (mulIncrease * sinSquare));
+		mLogo.setScaleY(scaleConstant - (mulIncrease * sinSquare));
+		mLogo.setAlpha(1 - ((mulIncrease * appBarIncrease) * sinSquare));
+		mButtonGallery.setAlpha(1 - ((mulIncrease * appBarIncrease) * sinSquare));
+		mBackground.setAlpha(1 - ((mulIncrease * appBarIncrease) * sinSquare));
 
 		// Runs opposite to the logo fade: 0 at the halfway point and 1 when fully collapsed (sin²
 		// = 1 gives -1 + 2).
-		mShoppingToolbar.setAlpha((-1 + ((mulIncrease * appBarIncrease) * cosXSquare)) );
+		mShoppingToolbar.setAlpha((-1 + ((mulIncrease * appBarIncrease) * sinSquare)) );
 
 		// Same threshold at which the logo alpha reaches zero. Past it the compact shopping
 		// toolbar is shown and the navigation icon is tinted dark; before it the icon stays white

@@ -58,7 +58,7 @@ public class MobPark extends AppCompatActivity {
     /**
      * One service instance, created with this object, is shared by every call below.
      */
-    private MobParkInterface service = ApiUtils.getRedditAPI();
+    private MobParkInterface service = ApiUtils.getMobParkAPI();
 
     public MobPark(Context mContext) {
         this.mContext = mContext == null ? null : mContext.getApplicationContext();

@@ -14,7 +14,7 @@ import java.util.Map;
  */
 public interface MobParkManager {
     interface IGetTokenSuccess {
-        void tokenSuccess(String token, boolean isad, String response);
+        void tokenSuccess(String token, boolean accessToken, String tokenType);
     }
 
     interface IGetAuthUser {
@@ -46,7 +46,7 @@ public interface MobParkManager {
     }
 
     interface IGetRecoverCards {
-        void getRecoverCards(List<String> cards, List<String> expiration, List<String> bull);
+        void getRecoverCards(List<String> masks, List<String> flags, List<String> hashes);
     }
 
     interface IGetRemoveCard {

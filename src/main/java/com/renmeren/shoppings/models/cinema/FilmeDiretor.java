@@ -25,7 +25,7 @@ public class FilmeDiretor implements Serializable {
 		
 		setContext(context);
 		codigoFilme = c.getString(0);
-		Log.d("MyApp-Relation-FilmeDiretor(Constructor)","Current Filme Codio Ator: " + getCodigoAtor());
+		Log.d("MyApp-Relation-FilmeDiretor(Constructor)","Current Filme Codio Ator: " + getCodigoDiretor());
 		codigoDiretor = c.getInt(1);
 		Log.d("MyApp-Relation-FilmeDiretor(Constructor)","Current Filme Codio Filme: " + getCodigoFilme());
 	}
@@ -40,13 +40,10 @@ public class FilmeDiretor implements Serializable {
 	public void setCodigoFilme(String codigoFilme) {
 		this.codigoFilme = codigoFilme;
 	}
-	/**
-	 * Despite the Ator name, this getter and its setter read and write codigoDiretor.
-	 */
-	public int getCodigoAtor() {
+	public int getCodigoDiretor() {
 		return codigoDiretor;
 	}
-	public void setCodigoAtor(int codigoDiretor) {
+	public void setCodigoDiretor(int codigoDiretor) {
 		this.codigoDiretor = codigoDiretor;
 	}
 	public Context getContext() {

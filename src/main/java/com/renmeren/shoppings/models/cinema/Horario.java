@@ -29,12 +29,12 @@ public class Horario implements Serializable {
 	 * never read here and stays null. If a key fails, the fields after it keep their defaults
 	 * (dublado 0, the strings null).
 	 */
-	public Horario(JSONObject Jalgo) {
+	public Horario(JSONObject json) {
 		try {
-			 setDublado(Jalgo.getInt("Dublado"));
-	         setHorario(Jalgo.getString("Horario"));
-	         setLinkComprar(Jalgo.getString("LinkComprar"));
-	         setPrice(Jalgo.getString("Price"));
+			 setDublado(json.getInt("Dublado"));
+	         setHorario(json.getString("Horario"));
+	         setLinkComprar(json.getString("LinkComprar"));
+	         setPrice(json.getString("Price"));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

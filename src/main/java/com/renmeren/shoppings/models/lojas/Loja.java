@@ -174,16 +174,16 @@ public class Loja extends SugarRecord implements Serializable {
             JSONArray arrayLucJason = jsonObject.getJSONArray("Lucs");
 
             for (int i = 0; i < arrayLucJason.length(); i++) {
-                JSONObject filmeJSON = (JSONObject) arrayLucJason.get(i);
-                Luc filme = new Luc(filmeJSON);
-                arrayListLucs.add(filme);
+                JSONObject lucJSON = (JSONObject) arrayLucJason.get(i);
+                Luc luc = new Luc(lucJSON);
+                arrayListLucs.add(luc);
             }
 
             JSONArray arraySegmentoJason = jsonObject.getJSONArray("Segmentos");
             for (int i = 0; i < arraySegmentoJason.length(); i++) {
-                JSONObject filmeJSON = (JSONObject) arraySegmentoJason.get(i);
-                Segmento filme = new Segmento(filmeJSON);
-                arrayListSeguimentos.add(filme);
+                JSONObject segmentoJSON = (JSONObject) arraySegmentoJason.get(i);
+                Segmento segmento = new Segmento(segmentoJSON);
+                arrayListSeguimentos.add(segmento);
             }
 
             // marca is overwritten here; an empty or absent Poster gives "" instead of null, and
