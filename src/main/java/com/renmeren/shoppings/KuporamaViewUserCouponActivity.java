@@ -117,7 +117,7 @@ public class KuporamaViewUserCouponActivity extends AppCompatActivity {
                 // message.
                 if (selectedCoupon == null) return;
                 for(int i = 0; i < selectedCoupon.getInstructions().size(); i++) {
-                    str += (String)selectedCoupon.getInstructions().get(i) + "\n";
+                    str += selectedCoupon.getInstructions().get(i) + "\n";
                     Log.d("Coupon", str);
                 }
 
@@ -135,7 +135,7 @@ public class KuporamaViewUserCouponActivity extends AppCompatActivity {
                 if (selectedCoupon == null) return;
                 // Joins the terms-of-use list the same way as the instructions.
                 for(int i = 0; i < selectedCoupon.getTos().size(); i++) {
-                    str += (String)selectedCoupon.getTos().get(i) + "\n";
+                    str += selectedCoupon.getTos().get(i) + "\n";
                     Log.d("Coupon", str);
                 }
 

@@ -461,7 +461,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void checkParseUser() {
-        SharedPreferences debugPrefs = (SharedPreferences) this.getSharedPreferences("preferences", 0);
+        SharedPreferences debugPrefs = this.getSharedPreferences("preferences", 0);
         final String usuario = debugPrefs.getString("Username", null);
         ParseUser.getCurrentUser();
         if (usuario != null) {
@@ -671,7 +671,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        final View searchMenuView = (View) findViewById(id);
+        final View searchMenuView = findViewById(id);
         if (id == R.id.drawer_right) {
             if (drawer.isDrawerOpen(Gravity.RIGHT)) {
                 drawer.closeDrawer(Gravity.RIGHT);
@@ -959,7 +959,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
 
     private boolean checkRenewToken() {
-        SharedPreferences debugPrefs = (SharedPreferences) this.getSharedPreferences("preferences", 0);
+        SharedPreferences debugPrefs = this.getSharedPreferences("preferences", 0);
         String dataAtual = debugPrefs.getString("currentDate", null);
 
         boolean tokenPresente = debugPrefs.getBoolean("accessToken", false);

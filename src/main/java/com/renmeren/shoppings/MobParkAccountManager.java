@@ -181,10 +181,10 @@ public class MobParkAccountManager extends AppCompatActivity {
                 // it had.
                 if (listFlagObject != null) {
                     for (int i = 0; i < listFlagObject.getFlagList().size(); i++) {
-                        flagsUrl.put(((FlagsCreditCard) listFlagObject.getFlagList().get(i)).getDescriptionFlag(),
-                                ((FlagsCreditCard) listFlagObject.getFlagList().get(i)).getUrlImage());
-                        flagsCode.put(((FlagsCreditCard) listFlagObject.getFlagList().get(i)).getDescriptionFlag(),
-                                ((FlagsCreditCard) listFlagObject.getFlagList().get(i)).getCodeFlag());
+                        flagsUrl.put(listFlagObject.getFlagList().get(i).getDescriptionFlag(),
+                                listFlagObject.getFlagList().get(i).getUrlImage());
+                        flagsCode.put(listFlagObject.getFlagList().get(i).getDescriptionFlag(),
+                                listFlagObject.getFlagList().get(i).getCodeFlag());
                     }
                     CreditCardManager ccm = CreditCardManager.getmInstance(MobParkAccountManager.this);
                     ccm.setListFlagUrl(flagsUrl);

@@ -145,7 +145,7 @@ public class FastListviewFoodAdapter extends ArrayAdapter<List<String>> implemen
         // example, section 3 ("c") finds the "c" header, or else the first row starting with "c".
         // section must be 0 to 26, and every row's first entry must be non-empty.
         for (int i = 0; i < getCount(); i++) {
-            String item = (String) itemList.get(i).get(0).toLowerCase();
+            String item = itemList.get(i).get(0).toLowerCase();
             if (item.charAt(0) == sections.charAt(section)) {
                 return i;
             }

@@ -143,7 +143,7 @@ public class FastListviewServiceAdapter extends ArrayAdapter<List<String>> imple
         // example, section 2 ("b") finds the "b" header, or else the first row starting with "b".
         // section must be 0 to 26, and every first entry must be non-empty.
         for (int i = 0; i < getCount(); i++) {
-            String item = (String) itemList.get(i).get(0).toLowerCase();
+            String item = itemList.get(i).get(0).toLowerCase();
             if (item.charAt(0) == sections.charAt(section)) {
                 return i;
             }

@@ -20,7 +20,6 @@ import com.renmeren.shoppings.models.accessibility.ConfigAccessibilityManager;
 import com.renmeren.shoppings.models.novidades.Novidade;
 import com.squareup.picasso.Picasso;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -83,8 +82,7 @@ public class HomeNewsAdapter extends RecyclerView.Adapter<HomeNewsAdapter.ViewHo
                 ConfigAccessibilityManager.getInstance(context)
                         .feedbackClickContext(v);
                 Intent intent = new Intent(context, NewsActivity.class);
-                // This cast throws at run time unless Novidade implements Serializable.
-                intent.putExtra("news", (Serializable) galleryList.get(position));
+                intent.putExtra("news", galleryList.get(position));
                 context.startActivity(intent);
             }
         });

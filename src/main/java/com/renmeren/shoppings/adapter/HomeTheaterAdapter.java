@@ -15,11 +15,9 @@ import com.renmeren.shoppings.R;
 import com.renmeren.shoppings.TheaterDetailActivity;
 import com.renmeren.shoppings.models.accessibility.ConfigAccessibilityManager;
 import com.renmeren.shoppings.models.cinema.Filme;
-import com.renmeren.shoppings.models.cinema.Imagem;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -59,8 +57,8 @@ public class HomeTheaterAdapter extends RecyclerView.Adapter<HomeTheaterAdapter.
             // once; otherwise it waits for the image load.
             if(!(galleryList.get(position).getImagem().isEmpty())) {
 
-                if(((Imagem) galleryList.get(position).getImagem().get(0)).getUrl() != null && !(((Imagem) galleryList.get(position).getImagem().get(0)).getUrl().isEmpty())) {
-                    Picasso.get().load(((Imagem) galleryList.get(position).getImagem().get(0)).getUrl())
+                if(galleryList.get(position).getImagem().get(0).getUrl() != null && !(galleryList.get(position).getImagem().get(0).getUrl().isEmpty())) {
+                    Picasso.get().load(galleryList.get(position).getImagem().get(0).getUrl())
                             .error(R.drawable.placeholder_trailer)
                             .placeholder(R.drawable.placeholder_trailer)
                             .fit()
@@ -92,9 +90,7 @@ public class HomeTheaterAdapter extends RecyclerView.Adapter<HomeTheaterAdapter.
                 ConfigAccessibilityManager.getInstance(context).feedbackClickContext(view);
 
                 Intent intent = new Intent(context, TheaterDetailActivity.class);
-                // Filme is sent as a Serializable extra; the cast throws if the model does not
-                // implement Serializable.
-                intent.putExtra("filme", (Serializable) galleryList.get(position));
+                intent.putExtra("filme", galleryList.get(position));
                 // Starting an activity from a Context that is not an Activity requires the new
                 // task flag, and the adapter only holds a plain Context.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

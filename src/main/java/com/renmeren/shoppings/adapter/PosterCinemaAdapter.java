@@ -18,7 +18,6 @@ import com.renmeren.shoppings.models.cinema.Filme;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -97,9 +96,7 @@ public class PosterCinemaAdapter extends RecyclerView.Adapter<PosterCinemaAdapte
             public void onClick(View v) {
                 ConfigAccessibilityManager.getInstance(context).feedbackClickContext(viewHolder.img);
                 Intent i = new Intent(context, MovieDetailActivity.class);
-                // The cast requires Filme to be Serializable, otherwise it throws
-                // ClassCastException.
-                i.putExtra("filme", (Serializable) galleryList.get(position));
+                i.putExtra("filme", galleryList.get(position));
                 // NEW_TASK lets startActivity work when the context is not an Activity.
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(i);

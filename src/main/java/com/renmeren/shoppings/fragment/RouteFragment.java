@@ -706,7 +706,7 @@ import org.json.JSONException;
 			
 			if (totalPisos != 0) {
 				
-					float proporcao = (float)1f/(float)totalPisos;					
+					float proporcao = 1f/(float)totalPisos;					
 					
 					for (int counter = totalPisos; counter > 0; counter--) {
 						final Button button = (Button) LayoutInflater.from(getActivity().getApplicationContext()).inflate(R.layout.piso_button, null);

@@ -146,7 +146,7 @@ public class LojaFetchForUser {
 			keysIterator = sortKeys(keysIterator);
 
 			while(keysIterator.hasNext()){
-				final String key = (String) keysIterator.next();
+				final String key = keysIterator.next();
 
 				Constants.indexes = Constants.indexes+key.toUpperCase()+",";
 

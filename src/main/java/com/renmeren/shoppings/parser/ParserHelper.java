@@ -156,7 +156,7 @@ public class ParserHelper extends Application {
 
 			public void done(ParseObject object, ParseException e) {
 				if (object != null) {
-					ParseFile parseFile = (ParseFile) object.getParseFile(type);
+					ParseFile parseFile = object.getParseFile(type);
 					if (parseFile != null) {
 						parseFile.getDataInBackground(callback);
 					}

@@ -102,7 +102,7 @@ public class FastSearchListView extends ListView {
            // Touches left of the strip go to normal list handling.
            if( event.getX() < sx || sections == null )
            return super.onTouchEvent(event);
-           int selectedIndex = (int)Math.floor((float)(currentY-getPaddingTop())/indexSize);
+           int selectedIndex = (int)Math.floor((currentY-getPaddingTop())/indexSize);
            if(selectedIndex < sections.length && selectedIndex >= 0){
            section = sections[selectedIndex];
            setSelection(((SectionIndexer) getAdapter()).getPositionForSection(selectedIndex));
@@ -113,7 +113,7 @@ public class FastSearchListView extends ListView {
            return super.onTouchEvent(event);
            
            // During a move, indices outside the section range are ignored.
-           int si = (int)Math.floor((float)(currentY-getPaddingTop())/indexSize);
+           int si = (int)Math.floor((currentY-getPaddingTop())/indexSize);
            if(si < sections.length && si >= 0){
            section = sections[si];
            setSelection(((SectionIndexer) getAdapter()).getPositionForSection(si));
