@@ -293,7 +293,7 @@ public class KuporamaClaimCouponActivity extends AppCompatActivity implements Co
         // Relaxes the thread policy so the download below can run on the calling thread, which is
         // the UI thread when reached from the share button. The relaxed policy stays in place for
         // that thread afterwards.
-        if (android.os.Build.VERSION.SDK_INT>9)
+        if (android.os.Build.VERSION.SDK_INT>android.os.Build.VERSION_CODES.GINGERBREAD)
         {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);

@@ -432,7 +432,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     protected void checkTls() {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             try {
                 ProviderInstaller.installIfNeededAsync(this, new ProviderInstaller.ProviderInstallListener() {
                     @Override
@@ -461,7 +461,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void checkParseUser() {
-        SharedPreferences debugPrefs = this.getSharedPreferences("preferences", 0);
+        SharedPreferences debugPrefs = this.getSharedPreferences("preferences", Context.MODE_PRIVATE);
         final String usuario = debugPrefs.getString("Username", null);
         ParseUser.getCurrentUser();
         if (usuario != null) {
@@ -1272,7 +1272,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             String url = Routes.getInstance().getHasFood();
 
             // Making a request to url and getting response
-            String jsonStr = sh.makeServiceCall(url, 1);
+            String jsonStr = sh.makeServiceCall(url, ServiceHandler.GET);
 
             PREFS = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
             ConnectivityManager connectivityManager

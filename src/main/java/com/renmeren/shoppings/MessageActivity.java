@@ -430,7 +430,7 @@ public class MessageActivity extends AppCompatActivity {
             case R.id.menu_item_share:
                 ConfigAccessibilityManager.getInstance(this).feedbackClickContext(view);
                 // From here on this thread runs with no StrictMode restrictions.
-                if (Build.VERSION.SDK_INT > 9) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
                     StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                     StrictMode.setThreadPolicy(policy);
                 }

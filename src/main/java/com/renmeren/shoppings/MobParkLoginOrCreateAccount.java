@@ -386,7 +386,7 @@ public class MobParkLoginOrCreateAccount extends AppCompatActivity implements Us
 
     @Override
     public void logInError(ParseException e) {
-        if (e.getCode() == 101) {
+        if (e.getCode() == ParseException.OBJECT_NOT_FOUND) {
             errorAlert("Nenhum usu\u00e1rio com esse e-mail/senha encontrado");
         } else errorAlert("Erro " + e.getCode() + ": " + e.getMessage() + ".");
     }

@@ -100,7 +100,7 @@ public class MyApp extends SugarApp {
         cinemaJsonFetcher = new CinemaJsonFetcher(this);
         teatroJsonFetcher = new TeatroJsonFetcher(this);
 
-        AppParseHelper.getInstance().initialize(getSharedPreferences("push", 0));
+        AppParseHelper.getInstance().initialize(getSharedPreferences("push", Context.MODE_PRIVATE));
 
         lojasJsonFetcher = new LojasJsonFetcher(this, 0);
 
@@ -134,7 +134,7 @@ public class MyApp extends SugarApp {
 
         // Three preference files are in use: "push", "myapp" and "preferences", plus the default
         // one.
-        preferences = getSharedPreferences("myapp", 0);
+        preferences = getSharedPreferences("myapp", Context.MODE_PRIVATE);
 
         editor = preferences.edit();
 
@@ -201,7 +201,7 @@ public class MyApp extends SugarApp {
         if(ParseUser.getCurrentUser() == null){
             if(checkRenewToken()){
 
-                String email = this.getSharedPreferences("preferences",0).getString("Username",null);
+                String email = this.getSharedPreferences("preferences",Context.MODE_PRIVATE).getString("Username",null);
 
                 if(email != null)
                     loginUserColubris(email);

@@ -89,7 +89,7 @@ public class TheaterDetailActivity extends AppCompatActivity
 
         viewPager.setOnPageChangeListener(this);
 
-        oldPosition = 0;
+        oldPosition = INFORMACOES;
 
         cinemaLayout.setOnClickListener(this);
 
@@ -342,7 +342,7 @@ public class TheaterDetailActivity extends AppCompatActivity
 
             datasBg.startAnimation(scaleToInformacoes);
             informacoesBg.startAnimation(scaleToDatas);
-            oldPosition = 0;
+            oldPosition = INFORMACOES;
 
             informacao.setTypeface(((MyApp) getApplication()).klavika_regular);
             horario.setTypeface(((MyApp) getApplication()).klavika_bold);
@@ -376,7 +376,7 @@ public class TheaterDetailActivity extends AppCompatActivity
             informacao.setTextColor(getResources().getColor(android.R.color.white));
             horario.setTextColor(getResources().getColor(R.color.shopping_theme_home_color));
 
-            oldPosition = 1;
+            oldPosition = HORARIOS;
 
         }
     }

@@ -375,7 +375,7 @@ public class CollapsingFragment extends Fragment implements View.OnClickListener
 					}
 				}
 
-				holder.itemView.setBackgroundColor(0x00000000);
+				holder.itemView.setBackgroundColor(Color.TRANSPARENT);
 				// Replaces the CENTER_CROP set at the start of binding; this is the scale type the
 				// holder ends with.
 				holder.img.setScaleType(ImageView.ScaleType.CENTER_INSIDE);

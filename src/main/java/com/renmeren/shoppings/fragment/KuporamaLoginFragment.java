@@ -401,7 +401,7 @@ public class KuporamaLoginFragment extends Fragment implements UserInterface {
 
     @Override
     public void logInError(ParseException e) {
-        if (e.getCode() == 101) {
+        if (e.getCode() == ParseException.OBJECT_NOT_FOUND) {
             errorAlert("Nenhum usuário com esse e-mail/senha encontrado");
         } else {
             errorAlert("Erro " + e.getCode() + ": " + e.getMessage() + ".");

@@ -147,7 +147,7 @@ import org.json.JSONException;
 	        webSettings.setUseWideViewPort(true);
 	        webSettings.setMinimumFontSize(2);
 			 
-	        if (Build.VERSION.SDK_INT >= 16) {
+	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 	            webSettings.setAllowUniversalAccessFromFileURLs(true);
 	        }
 	        
@@ -1215,7 +1215,7 @@ import org.json.JSONException;
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			if (Build.VERSION.SDK_INT < 19) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 				if (getActivity() != null) {
 					getActivity().runOnUiThread(new Runnable() {
 						

@@ -149,7 +149,7 @@ public class CreateAccountStepThree extends Fragment implements UserInterface{
 	public void logInError(ParseException e){
 		// In Parse, code 101 means no object matched, here a failed email/password lookup. Any
 		// other code is shown with its message.
-		if(e.getCode() == 101){
+		if(e.getCode() == ParseException.OBJECT_NOT_FOUND){
 			String message = "Nenhum usuário com esse e-mail/senha encontrado";
 			errorAlert(message);
 		} else {

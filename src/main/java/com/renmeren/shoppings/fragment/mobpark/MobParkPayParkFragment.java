@@ -322,7 +322,7 @@ public class MobParkPayParkFragment extends Fragment {
 
         // Clears every stored value, including the token, username and email. commit() writes
         // synchronously, so the login screen cannot read the old session.
-        getContext().getSharedPreferences("preferences", 0)
+        getContext().getSharedPreferences("preferences", Context.MODE_PRIVATE)
                 .edit()
                 .clear()
                 .commit();

@@ -112,7 +112,7 @@ public class MobParkPaymentCardFragment extends Fragment implements AdapterView.
         number_card_park = (CustomEditText) view.findViewById(R.id.pay_number_card_park);
 
         // The compound drawables are set only on API 21 and above.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             number_card_park.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.ic_card_park), null, getResources().getDrawable(R.drawable.ic_cancel_gray), null);
             iconSchedule.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.ic_schedule_black), null, null, null);
 
@@ -479,7 +479,7 @@ public class MobParkPaymentCardFragment extends Fragment implements AdapterView.
 
 
         // API 19 and below get a plain green background on the confirm button.
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             completePayment.setBackgroundColor(Color.GREEN);
         }
 
