@@ -287,7 +287,6 @@ public class KuporamaViewUserCouponActivity extends AppCompatActivity {
         String path = SaveImage(getBitmapFromView(qrCodeImage));
         if (path == null) return;
         Intent intent = new Intent(Intent.ACTION_SEND);
-        Uri screenshotUri = Uri.parse(path);
         Uri imageReference = FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(path));
 
         intent.setType("image/*");

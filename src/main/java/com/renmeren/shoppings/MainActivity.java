@@ -530,7 +530,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     Intent intent = new Intent(this, InboxActivity.class);
                     intent.putExtra("flagPushOpenInbox", true);
                     intent.putExtra("idMessage", AppParseHelper.getInstance().getInboxObjectId());
-                    Bundle bundle = new Bundle();
                     startActivity(intent);
                     AppParseHelper.getInstance().reset();   // opened once, as the dialog's OK does
                 }
@@ -989,7 +988,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     public void parkingDialog(boolean isInstalled) {
-        Context context = getApplicationContext();
         AlertDialog.Builder builder;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -1049,7 +1047,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     public void vivaDialog() {
-        Context context = getApplicationContext();
         AlertDialog.Builder builder;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -1094,7 +1091,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     public void promoDialog() {
-        Context context = getApplicationContext();
         AlertDialog.Builder builder;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

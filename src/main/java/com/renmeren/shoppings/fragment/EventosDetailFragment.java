@@ -276,7 +276,6 @@ public class EventosDetailFragment extends CustomFragment {
                             urlString = "http://" + urlString;
 
                         Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlString));
-                        Intent op = Intent.createChooser(browserIntent, "Open with");
                         EventosDetailFragment.this.startActivity(browserIntent);
                     }
                 })

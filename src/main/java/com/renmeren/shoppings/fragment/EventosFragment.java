@@ -16,11 +16,9 @@ import com.renmeren.shoppings.MyApp;
 import com.renmeren.shoppings.R;
 import com.renmeren.shoppings.adapter.EventosAdapter;
 import com.renmeren.shoppings.api.EventoJsonFetcher;
-import com.renmeren.shoppings.models.eventos.Evento;
 import com.renmeren.shoppings.util.CustomFragment;
 import com.renmeren.shoppings.util.ReusableLayouts;
 
-import java.util.ArrayList;
 
 public class EventosFragment extends CustomFragment {
 
@@ -88,7 +86,6 @@ public class EventosFragment extends CustomFragment {
     public void onFinishFetch() {
 
         fillEventos();
-        ArrayList<Evento> eventos = Constants.todosOsEventos;
         ReusableLayouts.killSoftLoading(rl, soft);
     }
 

@@ -281,14 +281,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 	 * result shows the "no_movie" prompt, and its retry fetches again.
 	 */
 	public void updateMovieUi() {
-		final ArrayList<Object> movie_List = new ArrayList<>();
 		if (null == getActivity()) {
 			return;
 		}
 		getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				List<Object> contentList = new ArrayList<>();
 				PosterCinemaAdapter movieAdapter;
 				if (null != mCinemaRecycler && null != getActivity()) {
 					movieAdapter = new PosterCinemaAdapter(getActivity().getApplicationContext(), Constants.arrayListCinemas);

@@ -516,7 +516,6 @@ public class Kuporama {
 					if(userList.isEmpty()) {
 						requestingObject.mailDoesNotExist();
 					} else {
-						ParseUser user = userList.get(0);
 						try {
 							ParseUser.requestPasswordReset(mail);
 							requestingObject.mailSent();

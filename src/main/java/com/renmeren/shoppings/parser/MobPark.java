@@ -562,8 +562,6 @@ public class MobPark extends AppCompatActivity {
 
                         Log.d("size obj", listFlagObject.length() + "");
 
-                        new ArrayList<>();
-
                         List<String> hashCreditCard = new ArrayList<>();
                         List<String> cartaoLista = new ArrayList<>();
                         List<String> flagCard = new ArrayList<>();
