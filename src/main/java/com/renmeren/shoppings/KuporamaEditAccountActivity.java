@@ -192,23 +192,19 @@ public class KuporamaEditAccountActivity extends KuporamaToolbarActivity impleme
         finish();
     }
 
-    /**
-     * The local Strings PHONE, EMAIL and CPF hide the int constants of the same names inside this
-     * method.
-     */
     public void fillData() {
 
-        String PHONE = currentUser.getPhone();
-        String EMAIL = currentUser.getEmail();
-        String NAME = currentUser.getName();
-        String CPF = currentUser.getCPF();
-        Date Birthday = currentUser.getBirthday();
-        List<String> INTERESTS = currentUser.getInterests();
-        String GENDER = currentUser.getGender();
+        String phone = currentUser.getPhone();
+        String email = currentUser.getEmail();
+        String name = currentUser.getName();
+        String cpf = currentUser.getCPF();
+        Date birthday = currentUser.getBirthday();
+        List<String> interests = currentUser.getInterests();
+        String gender = currentUser.getGender();
 
 
-        kUserProfileNumber.setText(PHONE);
-        kUserProfileEmail.setText(EMAIL);
+        kUserProfileNumber.setText(phone);
+        kUserProfileEmail.setText(email);
         // This is the same dd/MM/yyyy pattern the date picker writes and sendAccountEdit parses.
         // For example, 5 March 1990 becomes "05/03/1990".
         SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy");
@@ -225,26 +221,26 @@ public class KuporamaEditAccountActivity extends KuporamaToolbarActivity impleme
                 }
             }
         });
-        if (NAME != null) {
-            kUserProfileName.setText(NAME);
+        if (name != null) {
+            kUserProfileName.setText(name);
         }
-        if (CPF != null) {
-            kUserProfileCPF.setText(CPF);
+        if (cpf != null) {
+            kUserProfileCPF.setText(cpf);
         }
-        if (Birthday != null) {
-            kUserProfileDateOfBirth.setText(format.format(Birthday));
+        if (birthday != null) {
+            kUserProfileDateOfBirth.setText(format.format(birthday));
         }
         // Interests are joined with ", ", so ["A", "B"] gives "A, B". An empty list leaves the
         // field empty.
-        if (INTERESTS != null) {
+        if (interests != null) {
 
             StringBuilder interestsBuilder = new StringBuilder();
 
-            for (int i = 0; i < INTERESTS.size(); i++) {
+            for (int i = 0; i < interests.size(); i++) {
 
-                interestsBuilder.append(INTERESTS.get(i));
+                interestsBuilder.append(interests.get(i));
 
-                if (i != INTERESTS.size() - 1) {
+                if (i != interests.size() - 1) {
                     interestsBuilder.append(", ");
                 }
             }
@@ -252,15 +248,15 @@ public class KuporamaEditAccountActivity extends KuporamaToolbarActivity impleme
         }
 
         // Only "M" or "F" checks a button; any other value leaves both unchecked.
-        if (GENDER != null) {
+        if (gender != null) {
 
-            if (GENDER.equals("M"))
+            if (gender.equals("M"))
             {
                 kUserProfileGenderChooserMale.setChecked(true);
                 kUserProfileGenderChooserMale.setHighlightColor(Color.BLACK);
             }
 
-            if (GENDER.equals("F")) {
+            if (gender.equals("F")) {
                 kUserProfileGenderChooserFemale.setChecked(true);
                 kUserProfileGenderChooserFemale.setHighlightColor(Color.BLACK);
             }

@@ -54,34 +54,34 @@ public class DynamicButtons extends AsyncTask {
                     Constants.dynamicButtons.add(onlineBotao);
                 }
                 if (mConfig.getBoolean("temPrizor")) {
-                    MenuButton onlineBotao = new MenuButton("Prizor", mConfig.getInt("positionPrizor") - 1.1f, mConfig.getString("imagemBotaoPrizor"), -1, false);
-                    Constants.dynamicButtons.add(onlineBotao);
+                    MenuButton prizorBotao = new MenuButton("Prizor", mConfig.getInt("positionPrizor") - 1.1f, mConfig.getString("imagemBotaoPrizor"), -1, false);
+                    Constants.dynamicButtons.add(prizorBotao);
                 }
                 if (mConfig.getBoolean("temConteudoDinamico")) {
-                    MenuButton onlineBotao = new MenuButton("Conteudo Dinâmico", mConfig.getInt("positionConteudoDinamico") - 1.1f, mConfig.getString("imagemBotaoConteudoDinamicoLink"), -1, false);
+                    MenuButton conteudoBotao = new MenuButton("Conteudo Dinâmico", mConfig.getInt("positionConteudoDinamico") - 1.1f, mConfig.getString("imagemBotaoConteudoDinamicoLink"), -1, false);
                     Constants.adUnitDinamico = mConfig.getString("conteudoDinamicoAdUnitId");
-                    Constants.dynamicButtons.add(onlineBotao);
+                    Constants.dynamicButtons.add(conteudoBotao);
                 }
                 // The image key is read even when the feature is off.
-                String resourceIdBlackFriday = mConfig.getString("imagemBotaoBlackFriday");
+                String imagemBotaoBlackFriday = mConfig.getString("imagemBotaoBlackFriday");
                 if (mConfig.getBoolean("temBlackFriday")) {
                     Constants.blackfriday = true;
                     // This subtracts 1.15, so at the same configured position it gets a smaller
                     // value than the 1.1 buttons, e.g. 3 gives 1.85 against 1.9.
-                    MenuButton onlineBotao = new MenuButton("BlackFriday", mConfig.getInt("positionBlackFriday") - 1.15f, resourceIdBlackFriday, -1, false);
-                    Constants.dynamicButtons.add(onlineBotao);
+                    MenuButton blackFridayBotao = new MenuButton("BlackFriday", mConfig.getInt("positionBlackFriday") - 1.15f, imagemBotaoBlackFriday, -1, false);
+                    Constants.dynamicButtons.add(blackFridayBotao);
                 }
-                String resourceIdKupomarama = mConfig.getString("imagemBotaoCupom");
+                String imagemBotaoCupom = mConfig.getString("imagemBotaoCupom");
                 if (mConfig.getBoolean("temCupom")) {
                     Constants.kuporama = true;
-                    MenuButton onlineBotao = new MenuButton("Cupom", mConfig.getInt("positionCupom") - 1.15f, resourceIdKupomarama, -1, false);
-                    Constants.dynamicButtons.add(onlineBotao);
+                    MenuButton cupomBotao = new MenuButton("Cupom", mConfig.getInt("positionCupom") - 1.15f, imagemBotaoCupom, -1, false);
+                    Constants.dynamicButtons.add(cupomBotao);
                 }
                 if (mConfig.getBoolean("hasOpeningHours")) {
                     Constants.horarios = mConfig.getString("conteudoOpeningHours");
                     // Opening hours always gets position -1 and a bundled icon.
-                    MenuButton onlineBotao = new MenuButton("Horários", -1, null, R.drawable.icn_horario, true);
-                    Constants.dynamicButtons.add(onlineBotao);
+                    MenuButton horariosBotao = new MenuButton("Horários", -1, null, R.drawable.icn_horario, true);
+                    Constants.dynamicButtons.add(horariosBotao);
                 }
 
                 // Called from the background thread. An exception above skips this call, and the

@@ -126,9 +126,9 @@ public class MobPark extends AppCompatActivity {
 
                         // access_token is read as a boolean and passed to tokenSuccess as the
                         // flag, apart from the token text itself.
-                        boolean flag = jsonBody.getBoolean("access_token");
-                        String tokenToken = jsonBody.getString("token");
-                        String TypeToken = jsonBody.getString("token_type");
+                        boolean accessToken = jsonBody.getBoolean("access_token");
+                        String token = jsonBody.getString("token");
+                        String tokenType = jsonBody.getString("token_type");
 
                         JSONObject responseDataObject = jsonBody.getJSONObject("ResponseData");
                         String messageData = responseDataObject.getString("error");
@@ -137,7 +137,7 @@ public class MobPark extends AppCompatActivity {
                         // Methods that read the flag with getBoolean also accept the strings
                         // "true" and "false".
                         if (messageData.equals("false")) {
-                            mNewToken.tokenSuccess(tokenToken, flag, TypeToken);
+                            mNewToken.tokenSuccess(token, accessToken, tokenType);
                         } else {
                             String messageError = responseDataObject.getString("message");
                             failure.getFailureData(messageError);
