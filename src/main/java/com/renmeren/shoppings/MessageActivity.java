@@ -170,7 +170,7 @@ public class MessageActivity extends AppCompatActivity {
 
             // Case of image
             else if (fileType.equalsIgnoreCase("image")) {
-                GetDataCallback imageDon = new GetDataCallback() {
+                GetDataCallback imageCallback = new GetDataCallback() {
                     @Override
                     public void done(byte[] bytes, ParseException e) {
                         if (e == null) {
@@ -187,7 +187,7 @@ public class MessageActivity extends AppCompatActivity {
                         }
                     }
                 };
-                ((MyApp) getApplication()).getPH().getFileDownload(mensagem.getObjectId(), "image", imageDon);
+                ((MyApp) getApplication()).getPH().getFileDownload(mensagem.getObjectId(), "image", imageCallback);
             }
 
             // Case of video
@@ -196,7 +196,7 @@ public class MessageActivity extends AppCompatActivity {
                 playbtn.bringToFront();
                 // The video branch downloads the "image" file only as a preview; the video itself
                 // is streamed from getMediaURI when the cover is tapped.
-                GetDataCallback videoDon = new GetDataCallback() {
+                GetDataCallback previewCallback = new GetDataCallback() {
                     @Override
                     public void done(byte[] bytes, ParseException e) {
                         if (e == null) {
@@ -211,7 +211,7 @@ public class MessageActivity extends AppCompatActivity {
                         }
                     }
                 };
-                ((MyApp) getApplication()).getPH().getFileDownload(mensagem.getObjectId(), "image", videoDon);
+                ((MyApp) getApplication()).getPH().getFileDownload(mensagem.getObjectId(), "image", previewCallback);
 
                 capa.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -247,18 +247,18 @@ public class PrizorActivity extends AppCompatActivity {
 
                 int selectionEnd = mEditPhone.getSelectionEnd();
 
-                int loading = 0;
+                int direction = 0;
                 if (previousString.length() == txt.length()){
 
-                    loading = 0;
+                    direction = 0;
 
                 }else if (previousString.length() < txt.length()){
 
-                    loading = 1;
+                    direction = 1;
 
                 }else {
 
-                    loading = -1;
+                    direction = -1;
                 }
 
 
@@ -286,8 +286,8 @@ public class PrizorActivity extends AppCompatActivity {
                 }
 
                 // setText fires this watcher again. On that second pass the digit count is
-                // unchanged, loading is 0, and the text is not set again, which ends the loop.
-                if (loading != 0){
+                // unchanged, direction is 0, and the text is not set again, which ends the loop.
+                if (direction != 0){
 
                     mEditPhone.setText(sb.toString());
                 }
@@ -296,7 +296,7 @@ public class PrizorActivity extends AppCompatActivity {
                 // Worked case: typing "8" into an empty field leaves the cursor at 1. The text
                 // becomes "(8_) _____-____" and the cursor moves to 2, just after the 8.
                 int novaPos = selectionEnd;
-                if (loading == 1){
+                if (direction == 1){
 
                     switch (selectionEnd){
                         case 1:
@@ -311,7 +311,7 @@ public class PrizorActivity extends AppCompatActivity {
                         default:
                             novaPos = selectionEnd;
                     }
-                }else if (loading == -1){
+                }else if (direction == -1){
 
                     switch (selectionEnd){
 
