@@ -385,44 +385,31 @@ public class MessageActivity extends AppCompatActivity {
                 break;
             case R.id.menu_item_favorite:
                 ConfigAccessibilityManager.getInstance(this).feedbackClickContext(view);
-                checkFavorite(new CountCallback() {
+                // Removes the first matching Favorite row, or adds one when the lookup finds none;
+                // a failed lookup changes nothing. The icon changes only once the delete succeeds.
+                String msgId = mensagem.getObjectId();
+                ParseQuery<ParseObject> query = ParseQuery.getQuery("Favorite");
+                query.whereEqualTo("event", "I" + msgId);
+                query.whereEqualTo("user", ParseUser.getCurrentUser());
+                query.getFirstInBackground(new GetCallback<ParseObject>() {
                     @Override
-                    public void done(int count, ParseException countError) {
-                        if (countError == null && count > 0) {
-                            // Remove the existing favorite
-                            String msgId = mensagem.getObjectId();
-                            ParseQuery<ParseObject> query = ParseQuery.getQuery("Favorite");
-                            query.whereEqualTo("event", "I" + msgId);
-                            query.whereEqualTo("user", ParseUser.getCurrentUser());
-                            // Only the first matching Favorite row is removed, and the icon changes only
-                            // once the delete succeeds.
-                            query.getFirstInBackground(new GetCallback<ParseObject>() {
+                    public void done(ParseObject parseObject, ParseException e) {
+                        if (parseObject != null) {
+                            parseObject.deleteInBackground(new DeleteCallback() {
                                 @Override
-                                public void done(ParseObject parseObject, ParseException e) {
-                                    if (e != null || parseObject == null) {
-                                        if (e != null) {
-                                            e.printStackTrace();
-                                        }
+                                public void done(ParseException pe) {
+                                    if (pe != null) {
+                                        pe.printStackTrace();
                                         return;
                                     }
-                                    parseObject.deleteInBackground(new DeleteCallback() {
-                                        @Override
-                                        public void done(ParseException pe) {
-                                            if (pe != null) {
-                                                pe.printStackTrace();
-                                                return;
-                                            }
-                                            item.setIcon(R.drawable.ic_favorite);
-                                        }
-                                    });
-
+                                    item.setIcon(R.drawable.ic_favorite);
                                 }
                             });
-                        } else if (countError == null) {
+                        } else if (e != null && e.getCode() == ParseException.OBJECT_NOT_FOUND) {
                             actionFavorite();
                             item.setIcon(R.drawable.ic_favorite_red);
-                        } else {
-                            countError.printStackTrace();
+                        } else if (e != null) {
+                            e.printStackTrace();
                         }
                     }
                 });

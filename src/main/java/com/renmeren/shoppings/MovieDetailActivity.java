@@ -264,41 +264,31 @@ public class MovieDetailActivity extends AppCompatActivity implements View.OnCli
                      * Check if it was favorited or not
                      * */
 
-                checkFavorite(new CountCallback() {
-                    public void done(int count, ParseException countError) {
-                        if (countError == null && count > 0) {
-                            String id = ((Filme) getIntent().getSerializableExtra("filme")).getCodigo();
-                            final ParseQuery<ParseObject> qEvent = ParseQuery.getQuery("Favorite");
-                            qEvent.whereEqualTo("event", "C" + id);
-                            qEvent.whereEqualTo("user", ParseUser.getCurrentUser());
-                            qEvent.getFirstInBackground(
-                                    new GetCallback<ParseObject>() {
-                                        public void done(ParseObject object, ParseException e) {
-                                            if (e != null || object == null) {
-                                                if (e != null) {
-                                                    e.printStackTrace();
-                                                }
+                String id = ((Filme) getIntent().getSerializableExtra("filme")).getCodigo();
+                final ParseQuery<ParseObject> qEvent = ParseQuery.getQuery("Favorite");
+                qEvent.whereEqualTo("event", "C" + id);
+                qEvent.whereEqualTo("user", ParseUser.getCurrentUser());
+                qEvent.getFirstInBackground(
+                        new GetCallback<ParseObject>() {
+                            public void done(ParseObject object, ParseException e) {
+                                if (object != null) {
+                                    object.deleteInBackground(new DeleteCallback() {
+                                        public void done(ParseException e1) {
+                                            if (e1 != null) {
+                                                e1.printStackTrace();
                                                 return;
                                             }
-                                            object.deleteInBackground(new DeleteCallback() {
-                                                public void done(ParseException e1) {
-                                                    if (e1 != null) {
-                                                        e1.printStackTrace();
-                                                        return;
-                                                    }
-                                                    favoriteItem.setIcon(R.drawable.ic_favorite);
-                                                }
-                                            });
+                                            favoriteItem.setIcon(R.drawable.ic_favorite);
                                         }
                                     });
-                        } else if (countError == null) {
-                            actionFavorite();
-                            favoriteItem.setIcon(R.drawable.ic_favorite_red);
-                        } else {
-                            countError.printStackTrace();
-                        }
-                    }
-                });
+                                } else if (e != null && e.getCode() == ParseException.OBJECT_NOT_FOUND) {
+                                    actionFavorite();
+                                    favoriteItem.setIcon(R.drawable.ic_favorite_red);
+                                } else if (e != null) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        });
                 break;
             case android.R.id.home:
                 // Returns to MainActivity with CLEAR_TOP on page 3. It is started for a result, so

@@ -228,7 +228,7 @@ public class TheaterDetailActivity extends AppCompatActivity
         query.countInBackground(callback);
     }
     /**
-     * Only reached after checkFavorite counted no row, so one row is added per user and event.
+     * Only reached after the favourite lookup found no row, so one row is added per user and event.
      */
     private void actionFavorite(){
         String cod = ((Filme) getIntent().getSerializableExtra("filme")).getCodigo();
@@ -255,42 +255,33 @@ public class TheaterDetailActivity extends AppCompatActivity
                 break;
             case R.id.menu_item_favorite:
                 ConfigAccessibilityManager.getInstance(this).feedbackClickContext(findViewById(item.getItemId()));
-                // If already a favourite, the matching row is fetched asynchronously and deleted.
-                // The icon goes back to the outline only when the delete succeeds; a failed count
-                // changes nothing.
-                checkFavorite(new CountCallback() {
-                    @Override
-                    public void done(int count, ParseException countError) {
-                        if(countError == null && count > 0){
-                            String cod = ((Filme) getIntent().getSerializableExtra("filme")).getCodigo();
+                // The matching row is fetched asynchronously: one found is deleted, and the icon goes
+                // back to the outline only when the delete succeeds; none found adds one; a failed
+                // lookup changes nothing.
+                String cod = ((Filme) getIntent().getSerializableExtra("filme")).getCodigo();
 
-                            ParseQuery query = ParseQuery.getQuery("Favorite");
-                            query.whereEqualTo("event", "T"+cod);
-                            query.whereEqualTo("user", ParseUser.getCurrentUser());
-                            query.getFirstInBackground(new GetCallback<ParseObject>() {
+                ParseQuery query = ParseQuery.getQuery("Favorite");
+                query.whereEqualTo("event", "T"+cod);
+                query.whereEqualTo("user", ParseUser.getCurrentUser());
+                query.getFirstInBackground(new GetCallback<ParseObject>() {
+                    @Override
+                    public void done(ParseObject object, ParseException e) {
+                        if (object != null) {
+                            object.deleteInBackground(new DeleteCallback() {
                                 @Override
-                                public void done(ParseObject object, ParseException e) {
-                                    if (object == null) {
-                                        if (e != null) e.printStackTrace();
+                                public void done(ParseException e1) {
+                                    if (e1 != null) {
+                                        e1.printStackTrace();
                                         return;
                                     }
-                                    object.deleteInBackground(new DeleteCallback() {
-                                        @Override
-                                        public void done(ParseException e1) {
-                                            if (e1 != null) {
-                                                e1.printStackTrace();
-                                                return;
-                                            }
-                                            item.setIcon(R.drawable.ic_favorite);
-                                        }
-                                    });
+                                    item.setIcon(R.drawable.ic_favorite);
                                 }
                             });
-                        }else if(countError == null){
+                        }else if(e != null && e.getCode() == ParseException.OBJECT_NOT_FOUND){
                             actionFavorite();
                             item.setIcon(R.drawable.ic_favorite_red);
-                        }else{
-                            countError.printStackTrace();
+                        }else if(e != null){
+                            e.printStackTrace();
                         }
                     }
                 });

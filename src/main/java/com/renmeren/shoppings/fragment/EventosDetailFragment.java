@@ -367,7 +367,6 @@ public class EventosDetailFragment extends CustomFragment {
                                         e1.printStackTrace();
                                         return;
                                     }
-                                    object.saveInBackground();
                                     item.setIcon(R.drawable.ic_favorite);
                                 }
                             });
