@@ -13,11 +13,6 @@ import java.util.Map;
 
 public class MobParkPagerAdapter extends FragmentStatePagerAdapter {
 
-    private FragmentManager mFragmentManager;
-    /**
-     * Maps each position to the fragment tag recorded in instantiateItem.
-     */
-    private Map<Integer, String> mFragmentTags;
     /**
      * Maps each position to the live fragment recorded in instantiateItem, so getFragment can find it.
      */
@@ -27,8 +22,6 @@ public class MobParkPagerAdapter extends FragmentStatePagerAdapter {
 
     public MobParkPagerAdapter(FragmentManager fm, int NumOfTabs) {
         super(fm);
-        mFragmentManager = fm;
-        mFragmentTags = new HashMap<>();
 
         this.mNumOfTabs = NumOfTabs;
     }
@@ -58,11 +51,7 @@ public class MobParkPagerAdapter extends FragmentStatePagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         Object obj = super.instantiateItem(container, position);
         if (obj instanceof Fragment) {
-            // record the fragment tag here.
-            Fragment f = (Fragment) obj;
-            String tag = f.getTag();
-            mFragmentTags.put(position, tag);
-            mFragments.put(position, f);
+            mFragments.put(position, (Fragment) obj);
         }
         return obj;
     }
