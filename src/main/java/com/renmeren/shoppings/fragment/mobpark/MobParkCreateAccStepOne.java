@@ -30,8 +30,6 @@ import com.renmeren.shoppings.parser.MobPark;
 import com.renmeren.shoppings.util.CreateAccountInterface;
 
 import java.util.LinkedList;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * First account-creation step. It collects e-mail and phone, checks both, and reports them to the
@@ -114,7 +112,7 @@ public class MobParkCreateAccStepOne extends Fragment {
 
                 //Verificando se o email tem um padrão adequado
                 if(MobPark.getInstance(getContext()).isInternetAvailable(getContext())) {
-                    if (Patterns.EMAIL_ADDRESS.matcher(mobparkCreateAccountEmail.getText()).matches() && mobparkCreateAccountPhoneNumber.getText().toString().replace("(", "").replace(")", "").replace("-", "").replace(" ","").replace("_", "").length() == 11) {
+                    if (fieldsValid()) {
                         createAccountInterface.allowedPages(4);
                         createAccountInterface.toPage(2);
 
@@ -141,14 +139,13 @@ public class MobParkCreateAccStepOne extends Fragment {
         mobparkCreateAccountStepOneDescription.requestFocus();
     }
 
-    public static boolean isValid(String email)
-    {
-        Pattern pattern;
-        Matcher matcher;
-        final String EMAIL_PATTERN = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
-        pattern = Pattern.compile(EMAIL_PATTERN, Pattern.CASE_INSENSITIVE);
-        matcher = pattern.matcher(email);
-        return matcher.matches();
+    /**
+     * The e-mail matches Patterns.EMAIL_ADDRESS and the phone holds exactly 11 digits once "(",
+     * ")", "-", spaces and "_" are stripped.
+     */
+    private boolean fieldsValid() {
+        return Patterns.EMAIL_ADDRESS.matcher(mobparkCreateAccountEmail.getText()).matches() && mobparkCreateAccountPhoneNumber.getText().toString().replace("(", "")
+                .replace(")", "").replace("-", "").replace(" ","").replace("_", "").length() == 11;
     }
 
     /**
@@ -375,8 +372,7 @@ public class MobParkCreateAccStepOne extends Fragment {
      * mask, e.g. "(81) 99999-9999". Anything else disables the next step.
      */
     public void canMoveToNext(){
-        if(Patterns.EMAIL_ADDRESS.matcher(mobparkCreateAccountEmail.getText()).matches() && mobparkCreateAccountPhoneNumber.getText().toString().replace("(", "")
-                .replace(")", "").replace("-", "").replace(" ","").replace("_", "").length() == 11) {
+        if(fieldsValid()) {
             clearErrors();
             enableNext();
             createAccountInterface.setPhone(mobparkCreateAccountPhoneNumber.getText().toString());
