@@ -79,7 +79,7 @@ public class Constants {
     public static String indexes = "";
     public static int indexesSize = 0;
     public static String[] indexesArray = new String[0];
-    public static boolean terminouLojas = false;
+    public static volatile boolean terminouLojas = false;
     public static HashMap<String, String> todosNomeLoja = new HashMap<>();
 
     // Cinema, theatre, news, events, parking and routes

@@ -38,6 +38,11 @@ public class LojasAsyncTask extends AsyncTask<Integer, String, Integer> {
 			// The request source is set to 1 before every fetch.
 			MyApp.lojasJsonFetcher.setRequestSource(1);
 			MyApp.lojasJsonFetcher.getData();
+			// getData fetches on a thread of its own; this waits, in 500 ms steps, until that
+			// fetch has ended, so onPostExecute sees the whole list.
+			while (!Constants.terminouLojas) {
+				Thread.sleep(500);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -63,16 +68,6 @@ public class LojasAsyncTask extends AsyncTask<Integer, String, Integer> {
 
 		} else {
 
-			// This loop runs on the main thread and sleeps in 500 ms steps until todasAsLojas has
-			// content. If the list stays empty, the loop never ends.
-			while (Constants.todasAsLojas.isEmpty()) {
-				try {
-					Thread.sleep(500);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-
-			}
 			((MapActivity) context).finishLoading();
 
 		}

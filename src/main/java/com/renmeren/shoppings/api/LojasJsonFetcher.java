@@ -23,8 +23,8 @@ import org.json.JSONObject;
 
 /**
  * Downloads the store list on a background thread and fills the shared lists in Constants. Callers
- * wait on Constants.terminouLojas, which is set only when the whole parse succeeds or when the
- * setup below throws.
+ * wait on Constants.terminouLojas, which getData clears and sets again once the fetch and parse
+ * have ended, whether or not they succeeded.
  */
 public class LojasJsonFetcher {
 
@@ -104,10 +104,11 @@ public class LojasJsonFetcher {
 				Constants.todasAsLojas.clear();
 				Constants.alphaIndexer.clear();
 				Constants.todasDeGastronomia.clear();
+				Constants.terminouLojas = false;
 			// mContext must be the MyApp application object. Otherwise the cast throws and the
 			// catch below still sets terminouLojas.
 			MyApp myApp = (MyApp) mContext;
-			// When offline, nothing is fetched and terminouLojas is not set here.
+			// When offline, nothing is fetched and terminouLojas is set at once.
 			if (myApp.isOnline())
 			{
 			new Thread(new Runnable(){
@@ -166,6 +167,7 @@ public class LojasJsonFetcher {
 
 					}catch(Exception e){
 						e.printStackTrace();
+						Constants.terminouLojas = true;
 					}
 					
 					
@@ -173,6 +175,7 @@ public class LojasJsonFetcher {
 				}//Fim run
 			}).start();
 			}//Fim if
+			else Constants.terminouLojas = true;
 
 		} catch (Exception e) {
 			e.printStackTrace();

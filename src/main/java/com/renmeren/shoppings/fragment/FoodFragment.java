@@ -207,9 +207,9 @@ public class FoodFragment extends CustomFragment implements AdapterView.OnItemSe
 
     // Waits until the food stores are loaded, then fills the list and the category spinner
     public void updateUi() {
-        // Blocks the calling thread, polling every 500 ms, until the shared gastronomy list has at
-        // least one store; it never returns if that list stays empty.
-        while (Constants.todasDeGastronomia.isEmpty()) {
+        // Blocks the calling thread, polling every 500 ms, until the store fetch has ended; the
+        // gastronomy list may then be empty.
+        while (!Constants.terminouLojas) {
             try {
                 Thread.sleep(500);
             }

@@ -230,11 +230,11 @@ public class ServiceFragment extends CustomFragment implements AdapterView.OnIte
 	public void onNothingSelected(AdapterView<?> parent) {}
 
 	/**
-	 * Polls every 500 ms until Constants.todasAsLojas is non-empty, so it must not be called on
-	 * the UI thread. It then reads todasDeServicos.
+	 * Polls every 500 ms until the store fetch has ended, so it must not be called on the UI
+	 * thread before that. It then reads todasDeServicos.
 	 */
 	public void updateUi(){
-		while(Constants.todasAsLojas.isEmpty()){
+		while(!Constants.terminouLojas){
 			try {
 				Thread.sleep(500);
 			} catch (InterruptedException e) {

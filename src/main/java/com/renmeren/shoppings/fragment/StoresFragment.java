@@ -338,9 +338,10 @@ public class StoresFragment extends CustomFragment implements AdapterView.OnItem
     /*Atualiza o listview e o spinner com as lojas baixadas*/
     public void updateUi() {
         /*Espera até que as lojas sejam carregadas*/
-        while (Constants.todasAsLojas.isEmpty()) {
-            // Polls every 500 ms until Constants.todasAsLojas has an element, with no timeout.
-            // This blocks the calling thread, so updateUi must not be called on the UI thread.
+        while (!Constants.terminouLojas) {
+            // Polls every 500 ms until the store fetch has ended, with no timeout.
+            // This blocks the calling thread, so updateUi must not be called on the UI thread
+            // before the fetch has ended (LojasAsyncTask waits for it first).
             try {
                 Thread.sleep(500);
             } catch (InterruptedException e) {
