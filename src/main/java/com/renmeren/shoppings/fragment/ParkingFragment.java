@@ -70,18 +70,11 @@ public class ParkingFragment extends CustomFragment implements
         view = inflater.inflate(R.layout.fragment_parking, container, false);
 		addToolbar(view, R.id.linearLayout, "ESTACIONAMENTO", false, false);
 
-		// Does not return until Constants.arrayListSetor holds at least one entry, rechecking
-		// every 500 ms. getSetor looks names up in this list.
+		// An empty Constants.arrayListSetor is filled in the background by ParkingLoader, which
+		// calls finishedLoading when done. getSetor looks names up in this list.
 		if (Constants.arrayListSetor.isEmpty()) {
 			ParkingLoader parkingLoader = new ParkingLoader(this, getContext());
 			parkingLoader.execute();
-			while (Constants.arrayListSetor.isEmpty()) {
-				try {
-					Thread.sleep(500);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-			}
 			// parkingList refers to the shared list itself, so later changes to
 			// Constants.arrayListSetor show up here.
 			parkingList = Constants.arrayListSetor;
