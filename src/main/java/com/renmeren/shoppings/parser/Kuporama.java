@@ -174,7 +174,6 @@ public class Kuporama {
 	}
 
 	private void fetchCoupons(Context context, final CouponInterface ci, final boolean doesReturn) {
-		// This check opens up to two HTTPS connections, and the caller waits for them to finish.
 		if(getInstance().isInternetAvailable(context)) {
 			final FindCallback<ParseObject> couponsCallback = new FindCallback<ParseObject>() {
 
@@ -631,9 +630,9 @@ public class Kuporama {
 	 * @return
 	 */
 	public boolean isInternetAvailable(Context context) { 
-	    // Needs an active network and an HTTP 200. The check is tried twice, so a failure can cost
-	    // two 10 s connect timeouts.
-	    return isNetworkAvailable(context) && (connectGoogle() || connectGoogle()) ? true : false; 
+	    // Every caller runs on the main thread, where Android refuses network access, so this
+	    // checks for an active network only and leaves the HTTP probe (connectGoogle) out.
+	    return isNetworkAvailable(context); 
 	} 
 	/**
 	 * Checks to make sure that network is available over connectivity network call.
