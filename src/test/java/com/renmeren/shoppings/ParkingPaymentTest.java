@@ -5,11 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -366,6 +368,13 @@ public class ParkingPaymentTest {
         idle();
         ShadowActivity.IntentForResult scan = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(CaptureActivityAnyOrientation.class.getName(), scan.intent.getComponent().getClassName());
+        // a seven-character code is not read: the user is told, and no ticket is asked for
+        shadowOf(home).receiveResult(scan.intent, Activity.RESULT_OK,
+                new Intent().putExtra("SCAN_RESULT", "0" + ticket).putExtra("SCAN_RESULT_FORMAT", "QR_CODE"));
+        assertEquals("Ocorreu um erro na tentativa de ler o código", toast("Ocorreu"));
+        fragment(home, MobParkPayParkFragment.class).getView().findViewById(R.id.mobpark_bt_qrcode).performClick();
+        idle();
+        scan = shadowOf(home).getNextStartedActivityForResult();
         // the scanner's answer: the ticket number is the six characters before the last
         shadowOf(home).receiveResult(scan.intent, Activity.RESULT_OK,
                 new Intent().putExtra("SCAN_RESULT", "00" + ticket + "7").putExtra("SCAN_RESULT_FORMAT", "QR_CODE"));
@@ -383,6 +392,19 @@ public class ParkingPaymentTest {
             }
         });
         assertEquals("user: " + email, logged.getFirst().getString("description"));
+        assertNull(lastAlert(home));
+    }
+
+    @Test
+    public void aTicketAnsweredAfterTheAppWentToTheBackgroundStillOpensItsPayment() {
+        String email = newEmail();
+        account(email);
+        MobParkAccountManager home = logIn(email);
+        View pay = fragment(home, MobParkPayParkFragment.class).getView();
+        type(pay.findViewById(R.id.mobpark_number_card), newTicket());
+        pay.findViewById(R.id.mobpark_bt_consult_card).performClick();
+        new Instrumentation().callActivityOnSaveInstanceState(home, new Bundle()); // the user leaves before the answer
+        AppRun.waitFor("the ticket", () -> fragment(home, MobParkPaymentCardFragment.class) != null);
     }
 
     @Test

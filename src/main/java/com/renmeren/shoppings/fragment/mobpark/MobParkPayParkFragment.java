@@ -138,8 +138,9 @@ public class MobParkPayParkFragment extends Fragment {
                     MobPark.getInstance(getContext()).checkTicket(completeToken, qrCodeStringEncrypted, new MobParkManager.IGetCheckTicket() {
                         @Override
                         public void getCheckTicket(TicketContent ticketContent) {
-                            // The callback can arrive after the fragment has left its activity.
-                            // The keyboard is hidden only while an activity is attached.
+                            // The callback can arrive after the fragment has left its activity,
+                            // and the ticket is then dropped.
+                            if (!isAdded()) return;
                             if (getActivity() != null) {
                                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                                 imm.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getRootView().getWindowToken(), 0); // to hide keyboard after click botton
@@ -155,8 +156,10 @@ public class MobParkPayParkFragment extends Fragment {
                             FragmentTransaction transaction = getFragmentManager().beginTransaction();
                             transaction.replace(R.id.container_pay_park, fragment, MobParkPaymentCardFragment.getTAG());
                             // Back navigation from the payment screen returns to this fragment.
+                            // The activity may have saved its state already (it is stopped), so
+                            // the change is allowed to be lost with that state.
                             transaction.addToBackStack(TAG);
-                            transaction.commit();
+                            transaction.commitAllowingStateLoss();
                         }
                     }, new MobParkManager.onFailure() {
                         @Override
@@ -254,6 +257,7 @@ public class MobParkPayParkFragment extends Fragment {
                     numberCardPark = qrCodeData;
                 }else{
                     Toast.makeText(getContext(), "Ocorreu um erro na tentativa de ler o código", Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 SharedPreferences prefs = getActivity().getSharedPreferences("preferences", Context.MODE_PRIVATE);
                 String token = prefs.getString("token", "");
@@ -261,8 +265,7 @@ public class MobParkPayParkFragment extends Fragment {
                 String userToken = prefs.getString("userToken", "");
                 String completeToken = tokenType + " " + token;
 
-                // Built from qrCodeData rather than numberCardPark. In the error branch above,
-                // qrCodeData is still the raw scan, and the request is sent anyway.
+                // Built from qrCodeData, which here holds the same six characters as numberCardPark.
                 String qrCodeString = "appKey=" + getContext().getString(R.string.appKey) + "&userToken=" + userToken + "&idTicket=" +    qrCodeData;
                 try {
                     qrCodeStringEncrypted = ManagerRSA.encryptData(qrCodeString, ManagerRSA.getKeyPublic(getContext()));
@@ -281,6 +284,9 @@ public class MobParkPayParkFragment extends Fragment {
                 MobPark.getInstance(getContext()).checkTicket(completeToken, qrCodeStringEncrypted, new MobParkManager.IGetCheckTicket() {
                     @Override
                     public void getCheckTicket(TicketContent ticketContent) {
+                        // As in the typed-number path: dropped once the fragment has left its
+                        // activity, committed allowing state loss.
+                        if (!isAdded()) return;
                         String parkPrice = ticketContent.getDebitValue();
                         String dateHour = ticketContent.getDateTimeEntry();
                         String limitDateHour = ticketContent.getDateTimeLimit();
@@ -293,7 +299,7 @@ public class MobParkPayParkFragment extends Fragment {
                         FragmentTransaction transaction = getFragmentManager().beginTransaction();
                         transaction.replace(R.id.container_pay_park, fragment, MobParkPaymentCardFragment.getTAG());
                         transaction.addToBackStack(TAG);
-                        transaction.commit();
+                        transaction.commitAllowingStateLoss();
                     }
                 }, new MobParkManager.onFailure() {
                     @Override
@@ -347,9 +353,9 @@ public class MobParkPayParkFragment extends Fragment {
                         dialog.dismiss();
                     }
                 });
-        // Showing a dialog over a finishing activity would fail, so the error is dropped in that
-        // case.
-        if (!getActivity().isFinishing()) {
+        // Showing a dialog over a finishing activity, or with none, would fail, so the error is
+        // dropped in that case.
+        if (getActivity() != null && !getActivity().isFinishing()) {
             alertDialog.show();
         }
     }
