@@ -242,9 +242,11 @@ public class MobParkHistoricFragment extends Fragment {
 
 
     /**
-     * Shows the message in a one-button alert. Nothing is shown if the activity is finishing.
+     * Shows the message in a one-button alert. Nothing is shown if the fragment has left its
+     * activity (the request can fail after the user left) or the activity is finishing.
      */
     public void errorAlert(String error) {
+        if (getActivity() == null) return;
 
         AlertDialog deleteError = new AlertDialog.Builder(getContext()).create();
         deleteError.setTitle("MobPark History Payment");
