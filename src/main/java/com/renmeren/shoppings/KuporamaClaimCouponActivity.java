@@ -246,9 +246,9 @@ public class KuporamaClaimCouponActivity extends AppCompatActivity implements Co
             @Override
             public void onClick(View v) {
                 ConfigAccessibilityManager.getInstance(KuporamaClaimCouponActivity.this).feedbackClickContext(v);
-                // This reads selectedCoupon, which is null if the button is tapped before the
-                // coupon has loaded.
-                shareCoupon(selectedCoupon.getDescription(), selectedCoupon.getImage().getUrl());
+                // selectedCoupon is null until the coupon has loaded, and the tap then does nothing.
+                if (selectedCoupon != null)
+                    shareCoupon(selectedCoupon.getDescription(), selectedCoupon.getImage().getUrl());
             }
         });
 
@@ -263,36 +263,40 @@ public class KuporamaClaimCouponActivity extends AppCompatActivity implements Co
     }
 
     //Inicio do funcionamento do compartilhamento do cupom
-    private void shareCoupon(String description, String imageUrl){
-        // The image is downloaded before the permission check, so it is fetched even when the
-        // permission is missing. It is null if the download throws IOException.
-        Bitmap imagem = getBitmapFromURL(imageUrl);
+    private void shareCoupon(final String description, final String imageUrl){
+        // The image is downloaded on a thread of its own, before the permission check, so it is
+        // fetched even when the permission is missing; the share goes on on the UI thread. It is
+        // null if the download throws IOException.
+        new Thread(() -> {
+            final Bitmap imagem = getBitmapFromURL(imageUrl);
+            runOnUiThread(() -> {
+                if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
+                        PackageManager.PERMISSION_GRANTED) {
 
-        if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
-                PackageManager.PERMISSION_GRANTED) {
+                    Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, description);
+                    String path = MediaStore.Images.Media.insertImage(getContentResolver(), imagem, "", null);
+                    if (path != null)
+                        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
+                    shareIntent.setType("image/*");
+                    startActivity(Intent.createChooser(shareIntent, "Compartilhar Cupom via..."));
 
-            Intent shareIntent = new Intent(Intent.ACTION_SEND);
-            shareIntent.putExtra(Intent.EXTRA_TEXT, description);
-            String path = MediaStore.Images.Media.insertImage(getContentResolver(), imagem, "", null);
-            if (path != null)
-                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
-            shareIntent.setType("image/*");
-            startActivity(Intent.createChooser(shareIntent, "Compartilhar Cupom via..."));
+                } else {
 
-        } else {
+                    // Uses request code 1, as the login flow does, but permission results arrive
+                    // in onRequestPermissionsResult rather than onActivityResult, so the two do
+                    // not mix. The share is not sent in this branch.
+                    ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
 
-            // Uses request code 1, as the login flow does, but permission results arrive in
-            // onRequestPermissionsResult rather than onActivityResult, so the two do not mix. The
-            // share is not sent in this branch.
-            ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
-
-        }
+                }
+            });
+        }).start();
     }
     //Downloading the image
     public static Bitmap getBitmapFromURL(String src) {
-        // Relaxes the thread policy so the download below can run on the calling thread, which is
-        // the UI thread when reached from the share button. The relaxed policy stays in place for
-        // that thread afterwards.
+        // Relaxes the thread policy so the download below can run on the calling thread (the
+        // share button's own thread). The relaxed policy stays in place for that thread
+        // afterwards.
         if (android.os.Build.VERSION.SDK_INT>android.os.Build.VERSION_CODES.GINGERBREAD)
         {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();

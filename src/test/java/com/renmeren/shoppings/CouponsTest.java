@@ -29,6 +29,7 @@ import com.parse.ParseCloud;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.renmeren.shoppings.fragment.cupom.CouponListFragment;
+import com.renmeren.shoppings.parser.Kuporama;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -222,6 +223,19 @@ public class CouponsTest {
         TextView description = claim.findViewById(R.id.KUPORAMA_CLAIM_COUPON_DESCRIPTION_TEXT);
         AppRun.waitFor("the coupon", () -> description.getText().length() > 0);
         assertEquals(View.GONE, claim.findViewById(R.id.KUPORAMA_CLAIM_COUPON_ACCEPT_BUTTON).getVisibility());
+    }
+
+    // share tapped before the coupon has come (nothing cached) does nothing, and the coupon then shows
+    @Test
+    public void shareBeforeTheCouponHasComeDoesNothing() {
+        KuporamaCouponListsActivity home = CouponScreens.fromDrawer().get();
+        cell(coupons(home), SUMMER).performClick();
+        Kuporama.getInstance().expireData(false, true);
+        KuporamaClaimCouponActivity claim = AppRun.open(home, KuporamaClaimCouponActivity.class);
+        claim.findViewById(R.id.KUPORAMA_TOOLBAR_SAVE_IMAGE).performClick();
+        TextView description = claim.findViewById(R.id.KUPORAMA_CLAIM_COUPON_DESCRIPTION_TEXT);
+        AppRun.waitFor("the coupon", () -> description.getText().length() > 0);
+        assertEquals(SUMMER, description.getText().toString());
     }
 
     // a coupon the user claimed before (elsewhere) is claimed again after logging in here
