@@ -334,10 +334,11 @@ public class KuporamaEditAccountActivity extends KuporamaToolbarActivity impleme
         // state.
         final boolean[] selectedList = new boolean[names.size()];
 
-        // Every current interest is expected to be among names. indexOf returns -1 for one that
-        // isn't, and selectedList[-1] then throws.
+        // An interest whose category is no longer among names (indexOf gives -1) is left
+        // unchecked, so it is dropped if the user confirms the dialog.
         for(String interest : interestsList) {
             int index = names.indexOf(interest);
+            if (index < 0) continue;
             selectedList[index] = true;
             mSelectedItems.add(index);
         }

@@ -214,6 +214,9 @@ public class CouponAccountTest {
     @Test
     public void editAccountSavesToTheServer() throws Exception {
         String email = CouponScreens.newUser()[0];
+        ParseUser.logIn(email, CouponScreens.PASSWORD).put("categories", Collections.singletonList("Loja que fechou")); // no store has it now
+        ParseUser.getCurrentUser().save();
+        ParseUser.logOut();
         ActivityController<KuporamaCouponListsActivity> home = CouponScreens.fromDrawer();
         CouponScreens.logIn(home, email);
         Constants.todasAsLojas.clear();
