@@ -723,7 +723,7 @@ public class KuporamaEditAccountActivity extends KuporamaToolbarActivity impleme
 
                 user = new User(kUserProfileNumber.getText().toString(),
                         kUserProfileEmail.getText().toString(),
-                        kUserProfilePassword.getText().toString() == null ?
+                        kUserProfilePassword.getText().toString().isEmpty() ?
                                 currentUser.getPassword() : kUserProfilePassword.getText().toString(),
                         kUserProfileName.getText().toString(),
                         kUserProfileCPF.getText().toString(),
@@ -743,7 +743,7 @@ public class KuporamaEditAccountActivity extends KuporamaToolbarActivity impleme
 
                 user = new User(kUserProfileNumber.getText().toString(),
                         kUserProfileEmail.getText().toString(),
-                        kUserProfilePassword.getText().toString() == null ?
+                        kUserProfilePassword.getText().toString().isEmpty() ?
                                 currentUser.getPassword() : kUserProfilePassword.getText().toString(),
                         kUserProfileName.getText().toString(),
                         kUserProfileCPF.getText().toString(),
@@ -805,8 +805,9 @@ public class KuporamaEditAccountActivity extends KuporamaToolbarActivity impleme
         }
 
         // This pattern allows only letters and digits, at least 8 of them, with at least one
-        // lowercase, one uppercase and one digit. "Abcdef12" passes; "abcdef12" fails.
-        if (!kUserProfilePassword.getText().toString().matches("^(?=.*[a-z])(?=.*[A-Z])(?=.*\\d)[a-zA-Z\\d]{8,}$") ){
+        // lowercase, one uppercase and one digit. "Abcdef12" passes; "abcdef12" fails. An empty
+        // field keeps the current password and is not checked.
+        if (kUserProfilePassword.getText().length() != 0 && !kUserProfilePassword.getText().toString().matches("^(?=.*[a-z])(?=.*[A-Z])(?=.*\\d)[a-zA-Z\\d]{8,}$") ){
 
             errorList.add("\n - Senhas devem ser formadas com pelo menos uma letra maiúscula, uma letra minúscula e um número");
             reRun.add(new Runnable() { @Override public void run() { applyError(PASSWORD); } });

@@ -255,6 +255,24 @@ public class CouponAccountTest {
         assertEquals(Collections.singletonList(interest), saved.getList("categories"));
     }
 
+    // with the password field left empty the account is saved and keeps its password
+    @Test
+    public void editAccountWithoutAPasswordKeepsIt() throws Exception {
+        String email = CouponScreens.newUser()[0];
+        ActivityController<KuporamaCouponListsActivity> home = CouponScreens.fromDrawer();
+        CouponScreens.logIn(home, email);
+        home.get().findViewById(R.id.KUPORAMA_TOOLBAR_USERINFO).performClick();
+        home.pause();
+        KuporamaEditAccountActivity edit = AppRun.open(home.get(), KuporamaEditAccountActivity.class);
+        EditText name = edit.findViewById(R.id.k_User_Profile_Name);
+        AppRun.waitFor("the account", () -> name.getText().length() > 0);
+        name.setText("Maria Souza");
+        Dialog before = ShadowDialog.getLatestDialog();
+        edit.findViewById(R.id.k_User_Profile_Update_Button).performClick();
+        assertEquals("Dados atualizados com sucesso!", nextDialog(before));
+        assertEquals("Maria Souza", ParseUser.logIn(email, CouponScreens.PASSWORD).getString("name"));
+    }
+
     @Test
     public void logOutFromTheAccount() throws Exception {
         String email = CouponScreens.newUser()[0];

@@ -540,8 +540,8 @@ public class Kuporama {
 	 * @param editAccountInterface
 	 */
 	public void updateCurrentUser(User update, final EditAccountInterface editAccountInterface) {
-		// The email also becomes the username. Null fields are left unchanged, except password,
-		// name and gender, which are always written.
+		// The email also becomes the username. Null fields are left unchanged, except name and
+		// gender, which are always written.
 		if(update.getEmail()!=null) {
 			ParseUser.getCurrentUser().put("email", update.getEmail());
 			ParseUser.getCurrentUser().setUsername(update.getEmail());
@@ -549,7 +549,7 @@ public class Kuporama {
 		if(update.getPhone()!=null) ParseUser.getCurrentUser().put("phone", update.getPhone());
 		if(update.getCPF()!=null) ParseUser.getCurrentUser().put("cpf_cnpj", update.getCPF());
 		if(update.getBirthday()!=null) ParseUser.getCurrentUser().put("birthday", update.getBirthday());
-		ParseUser.getCurrentUser().put("password", update.getPassword());
+		if(update.getPassword()!=null) ParseUser.getCurrentUser().put("password", update.getPassword());
 		if(update.getInterests()!=null) {
 			List<String> array = new LinkedList<String>();
 			for (String string : update.getInterests()) {
