@@ -889,12 +889,18 @@ public class KuporamaEditAccountActivity extends KuporamaToolbarActivity impleme
     }
 
     /**
-     * True only when one ping to google.com exits with code 0. This blocks the calling thread, and
-     * throws IOException if the process cannot start.
+     * True only when one ping to google.com exits with code 0. This blocks the calling thread, up
+     * to the 1 s the ping waits for its reply, and throws IOException if the process cannot start.
+     * The process is destroyed afterwards, which closes its streams.
      */
     public boolean isConnected() throws InterruptedException, IOException {
-        String command = "ping -c 1 google.com";
-        return Runtime.getRuntime().exec(command).waitFor() == 0;
+        String command = "ping -c 1 -W 1 google.com";
+        Process ping = Runtime.getRuntime().exec(command);
+        try {
+            return ping.waitFor() == 0;
+        } finally {
+            ping.destroy();
+        }
     }
 
     /**
