@@ -62,6 +62,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -107,9 +108,13 @@ public class ParkingPaymentTest {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
+    /** The last fragment of that type in the screen's manager or in a fragment's own (the sign-up's steps). */
     static <F extends Fragment> F fragment(FragmentActivity a, Class<F> type) {
         F last = null;
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) last = type.cast(f);
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) last = type.cast(f);
+            for (Fragment page : f.getChildFragmentManager().getFragments()) if (type.isInstance(page)) last = type.cast(page);
+        }
         return last;
     }
 
@@ -342,6 +347,21 @@ public class ParkingPaymentTest {
         AppRun.waitFor("the card", () -> cards.getCount() == 1);
         payment.findViewById(R.id.btn_conclude_payment).performClick();
         assertEquals(ticket, text(dialogWith(R.id.text_price_park_complete).getWindow().getDecorView(), R.id.text_number_card));
+    }
+
+    // the sign-up's first step goes on after the screen is recreated (a rotation)
+    @Test
+    public void signUpGoesOnAfterTheScreenIsRecreated() {
+        ActivityController<MobParkLoginOrCreateAccount> screen = Robolectric.buildActivity(MobParkLoginOrCreateAccount.class).setup();
+        screen.get().findViewById(R.id.button_create_acc).performClick();
+        idle();
+        MobParkLoginOrCreateAccount login = screen.recreate().get();
+        idle();
+        type(login.findViewById(R.id.kuporama_Create_Account_Email), newEmail());
+        type(login.findViewById(R.id.kuporama_Create_Account_Phone_Number), "81999990000");
+        login.findViewById(R.id.kuporama_Create_One_Next_Button).performClick();
+        ViewPager steps = login.findViewById(R.id.Kuporama_Create_Account_View_Pager);
+        AppRun.waitFor("step two", () -> steps.getCurrentItem() == 1);
     }
 
     @Test

@@ -55,13 +55,20 @@ public class MobParkCreateAccStepOne extends Fragment {
     private static Tracker mTracker;
 
     /**
-     * The interface is kept in a field, not in arguments, so it is present only on instances built
-     * here.
+     * The interface is kept in a field, not in arguments. An instance the system rebuilds through
+     * the default constructor takes it from its parent fragment in onAttach.
      */
     public static MobParkCreateAccStepOne newInstance(CreateAccountInterface createAccountInterface){
         MobParkCreateAccStepOne fragment = new MobParkCreateAccStepOne();
         fragment.createAccountInterface = createAccountInterface;
         return fragment;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (createAccountInterface == null)
+            createAccountInterface = (CreateAccountInterface) getParentFragment();
     }
 
     public static MobParkCreateAccStepOne getInstance(){

@@ -106,6 +106,13 @@ public class MobParkCreateAccStepTree extends Fragment {
         return fragment;
     }
 
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (createAccountInterface == null)
+            createAccountInterface = (CreateAccountInterface) getParentFragment();
+    }
+
     public static MobParkCreateAccStepTree getInstance() {
 
         return sInstance;

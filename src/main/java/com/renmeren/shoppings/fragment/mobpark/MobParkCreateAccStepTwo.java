@@ -72,6 +72,13 @@ public class MobParkCreateAccStepTwo extends Fragment implements UserInterface {
         fragment.createAccountInterface = createAccountInterface;
         return fragment;
     }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (createAccountInterface == null)
+            createAccountInterface = (CreateAccountInterface) getParentFragment();
+    }
     private static MobParkCreateAccStepTwo sInstance;
 
     public static MobParkCreateAccStepTwo getInstance() {

@@ -93,7 +93,7 @@ public class MobParkCreateAccountFragment extends Fragment implements CreateAcco
         mobparkCreateAccountStepOne = view.findViewById(R.id.Kuporama_Create_Account_Step_One);
         mobparkCreateAccountStepOneText = view.findViewById(R.id.Kuporama_Create_Account_Step_One_Text);
 
-        adapter = new MobParkCreateAccountViewPagerAdapter(getActivity().getSupportFragmentManager(), getActivity().getApplicationContext(), this);
+        adapter = new MobParkCreateAccountViewPagerAdapter(getChildFragmentManager(), getActivity().getApplicationContext(), this);
 
         // Pages can only be changed from code (toPage, back button, backFragment), so the step
         // indicator always follows onPageSelected.
