@@ -416,12 +416,12 @@ public class MobParkLoginOrCreateAccount extends AppCompatActivity implements Us
     }
 
     private void savePreferences(String userToken, String userRefreshToken, String email, String password) {
-        // Save the user's credentials and tokens. We need an Editor object to
-        // make changes.
+        // Save the user's e-mail and tokens. The password is not kept in the clear, and one kept
+        // before is removed. We need an Editor object to make changes.
         SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(PREF_UNAME, email);
-        editor.putString(PREF_PASSWORD, password);
+        editor.remove(PREF_PASSWORD);
 
         editor.putString("token", mToken);
         editor.putString("token_type", mToken_type);

@@ -65,6 +65,7 @@ public class CouponAccountTest {
         CouponScreens.logIn(login, email);
         assertEquals("Log-in realizado com sucesso.", ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        assertFalse(login.getSharedPreferences("preferences", 0).contains("Password")); // not kept in the clear
         home.resume();
         assertEquals("Cliente Teste", user.getText().toString());
         CouponScreens.cell(home.get().findViewById(R.id.KUPORAMA_COUPON_LIST_RECYCLERVIEW), "Café expresso em dobro");

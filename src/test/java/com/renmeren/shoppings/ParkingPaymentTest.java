@@ -274,6 +274,7 @@ public class ParkingPaymentTest {
         assertEquals(" PAGAR ", tab(home, 0).getText().toString());
         assertEquals("Autenticado com: " + email, text(fragment(home, MobParkPayParkFragment.class).getView(), R.id.mobpark_text_auth));
         assertEquals(email, home.getSharedPreferences("preferences", 0).getString("Username", null));
+        assertFalse(home.getSharedPreferences("preferences", 0).contains("Password")); // not kept in the clear
     }
 
     @Test
@@ -327,6 +328,7 @@ public class ParkingPaymentTest {
 
         MobParkAccountManager home = AppRun.open(login, MobParkAccountManager.class);
         assertEquals("Cartão cadastrado com sucesso.", toast("Cartão"));
+        assertFalse(home.getSharedPreferences("preferences", 0).contains("Password"));
         // the mall's user for that e-mail (cloud logIn) gets the sign-up's birthday
         AppRun.waitFor("the birthday saved", () -> {
             try {

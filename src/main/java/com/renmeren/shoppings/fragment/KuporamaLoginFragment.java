@@ -447,7 +447,8 @@ public class KuporamaLoginFragment extends Fragment implements UserInterface {
         PasswordValue = passwordEditText.getText().toString();
 
         editor.putString(PREF_UNAME, UnameValue);
-        editor.putString(PREF_PASSWORD, PasswordValue);
+        // The password is not kept in the clear; one an earlier version kept is removed.
+        editor.remove(PREF_PASSWORD);
 
         // Commit the edits!
         editor.commit();

@@ -564,7 +564,7 @@ public class MobParkCreateAccStepTree extends Fragment {
 
 
     /**
-     * Stores the account credentials and tokens.
+     * Stores the account e-mail and tokens; the password is not kept in the clear.
      *
      * @param token user token
      * @param refreshToken refresh token
@@ -574,7 +574,7 @@ public class MobParkCreateAccStepTree extends Fragment {
         SharedPreferences prefs = getActivity().getSharedPreferences("preferences", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("Username", createAccountInterface.getEmail());
-        editor.putString("Password", createAccountInterface.getPassword());
+        editor.remove("Password");
         editor.putString("token", mToken);
         editor.putString("token_type", mTokenType);
         editor.putString("userToken", token);

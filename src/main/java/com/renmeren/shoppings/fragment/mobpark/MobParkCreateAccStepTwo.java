@@ -316,7 +316,7 @@ public class MobParkCreateAccStepTwo extends Fragment implements UserInterface {
         SharedPreferences sharedPref = getActivity().getSharedPreferences("preferences", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
         editor.putString("Username", createAccountInterface.getEmail());
-        editor.putString("Password", createAccountInterface.getPassword());
+        editor.remove("Password"); // not kept in the clear
         editor.putString("token", mToken);
         editor.putBoolean("accessToken", mAccessToken);
         editor.putString("token_type", mTokenType);
