@@ -28,10 +28,14 @@ import com.parse.ParseUser;
 import com.renmeren.shoppings.fragment.EventosDetailFragment;
 import com.renmeren.shoppings.fragment.EventosFragment;
 import com.renmeren.shoppings.fragment.NewsFragment;
+import com.renmeren.shoppings.models.novidades.Novidade;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Collections;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -105,6 +109,15 @@ public class EventsNewsTest {
                 text(screen.getWindow().getDecorView(), R.id.news_detail_date));
         LinearLayout gallery = screen.findViewById(R.id.news_detail_gallery);
         assertEquals(1, gallery.getChildCount());
+    }
+
+    // a gallery picture whose link lacks "_large.jpg" is left out, and the news keeps the others
+    @Test
+    public void newsGalleryLeavesOutALinkWithoutTheLargeSuffix() throws Exception {
+        JSONObject json = new JSONObject().put("titulo", "T").put("texto_curto", "c").put("texto", "t").put("img_url", "n.png").put("id", 1)
+                .put("obj_news_gallery", new JSONArray().put(new JSONObject().put("img_large", "galeria/foto.jpg"))
+                        .put(new JSONObject().put("img_large", "galeria/outra_large.jpg")));
+        assertEquals(Collections.singletonList("galeria/outra"), new Novidade(json).getGaleria());
     }
 
     @Test

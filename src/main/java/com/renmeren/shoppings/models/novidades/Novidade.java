@@ -80,11 +80,11 @@ public class Novidade implements Serializable {
             for ( int i = 0; i < jsonGalery.length(); i++ ){
                 JSONObject jsonImageLarge = jsonGalery.getJSONObject(i);
 
-                // Each img_large must contain "_large.jpg", and only the text before it is stored,
-                // e.g. "x/foto_large.jpg" gives "x/foto".
+                // Only the text before "_large.jpg" is stored, e.g. "x/foto_large.jpg" gives
+                // "x/foto"; a link without it is left out.
                 String imgLinkLarge = jsonImageLarge.getString("img_large");
                 int index = imgLinkLarge.indexOf("_large.jpg");
-                galeryImages.add(imgLinkLarge.substring(0, index));
+                if (index >= 0) galeryImages.add(imgLinkLarge.substring(0, index));
             }
 
             Date dtPublicacaoDate = null;
