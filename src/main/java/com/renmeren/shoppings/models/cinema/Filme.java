@@ -96,6 +96,7 @@ public class Filme implements Serializable, Comparable<Filme> {
 		this.sinopse = sinopse;
 		this.idadeCensura = idadeCensura;
 		this.pais = pais;
+		setCodigoParceiroLegendado(codigoParceiroLegendado);
 		this.descricaoTrailer = descricaoTrailer;
 		this.urlTrailer = urlTrailer;
 		this.duracao = duracao;
