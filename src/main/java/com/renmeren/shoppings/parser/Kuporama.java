@@ -23,9 +23,6 @@ import com.parse.ParseQuery;
 import com.parse.ParseUser;
 import com.parse.SaveCallback;
 
-import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -631,7 +628,7 @@ public class Kuporama {
 	 */
 	public boolean isInternetAvailable(Context context) { 
 	    // Every caller runs on the main thread, where Android refuses network access, so this
-	    // checks for an active network only and leaves the HTTP probe (connectGoogle) out.
+	    // checks for an active network only, with no HTTP probe.
 	    return isNetworkAvailable(context); 
 	} 
 	/**
@@ -644,29 +641,4 @@ public class Kuporama {
 		 // Only checks that an active network exists, not that it reaches the internet.
 		 return connM.getActiveNetworkInfo() != null;
 	}
-
-	/**
-	 * Tests internet over google HTTP Call 
-	 * @return
-	 */
-	public static boolean connectGoogle() { 
-	    boolean ret = false; 
-	    HttpURLConnection cnx = null;
-	    try { 
-	      cnx = (HttpURLConnection)(new URL("https://www.google.com")).openConnection();
-	      cnx.setRequestProperty("User-Agent", "Test"); 
-	      cnx.setRequestProperty("Connection", "close"); 
-	      // Connect and read timeouts are 10000 ms each. Any IOException or non-200
-	      // response counts as unreachable.
-	      cnx.setConnectTimeout(10000); 
-	      cnx.setReadTimeout(10000); 
-	      cnx.connect(); 
-	      ret = ( 200 == cnx.getResponseCode() ); 
-	    } 
-	    catch (IOException e) { } 
-	    finally {
-	      if(cnx != null) cnx.disconnect();
-	    }
-	    return ret; 
-	} 
 }
