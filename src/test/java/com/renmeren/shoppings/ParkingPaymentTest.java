@@ -45,6 +45,7 @@ import com.renmeren.shoppings.fragment.mobpark.MobParkPayParkFragment;
 import com.renmeren.shoppings.fragment.mobpark.MobParkPaymentCardFragment;
 import com.renmeren.shoppings.fragment.mobpark.MobParkTermsOfUse;
 import com.renmeren.shoppings.models.mobpark.CreditCardManager;
+import com.renmeren.shoppings.models.mobpark.PayPaymentObject;
 import com.renmeren.shoppings.parser.MobPark;
 import com.renmeren.shoppings.util.ManagerRSA;
 import com.renmeren.shoppings.util.MobParkManager;
@@ -427,6 +428,20 @@ public class ParkingPaymentTest {
         pay.findViewById(R.id.mobpark_bt_consult_card).performClick();
         new Instrumentation().callActivityOnSaveInstanceState(home, new Bundle()); // the user leaves before the answer
         AppRun.waitFor("the ticket", () -> fragment(home, MobParkPaymentCardFragment.class) != null);
+    }
+
+    @Test
+    public void aTicketMistakeAnsweredAfterTheScreenClosedIsDropped() {
+        String email = newEmail();
+        account(email);
+        MobParkAccountManager home = logIn(email);
+        View pay = fragment(home, MobParkPayParkFragment.class).getView();
+        type(pay.findViewById(R.id.mobpark_number_card), "123");
+        PayPaymentObject.getmInstance().setTicketContent(null);
+        pay.findViewById(R.id.mobpark_bt_consult_card).performClick();
+        new Instrumentation().callActivityOnDestroy(home); // the user closes the screen before the answer
+        AppRun.waitFor("the answer", () -> PayPaymentObject.getmInstance().getTicketContent() != null);
+        assertNull(lastAlert(home));
     }
 
     @Test
